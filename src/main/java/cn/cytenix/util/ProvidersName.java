@@ -1,0 +1,8 @@
+package cn.cytenix.util;
+
+/**
+ * China Mobile, China Unicom, China Telecom, or unknown.
+ */
+public enum ProvidersName {
+	CMCC, CUCC, CTCC, UNKNOWN
+}

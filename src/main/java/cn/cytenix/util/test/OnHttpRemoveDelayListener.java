@@ -1,0 +1,32 @@
+package cn.cytenix.util.test;
+
+/**
+ * 网页测试监听接口
+ * 
+ */
+public interface OnHttpRemoveDelayListener {
+	/**
+	 * 结束
+	 * 
+	 * @param downloadfilesize
+	 *            文件大小
+	 * @param avgspeed
+	 *            平均速度
+	 * @param maxspeed
+	 *            最大速度
+	 * @param loadfilecount
+	 *            线程数
+	 * @param inittimes
+	 *            初拨时间
+	 */
+	public void OnFinish(long downloadfilesize, int avgspeed, int maxspeed,
+			int loadfilecount, float inittimes);
+
+	/**
+	 * 测试过程反馈
+	 * 
+	 * @param speed
+	 *            速度
+	 */
+	public void OnSpeedListen(int speed);
+}
