@@ -1,5 +1,6 @@
 package cn.cytenix.netrecord.bj;
 
+import cn.cytenix.netrecord.base.R;
 import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import cn.cytenix.netrecord.bj.R;
+import cn.cytenix.netrecord.base.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import cn.cytenix.netrecord.bj.R;
+import cn.cytenix.netrecord.base.R;
 import cn.cytenix.netrecord.ui.IToast;
 import cn.cytenix.netrecord.voice.VoiceTestReport;
 import cn.cytenix.netrecord.voice.VoiceTestWithMap;
