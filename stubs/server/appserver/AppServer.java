@@ -1,0 +1,118 @@
+/*
+ * Stands in for the app's server, which can't be had here: a small working replacement on localhost
+ * (com.sun.net.httpserver). Each area of the app registers its paths in a class of its own in this package
+ * (see AREAS); the app finds the server through R.string.server_host_release(2).
+ */
+package appserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+
+public final class AppServer {
+	/** The port named by R.string.server_host_release and server_host_release2. */
+	public static final int PORT = 18080;
+	/** The classes that register the paths of each area: a static register(AppServer) each; absent ones are skipped. */
+	private static final String[] AREAS = { "CoreRoutes", "SpeedRoutes", "VoiceRoutes", "OneKeyRoutes", "ScenesRoutes",
+			"MapRoutes", "WlanRoutes", "JkRoutes" };
+
+	private static AppServer instance;
+
+	private final HttpServer http;
+	private final Map<String, Route> routes = new ConcurrentHashMap<>();
+	/** What the server keeps: users, uploads, files. */
+	public final Store store = new Store();
+
+	/** Starts the server once and returns it; later calls return the running one. */
+	public static synchronized AppServer start() throws IOException {
+		if (instance == null) {
+			instance = new AppServer();
+		}
+		return instance;
+	}
+
+	private AppServer() throws IOException {
+		for (String area : AREAS) {
+			try {
+				Class.forName("appserver." + area).getMethod("register", AppServer.class).invoke(null, this);
+			} catch (ClassNotFoundException e) {
+				// that area has no paths yet
+			} catch (ReflectiveOperationException e) {
+				throw new IllegalStateException(area, e);
+			}
+		}
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 50);
+		http.createContext("/", this::serve);
+		http.setExecutor(Executors.newCachedThreadPool(r -> {
+			Thread t = new Thread(r, "appserver");
+			t.setDaemon(true);
+			return t;
+		}));
+		http.start();
+	}
+
+	/** Answers path (as the app writes it, e.g. "/login/LoginAction.aspx") with route. */
+	public void route(String path, Route route) {
+		routes.put(path.toLowerCase(), route);
+	}
+
+	/** "http://127.0.0.1:PORT" + path: for targets the server itself serves (downloads, uploads, pages). */
+	public static String url(String path) {
+		return "http://127.0.0.1:" + PORT + path;
+	}
+
+	private void serve(HttpExchange ex) throws IOException {
+		try {
+			Request req = new Request(ex);
+			Route route = routes.get(req.path.toLowerCase());
+			if (route == null) {
+				send(ex, 404, "not found".getBytes(StandardCharsets.UTF_8), "text/plain");
+				return;
+			}
+			Object reply = route.handle(req);
+			if (reply instanceof Reply) {
+				Reply r = (Reply) reply;
+				send(ex, r.status, r.body, r.contentType);
+			} else if (reply instanceof byte[]) {
+				send(ex, 200, (byte[]) reply, "application/octet-stream");
+			} else {
+				send(ex, 200, String.valueOf(reply).getBytes(StandardCharsets.UTF_8), "text/plain;charset=UTF-8");
+			}
+		} catch (Exception e) {
+			send(ex, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8), "text/plain");
+		}
+	}
+
+	private static void send(HttpExchange ex, int status, byte[] body, String type) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
+		try (OutputStream out = ex.getResponseBody()) {
+			out.write(body);
+		}
+	}
+
+	/** What a route answers: a String (one line of JSON or text), a byte[] or a Reply. */
+	public interface Route {
+		Object handle(Request req) throws Exception;
+	}
+
+	/** A reply with its own status and content type. */
+	public static final class Reply {
+		final int status;
+		final byte[] body;
+		final String contentType;
+
+		public Reply(int status, byte[] body, String contentType) {
+			this.status = status;
+			this.body = body;
+			this.contentType = contentType;
+		}
+	}
+}
