@@ -3,7 +3,7 @@ package cn.cytenix.netrecord.ui;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
-import android.telephony.TelephonyManager;
+import android.telecom.TelecomManager;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -14,9 +14,6 @@ import android.widget.TextView;
 import cn.cytenix.netrecord.base.R;
 import cn.cytenix.util.MyLog;
 
-import com.android.internal.telephony.ITelephony;
-
-import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
@@ -137,14 +134,9 @@ public class VoiceTestFloatView2 extends RelativeLayout {
 			@Override
 			public void onClick(View v) {
 				try {
-					// 通过反射取得ITelephony接口来挂断电话
-					TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(context.TELEPHONY_SERVICE); 
-					// getITelephony is a hidden TelephonyManager method, reached through
-					// reflection; any failure is caught and only logged, leaving the call up.
-					Method m = TelephonyManager.class.getDeclaredMethod ("getITelephony");
-					m.setAccessible(true);
-					ITelephony telephonyService =  (ITelephony)m.invoke(telephonyManager);
-					telephonyService.endCall();
+					// 通过TelecomManager挂断电话; any failure is caught and only logged, leaving the
+					// call up.
+					((TelecomManager) context.getSystemService(Context.TELECOM_SERVICE)).endCall();
 
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.os.SystemClock;
+import android.telecom.TelecomManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
@@ -25,9 +26,6 @@ import cn.cytenix.netrecord.ui.VoiceTestFloatView2;
 import cn.cytenix.util.DateTimeUtil;
 import cn.cytenix.util.MyLog;
 
-import com.android.internal.telephony.ITelephony;
-
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -182,12 +180,7 @@ public class VoiceTestService extends Service {
 		// removed.
 		if (telephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE) {
 			try {
-				Method m = TelephonyManager.class
-						.getDeclaredMethod("getITelephony");
-				m.setAccessible(true);
-				ITelephony telephonyService = (ITelephony) m
-						.invoke(telephonyManager);
-				telephonyService.endCall();
+				((TelecomManager) getSystemService(Context.TELECOM_SERVICE)).endCall();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -296,13 +289,7 @@ public class VoiceTestService extends Service {
 								
 								if (lastCallState != TelephonyManager.CALL_STATE_IDLE) {
 									try {
-
-										Method m = TelephonyManager.class
-												.getDeclaredMethod("getITelephony");
-										m.setAccessible(true);
-										ITelephony telephonyService = (ITelephony) m
-												.invoke(telephonyManager);
-										telephonyService.endCall();
+										((TelecomManager) getSystemService(Context.TELECOM_SERVICE)).endCall();
 									} catch (Exception e) {
 										e.printStackTrace();
 									}

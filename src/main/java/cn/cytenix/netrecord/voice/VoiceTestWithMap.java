@@ -268,7 +268,7 @@ public class VoiceTestWithMap extends BaseActivity implements View.OnClickListen
         tv_title.setText( showName );
 
         acquisitionFrequency = sp_test_config.getInt( "ACQUISITION_FREQUENCY",
-                                                      getResources().getInteger( R.integer.voice_acquisition_frequency_default ) );
+                                                      getResources().getInteger( R.integer.voice_acquisition_frequency_default ) * 1000 );
         MyLog.d( "voice", "采集频率" + acquisitionFrequency );
         // If the stored frequency matches none of the options, the label is left unchanged.
         for ( int i = 0; i < afInt.length; i++ )
@@ -641,8 +641,8 @@ public class VoiceTestWithMap extends BaseActivity implements View.OnClickListen
 
         // The duration setting is stored in seconds, so it is multiplied by 1000 here; for example
         // 1800 becomes 1800000 ms. The frequency setting is already stored in milliseconds, and
-        // the "* 1000" applies only to the resource fallback default when no preference has been
-        // saved.
+        // the "* 1000" applies only to the resource fallback default (in seconds) when no
+        // preference has been saved, as in init.
         vt = new VoiceTest( this,
                             telephone,
                             sp_test_config.getInt( "ACQUISITION_LENGTH",

@@ -12,6 +12,7 @@ import android.os.Binder;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.telecom.TelecomManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
@@ -30,9 +31,6 @@ import cn.cytenix.util.PhoneInfoUtil;
 import cn.cytenix.util.ProvinceLacInfo;
 import cn.cytenix.util.R;
 
-import com.android.internal.telephony.ITelephony;
-
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -304,18 +302,12 @@ public class VoiceService extends Service {
 	}
 
 	/**
-	 * getITelephony is hidden, so it is reached by reflection. Any failure is thrown to the
-	 * caller, and every caller here catches it.
+	 * Ends the call through TelecomManager. Any failure is thrown to the caller, and every caller
+	 * here catches it.
 	 */
 	private void stopCall() throws Exception {// 停止通话
 
-		Method method = TelephonyManager.class.getDeclaredMethod("getITelephony");// 获取隐藏的getITelephony方法
-
-		method.setAccessible(true);// 消除访问修饰符
-
-		ITelephony telephonyService = (ITelephony) method.invoke(mTelephonyManager);// 取得ITelephony实例
-
-		telephonyService.endCall();
+		((TelecomManager) getSystemService(Context.TELECOM_SERVICE)).endCall();
 
 	}
  
