@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.telephony.CellLocation;
 import android.telephony.SignalStrength;
+import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.telephony.cdma.CdmaCellLocation;
 import android.telephony.gsm.GsmCellLocation;
@@ -1070,14 +1071,14 @@ public class PhoneInfoUtil {
 		boolean isAnswerRingingCall = false;
 		try {
 			TelephonyManager phoneManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-			ITelephony phoneService = getITelephony(phoneManager);
-			// The method is checked for among the public methods of ITelephony before each call.
-			if (PhoneInfoUtil.containMethod(ITelephony.class, "silenceRinger")) {
+			TelecomManager phoneService = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
+			// The method is checked for among the public methods of TelecomManager before each call.
+			if (PhoneInfoUtil.containMethod(TelecomManager.class, "silenceRinger")) {
 				phoneService.silenceRinger();
 			}
 
-			if (PhoneInfoUtil.containMethod(ITelephony.class, "answerRingingCall")) {
-				phoneService.answerRingingCall();
+			if (PhoneInfoUtil.containMethod(TelecomManager.class, "acceptRingingCall")) {
+				phoneService.acceptRingingCall();
 				isAnswerRingingCall = true;
 			}
 		} catch (Exception e) {

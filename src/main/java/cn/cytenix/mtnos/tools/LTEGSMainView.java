@@ -7,6 +7,7 @@ import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import cn.cytenix.netrecord.base.BaseActivity;
 import cn.cytenix.netrecord.base.R;
 
 public class LTEGSMainView extends BaseActivity{

@@ -11,6 +11,7 @@ import android.widget.ImageButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import cn.cytenix.netrecord.base.BaseActivity;
 import cn.cytenix.netrecord.base.R;
 
 import java.math.BigDecimal;

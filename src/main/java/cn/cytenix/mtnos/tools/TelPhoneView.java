@@ -21,6 +21,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import cn.cytenix.netrecord.base.BaseActivity;
 import cn.cytenix.netrecord.base.R;
 import cn.cytenix.util.DateTimeUtil;
 import cn.cytenix.util.MtnosHttpHandler;

@@ -17,7 +17,7 @@ import android.os.SystemProperties;
 import android.util.Log;
 
 import cn.cytenix.util.MyLog;
-import cn.cytenix.util.PhoneUFV;
+import cn.cytenix.netrecord.base.PhoneUFV;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
