@@ -16,7 +16,7 @@ public class PhoneUFV
 	private int cpid;//CPID
 	private String uarfcn ;//uarfcn
 	private String networktype;
-	private PhoneUFV phoneUFV;
+	private static PhoneUFV phoneUFV;
 	public PhoneUFV getPhoneUFV()
 	{
 		return phoneUFV;
@@ -74,10 +74,9 @@ public class PhoneUFV
 		this.cid = cid;
 	}
 	/**
-	 * Lazily creates and caches a nested PhoneUFV in this instance, not a shared static one; each
-	 * holder returns its own child, and repeated calls return the same child.
+	 * Lazily creates the one shared PhoneUFV; repeated calls return the same instance.
 	 */
-	public PhoneUFV getInstance() 
+	public static PhoneUFV getInstance() 
 	{
 		
 		// 如果第一次被调用，则生成一个新

@@ -95,10 +95,10 @@ public class DefaultService extends Service {
                                 String mLaccode = mStrings[4].substring(mStrings[4].indexOf("LAC:") + 4, mStrings[4].indexOf(",")).trim();
                                 phoneUFV.setNetworktype(networktype);
                                 phoneUFV.setUarfcn(uarfcn);
-                                phoneUFV.setCpid(cpid);
+                                phoneUFV.setCpid(Integer.parseInt(cpid));
                                 phoneUFV.setCid(mCellId);
                                 phoneUFV.setLac(mLaccode);
-                                phoneUFV.setRscp(rscp);
+                                phoneUFV.setRscp(Integer.parseInt(rscp));
                             }
                         }
                     }
