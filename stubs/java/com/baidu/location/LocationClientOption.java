@@ -1,0 +1,52 @@
+// Stand-in for the Baidu location SDK (served by no registry): only the members this app calls.
+package com.baidu.location;
+
+/**
+ * What LocationClient asks for: the coordinate type of its fixes ("bd09ll", "gcj02" or
+ * "wgs84"; gcj02 when unset), the interval between fixes in ms (below 1000: one fix per
+ * request), and whether GPS may be used.
+ */
+public class LocationClientOption {
+	private String coorType = "gcj02";
+	private int scanSpan;
+	private boolean openGps;
+	private int priority;
+	private String addrType;
+	private boolean disableCache;
+
+	public void setCoorType(String coorType) {
+		this.coorType = coorType;
+	}
+
+	public String getCoorType() {
+		return coorType;
+	}
+
+	public void setScanSpan(int scanSpan) {
+		this.scanSpan = scanSpan;
+	}
+
+	public int getScanSpan() {
+		return scanSpan;
+	}
+
+	public void setOpenGps(boolean openGps) {
+		this.openGps = openGps;
+	}
+
+	public boolean isOpenGps() {
+		return openGps;
+	}
+
+	public void setPriority(int priority) {
+		this.priority = priority;
+	}
+
+	public void setAddrType(String addrType) {
+		this.addrType = addrType;
+	}
+
+	public void disableCache(boolean disableCache) {
+		this.disableCache = disableCache;
+	}
+}
