@@ -12,7 +12,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
@@ -27,6 +30,8 @@ public final class AppServer {
 
 	private final HttpServer http;
 	private final Map<String, Route> routes = new ConcurrentHashMap<>();
+	/** Paths whose request body the route reads itself from Request.stream (large uploads). */
+	private final Set<String> streamed = ConcurrentHashMap.newKeySet();
 	/** What the server keeps: users, uploads, files. */
 	public final Store store = new Store();
 
@@ -63,30 +68,59 @@ public final class AppServer {
 		routes.put(path.toLowerCase(), route);
 	}
 
+	/** Like route, but the body is left unread for the route to take from Request.stream. */
+	public void streamRoute(String path, Route route) {
+		streamed.add(path.toLowerCase());
+		route(path, route);
+	}
+
+	/** The text of a data file under stubs/server/data (e.g. "core/config.json"), read from the project root. */
+	public static String data(String path) throws IOException {
+		return new String(Files.readAllBytes(Paths.get("stubs/server/data", path)), StandardCharsets.UTF_8);
+	}
+
 	/** "http://127.0.0.1:PORT" + path: for targets the server itself serves (downloads, uploads, pages). */
 	public static String url(String path) {
 		return "http://127.0.0.1:" + PORT + path;
 	}
 
 	private void serve(HttpExchange ex) throws IOException {
+		String path = ex.getRequestURI().getPath().toLowerCase();
+		Route route = routes.get(path);
+		int status = 200;
+		byte[] body;
+		String type;
 		try {
-			Request req = new Request(ex);
-			Route route = routes.get(req.path.toLowerCase());
 			if (route == null) {
-				send(ex, 404, "not found".getBytes(StandardCharsets.UTF_8), "text/plain");
-				return;
-			}
-			Object reply = route.handle(req);
-			if (reply instanceof Reply) {
-				Reply r = (Reply) reply;
-				send(ex, r.status, r.body, r.contentType);
-			} else if (reply instanceof byte[]) {
-				send(ex, 200, (byte[]) reply, "application/octet-stream");
+				status = 404;
+				body = "not found".getBytes(StandardCharsets.UTF_8);
+				type = "text/plain";
 			} else {
-				send(ex, 200, String.valueOf(reply).getBytes(StandardCharsets.UTF_8), "text/plain;charset=UTF-8");
+				Object reply = route.handle(new Request(ex, !streamed.contains(path)));
+				if (reply instanceof Reply) {
+					Reply r = (Reply) reply;
+					status = r.status;
+					body = r.body;
+					type = r.contentType;
+				} else if (reply instanceof byte[]) {
+					body = (byte[]) reply;
+					type = "application/octet-stream";
+				} else {
+					body = String.valueOf(reply).getBytes(StandardCharsets.UTF_8);
+					type = "text/plain;charset=UTF-8";
+				}
 			}
 		} catch (Exception e) {
-			send(ex, 500, String.valueOf(e).getBytes(StandardCharsets.UTF_8), "text/plain");
+			status = 500;
+			body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
+			type = "text/plain";
+		}
+		try {
+			send(ex, status, body, type);
+		} catch (IOException e) {
+			// the client went away before the whole reply (a speed test cuts its downloads short)
+		} finally {
+			ex.close();
 		}
 	}
 

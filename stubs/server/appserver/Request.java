@@ -1,6 +1,8 @@
 /*
  * Part of the stand-in for the app's server: one request, its form fields whether sent as a form, as a
  * gzip-compressed form without Content-Encoding (the upload queue's type 1), as multipart or in the query.
+ * A form value the app writes as raw JSON (the upload queue's "reqJSONStr={...}") is taken whole, up to its
+ * closing bracket, whatever '&' or '%' it holds.
  */
 package appserver;
 
@@ -25,17 +27,22 @@ public final class Request {
 	public final Map<String, String> form = new LinkedHashMap<>();
 	/** Multipart file parts: file name to content. */
 	public final Map<String, byte[]> files = new LinkedHashMap<>();
+	/** The unread body, for a route registered with AppServer.streamRoute (body is then empty). */
+	public final InputStream stream;
 
-	Request(HttpExchange ex) throws IOException {
+	Request(HttpExchange ex, boolean readBody) throws IOException {
 		path = ex.getRequestURI().getPath();
 		method = ex.getRequestMethod();
 		remoteAddress = ex.getRemoteAddress().getAddress().getHostAddress();
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		contentType = type == null ? "" : type;
-		byte[] raw;
-		try (InputStream in = ex.getRequestBody()) {
-			raw = in.readAllBytes();
+		byte[] raw = new byte[0];
+		if (readBody) {
+			try (InputStream in = ex.getRequestBody()) {
+				raw = in.readAllBytes();
+			}
 		}
+		stream = readBody ? null : ex.getRequestBody();
 		if (raw.length > 1 && (raw[0] & 0xff) == 0x1f && (raw[1] & 0xff) == 0x8b) {
 			try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(raw))) {
 				raw = in.readAllBytes();
@@ -60,13 +67,56 @@ public final class Request {
 		if (text == null) {
 			return;
 		}
-		for (String pair : text.split("&")) {
-			int eq = pair.indexOf('=');
-			if (eq <= 0) {
+		int i = 0;
+		while (i < text.length()) {
+			int eq = text.indexOf('=', i);
+			int amp = text.indexOf('&', i);
+			if (eq < 0) {
+				break;
+			}
+			if (amp >= 0 && amp < eq) {
+				i = amp + 1;
 				continue;
 			}
-			form.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
+			String name = decode(text.substring(i, eq));
+			int end = jsonEnd(text, eq + 1);
+			if (end > 0) {
+				form.put(name, text.substring(eq + 1, end));
+			} else {
+				end = text.indexOf('&', eq + 1);
+				if (end < 0) {
+					end = text.length();
+				}
+				form.put(name, decode(text.substring(eq + 1, end)));
+			}
+			i = end + 1;
 		}
+	}
+
+	/** The end of a raw JSON object or array starting at from, or -1 when none starts there or it is cut off. */
+	private static int jsonEnd(String text, int from) {
+		if (from >= text.length() || (text.charAt(from) != '{' && text.charAt(from) != '[')) {
+			return -1;
+		}
+		int depth = 0;
+		boolean inString = false;
+		for (int i = from; i < text.length(); i++) {
+			char c = text.charAt(i);
+			if (inString) {
+				if (c == '\\') {
+					i++;
+				} else if (c == '"') {
+					inString = false;
+				}
+			} else if (c == '"') {
+				inString = true;
+			} else if (c == '{' || c == '[') {
+				depth++;
+			} else if ((c == '}' || c == ']') && --depth == 0) {
+				return i + 1;
+			}
+		}
+		return -1;
 	}
 
 	private static String decode(String s) {

@@ -20,12 +20,19 @@ public final class Store {
 		public final Map<String, String> form;
 		public final Map<String, byte[]> files;
 		public final byte[] body;
+		/** Bytes received: the body's length, or what a streamed route counted. */
+		public final long size;
 
 		public Upload(Request req) {
+			this(req, req.body.length);
+		}
+
+		public Upload(Request req, long size) {
 			path = req.path;
 			form = req.form;
 			files = req.files;
 			body = req.body;
+			this.size = size;
 		}
 	}
 
