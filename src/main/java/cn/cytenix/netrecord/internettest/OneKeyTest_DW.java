@@ -768,7 +768,7 @@ public class OneKeyTest_DW extends BaseActivity implements Handler.Callback {
 		if (isExit)
 			return;
 		final SpeedTest_Upload stu = new SpeedTest_Upload(this, 15000, 4,
-				"http://203.0.113.10:8090/uep/UploadFiles.aspx");
+				"http://" + NetWorkUtil.getInstance().getServer_host(this) + "/uep/UploadFiles.aspx");
 		stu.AddOnHttpListener(new OnHttpListener() {
 
 			@Override
@@ -814,7 +814,7 @@ public class OneKeyTest_DW extends BaseActivity implements Handler.Callback {
 						mCur_speed_upload.setText("");
 					}
 				});
-				httpInfo_upload.setIp("203.0.113.10");
+				httpInfo_upload.setIp(NetWorkUtil.getInstance().getServer_host(OneKeyTest_DW.this).split(":")[0]);
 				httpInfo_upload.setUl_delay((int) delay);
 				httpInfo_upload.setUl_filenum(loadsuccesscount);
 				httpInfo_upload.setUl_maxspeed(maxspeed);

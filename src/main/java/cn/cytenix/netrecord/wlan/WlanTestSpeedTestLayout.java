@@ -173,6 +173,12 @@ public class WlanTestSpeedTestLayout extends ScrollView implements
 			testUploadUrl = uploadconfig.get(0).getDestUrl();
 		}
 
+		List<TestConfItem> pingconfig = TestConfUtil.getInstance(getContext())
+				.getFuncTestItems("WLAN测试", "HTTP_PING");
+		if (pingconfig != null && !pingconfig.isEmpty()) {
+			testDelayUrl = pingconfig.get(0).getDestUrl();
+		}
+
 	}
 
 	/**
