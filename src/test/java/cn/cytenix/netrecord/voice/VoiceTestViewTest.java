@@ -1,0 +1,115 @@
+package cn.cytenix.netrecord.voice;
+
+import static cn.cytenix.netrecord.voice.VoiceHost.callState;
+import static cn.cytenix.netrecord.voice.VoiceHost.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import appserver.AppServer;
+
+import cn.cytenix.netrecord.base.R;
+import cn.cytenix.netrecord.ui.VoiceTestFloatView2;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The voice call test as the main menu opens it: dial, follow the call, hang up, rate, queue, report. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = VoiceHost.Network.class)
+public class VoiceTestViewTest {
+	private Application app;
+	private AppServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = AppServer.start();
+		server.store.uploads.clear();
+		app = RuntimeEnvironment.getApplication();
+		VoiceHost.device();
+	}
+
+	static Intent menu(Class<?> cls, String func) {
+		return new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("funcname", func).putExtra("showname", func)
+				.putExtra("datatype", func);
+	}
+
+	private void dial(VoiceTestView v, String number) {
+		v.findViewById(R.id.pc).performClick();
+		for (char c : number.toCharArray()) {
+			int id = new int[] { R.id.pzero, R.id.pone, R.id.ptwo, R.id.pthree, R.id.pfour, R.id.pfive, R.id.psix,
+					R.id.pseven, R.id.peight, R.id.pnine }[c - '0'];
+			v.findViewById(id).performClick();
+		}
+	}
+
+	@Test
+	public void placesTheCallEndsItAtItsLengthAndQueuesTheRatedResult() throws Exception {
+		VoiceTestView v = Robolectric.buildActivity(VoiceTestView.class, menu(VoiceTestView.class, "语音测试")).setup().get();
+		assertEquals("语音测试", ((TextView) v.findViewById(R.id.tv_title)).getText().toString());
+		dial(v, "10086");
+		VoiceHost.click(v.findViewById(R.id.btn_call));
+		List<Intent> started = VoiceHost.runStartedServices();
+		assertEquals(15000, started.get(0).getIntExtra("timelength", 0));
+		waitFor(2000, () -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent call = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals("tel:10086", call.getDataString());
+
+		callState(TelephonyManager.CALL_STATE_OFFHOOK);
+		assertTrue(waitFor(3000, () -> VoiceHost.overlay(VoiceTestFloatView2.class) != null));
+		assertTrue(waitFor(20000, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		assertEquals(1, VoiceHost.ended);
+		assertNull(VoiceHost.overlay(VoiceTestFloatView2.class));
+
+		AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("本次测试15秒已结束,自动挂断。",
+				((TextView) rate.findViewById(R.id.tv_type)).getText().toString());
+		VoiceHost.click(rate.getButton(DialogInterface.BUTTON_POSITIVE));
+		assertEquals("请评价本次通话质量!", VoiceHost.toast().trim());
+		assertTrue(rate.isShowing());
+		((RadioGroup) rate.findViewById(R.id.radioGroup)).check(R.id.radio2);
+		VoiceHost.click(rate.getButton(DialogInterface.BUTTON_POSITIVE));
+
+		Intent report = shadowOf(app).getNextStartedActivity();
+		assertEquals(VoiceTestReport.class.getName(), report.getComponent().getClassName());
+		VoiceHost.runStartedServices();
+		assertTrue(waitFor(5000, () -> !server.store.uploadsTo("/submit/DataSpeedTest.aspx").isEmpty()));
+		JSONObject up = new JSONObject(server.store.uploadsTo("/submit/DataSpeedTest.aspx").get(0).form.get("reqJSONStr"));
+		assertEquals("满意", up.getJSONObject("general").getString("address"));
+		assertEquals("语音测试", up.getJSONObject("general").getString("type"));
+		assertEquals("10086", up.getJSONObject("dpt_call").getString("callee"));
+		assertEquals(report.getStringExtra("time"), up.getJSONObject("general").getString("starttime"));
+
+		VoiceTestReport r = Robolectric.buildActivity(VoiceTestReport.class, report).setup().get();
+		assertEquals(report.getStringExtra("time"), ((TextView) r.findViewById(R.id.tv_time)).getText().toString());
+		assertTrue(((TextView) r.findViewById(R.id.tv_comment)).getText().toString().endsWith(" dBm"));
+	}
+
+	@Test
+	public void withoutANumberNoCallIsPlaced() throws Exception {
+		app.getSharedPreferences("HISTORY_RECORD", 0).edit().remove("CALL_PHONENUMBER").commit();
+		VoiceTestView v = Robolectric.buildActivity(VoiceTestView.class, menu(VoiceTestView.class, "语音测试")).setup().get();
+		VoiceHost.click(v.findViewById(R.id.btn_call));
+		assertEquals("请输入正确的手机号码！", VoiceHost.toast().trim());
+		assertNull(shadowOf(app).getNextStartedService());
+	}
+}
