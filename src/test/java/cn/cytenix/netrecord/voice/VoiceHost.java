@@ -20,11 +20,14 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowTelecomManager;
@@ -40,6 +43,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 public final class VoiceHost {
 	/** Calls the app ended through TelecomManager. */
 	public static int ended;
+	private static final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
 
 	private VoiceHost() {
 	}
@@ -66,6 +70,7 @@ public final class VoiceHost {
 	public static void device() {
 		Application app = RuntimeEnvironment.getApplication();
 		ended = 0;
+		running.clear();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE,
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_CALL_LOG,
 				Manifest.permission.ANSWER_PHONE_CALLS);
@@ -86,16 +91,33 @@ public final class VoiceHost {
 		return service;
 	}
 
-	/** Starts the services the app asked to start since the last call, as the system does; returns their intents. */
-	public static List<Intent> runStartedServices() throws ClassNotFoundException {
-		List<Intent> started = new ArrayList<>();
+	/**
+	 * Starts the services the app asked to start since the last call, as the system does: a service still
+	 * running gets the new start command, others are created. Returns the class names started.
+	 */
+	public static List<String> runStartedServices() {
+		List<String> started = new ArrayList<>();
 		Intent intent;
 		while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-			Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-			Robolectric.buildService(cls, intent).create().startCommand(0, 1);
-			started.add(intent);
+			String name = intent.getComponent().getClassName();
+			ServiceController<? extends Service> c = running.get(name);
+			if (c == null || shadowOf(c.get()).isStoppedBySelf()) {
+				try {
+					c = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+				} catch (ClassNotFoundException e) {
+					throw new IllegalStateException(e);
+				}
+				running.put(name, c);
+			}
+			c.withIntent(intent).startCommand(0, started.size() + 1);
+			started.add(name);
 		}
 		return started;
+	}
+
+	/** Waits until the app has started service cls (running it); false if it has not within ms. */
+	public static boolean started(Class<? extends Service> cls, long ms) {
+		return waitFor(ms, () -> runStartedServices().contains(cls.getName()));
 	}
 
 	/**
