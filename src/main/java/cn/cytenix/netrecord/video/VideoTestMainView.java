@@ -548,8 +548,9 @@ public class VideoTestMainView extends BaseActivity implements Handler.Callback,
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				MyLog.d("awen", "onError");
 				testInfoVideo.setException(extra);
+				mErrorCode = what;
 				// While a test runs, a playback error skips to the next URL. The error's extra
-				// code is recorded on the current item.
+				// code is recorded on the current item, and the upload's errcode becomes -1.
 				if (isTesting) {
 					play();
 				}

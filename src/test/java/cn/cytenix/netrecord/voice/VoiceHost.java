@@ -17,6 +17,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.media.MediaPlayer;
+import android.widget.VideoView;
+
+import appserver.AppServer;
+
+import cn.cytenix.netrecord.datacollect.TestConfUtil;
+import cn.cytenix.util.NetWorkUtil;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -24,16 +35,24 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowTrafficStats;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The part of a phone the voice and video tests need from the host beyond Robolectric's defaults: the
@@ -64,6 +83,77 @@ public final class VoiceHost {
 	public static void callState(int state) {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state);
+	}
+
+	/** The phone's IMSI; the stand-in knows it as registered. */
+	public static final String IMSI = "460001234567891";
+
+	/**
+	 * The test configuration as the main screen loads it after login: /Test/GetConfig.aspx fetched with the
+	 * app's NetWorkUtil for this (registered) phone and kept in TestConfUtil. edit may change it first, as
+	 * another configuration on the server would.
+	 */
+	public static void testConfig(AppServer server, Consumer<JSONObject> edit) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId(IMSI);
+		server.store.users.put(IMSI, new HashMap<>(Collections.singletonMap("phonenumber", "13800000002")));
+		String url = "/Test/GetConfig.aspx";
+		String[] reply = new String[1];
+		Handler h = new Handler(Looper.getMainLooper(), msg -> {
+			reply[0] = msg.what == url.hashCode() && msg.obj != null ? msg.obj.toString() : reply[0];
+			return true;
+		});
+		NetWorkUtil.getInstance().startOneHttpRequestWithParamsWithoutShowProgress(app, h, url, null);
+		waitFor(5000, () -> reply[0] != null);
+		JSONObject config = new JSONObject(reply[0]).getJSONObject("Datas");
+		edit.accept(config);
+		TestConfUtil.getInstance(app).setmJsonObj(config);
+	}
+
+	/**
+	 * Plays what the VideoView was given as a device's player does: a MediaPlayer (Robolectric's) on the
+	 * clip, its length known when prepared, the stream read from the server with the buffered share and the
+	 * bytes received (TrafficStats) reported as they come, the clock moving with real time. A stream the
+	 * server does not have ends in the error listener.
+	 */
+	public static void play(VideoView vv, int durationMs) throws Exception {
+		ShadowVideoView svv = shadowOf(vv);
+		String url = svv.getVideoPath() != null ? svv.getVideoPath() : svv.getVideoURIString();
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(durationMs, 0));
+		MediaPlayer mp = new MediaPlayer();
+		mp.setDataSource(url);
+		mp.prepare();
+		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+		if (c.getResponseCode() != 200) {
+			svv.getOnErrorListener().onError(mp, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+			shadowOf(Looper.getMainLooper()).idle();
+			return;
+		}
+		svv.setDuration(mp.getDuration());
+		tick();
+		svv.getOnPreparedListener().onPrepared(mp);
+		long length = c.getContentLengthLong();
+		long got = 0;
+		byte[] buf = new byte[32 * 1024];
+		try (InputStream in = c.getInputStream()) {
+			for (int n; (n = in.read(buf)) > 0;) {
+				got += n;
+				ShadowTrafficStats.setTotalRxBytes((int) got);
+				tick();
+				Object l = ReflectionHelpers.getField(mp, "mOnBufferingUpdateListener");
+				if (l == null) {
+					break;
+				}
+				((MediaPlayer.OnBufferingUpdateListener) l).onBufferingUpdate(mp, (int) (got * 100 / length));
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets at least a few milliseconds of real time pass and moves the main looper's clock on as much. */
+	private static void tick() throws InterruptedException {
+		Thread.sleep(5);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
 	}
 
 	/** Permissions granted at install, this app on top, GeneralService ready to bind. */
@@ -163,7 +253,7 @@ public final class VoiceHost {
 	/** The text of the latest toast (IToast puts it in a TextView of its own view). */
 	public static String toast() {
 		shadowOf(Looper.getMainLooper()).idle();
-		return ShadowToast.getLatestToast() == null ? null : text(ShadowToast.getLatestToast().getView());
+		return ShadowToast.getLatestToast() == null ? "" : text(ShadowToast.getLatestToast().getView()).trim();
 	}
 
 	/** All text of a view and its children, one line each. */

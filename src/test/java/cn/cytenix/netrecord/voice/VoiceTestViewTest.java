@@ -88,7 +88,7 @@ public class VoiceTestViewTest {
 		assertEquals("本次测试15秒已结束,自动挂断。",
 				((TextView) rate.findViewById(R.id.tv_type)).getText().toString());
 		VoiceHost.click(rate.getButton(DialogInterface.BUTTON_POSITIVE));
-		assertEquals("请评价本次通话质量!", VoiceHost.toast().trim());
+		assertEquals("请评价本次通话质量!", VoiceHost.toast());
 		assertTrue(rate.isShowing());
 		((RadioGroup) rate.findViewById(R.id.radioGroup)).check(R.id.radio2);
 		VoiceHost.click(rate.getButton(DialogInterface.BUTTON_POSITIVE));
@@ -131,7 +131,7 @@ public class VoiceTestViewTest {
 		callState(TelephonyManager.CALL_STATE_IDLE);
 		assertTrue(waitFor(3000, () -> shadowOf(app).peekNextStartedActivity() != null));
 		assertEquals(VoiceTestReport.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-		assertEquals("测试完成!", VoiceHost.toast().trim());
+		assertEquals("测试完成!", VoiceHost.toast());
 		assertEquals(0, VoiceHost.ended);
 
 		VoiceHost.runStartedServices();
@@ -152,7 +152,7 @@ public class VoiceTestViewTest {
 		((EditText) set.findViewById(R.id.et_testcount)).setText("0");
 		((EditText) set.findViewById(R.id.et_testtimedex)).setText("1");
 		VoiceHost.click(set.getButton(DialogInterface.BUTTON_POSITIVE));
-		assertEquals("测试次数不能小于等于0", VoiceHost.toast().trim());
+		assertEquals("测试次数不能小于等于0", VoiceHost.toast());
 		assertTrue(set.isShowing());
 		((EditText) set.findViewById(R.id.et_testcount)).setText("2");
 		VoiceHost.click(set.getButton(DialogInterface.BUTTON_POSITIVE));
@@ -177,7 +177,7 @@ public class VoiceTestViewTest {
 					&& VoiceHost.overlay(VoiceTestFloatView2.class) == null));
 			assertEquals(call, VoiceHost.ended);
 		}
-		assertTrue(waitFor(5000, () -> "测试完成!".equals(VoiceHost.toast().trim())));
+		assertTrue(waitFor(5000, () -> "测试完成!".equals(VoiceHost.toast())));
 		assertNull(shadowOf(app).getNextStartedActivity());
 		VoiceHost.runStartedServices();
 		assertTrue(waitFor(5000, () -> server.store.uploadsTo("/submit/DataSpeedTest.aspx").size() == 2));
@@ -191,7 +191,7 @@ public class VoiceTestViewTest {
 		app.getSharedPreferences("HISTORY_RECORD", 0).edit().remove("CALL_PHONENUMBER").commit();
 		VoiceTestView v = Robolectric.buildActivity(VoiceTestView.class, menu(VoiceTestView.class, "语音测试")).setup().get();
 		VoiceHost.click(v.findViewById(R.id.btn_call));
-		assertEquals("请输入正确的手机号码！", VoiceHost.toast().trim());
+		assertEquals("请输入正确的手机号码！", VoiceHost.toast());
 		assertNull(shadowOf(app).getNextStartedService());
 	}
 }
