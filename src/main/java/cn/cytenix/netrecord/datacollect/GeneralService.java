@@ -13,9 +13,10 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.telephony.CellInfo;
+import android.telephony.CellInfoGsm;
 import android.telephony.CellInfoLte;
+import android.telephony.CellInfoWcdma;
 import android.telephony.CellLocation;
-import android.telephony.NeighboringCellInfo;
 import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 
@@ -75,6 +76,7 @@ public class GeneralService extends Service implements IMtnosBaseInfoNotify
 	private int mSignalStrength = 85;
 	private int mLteSignalStrength = 85;
 	private int mLteSnr = Integer.MAX_VALUE;
+	private List<CellInfo> mCellInfoList;
 
 	// 百度坐标(bd09ll)与WGS84坐标，单位为度
 	private double mBaiduLat, mBaiduLng;
@@ -238,6 +240,7 @@ public class GeneralService extends Service implements IMtnosBaseInfoNotify
 	{
 		if (infoList == null)
 			return true;
+		mCellInfoList = infoList;
 		// The registered LTE cell gives TAC, CI and PCI.
 		for (CellInfo cell : infoList)
 		{
@@ -548,23 +551,41 @@ public class GeneralService extends Service implements IMtnosBaseInfoNotify
 		mcell.setRadius(mRadius);
 		mcell.setLocationtype(mLocType);
 
+		// Neighbours are the cells of the last cell info list the phone is not registered on.
 		JSONArray nrel = new JSONArray();
-		List<NeighboringCellInfo> neighbours = mTelephonyManager.getNeighboringCellInfo();
-		if (neighbours != null)
+		List<CellInfo> cells = mCellInfoList;
+		if (cells != null)
 		{
-			for (NeighboringCellInfo nc : neighbours)
+			for (CellInfo cell : cells)
 			{
-				// 65535 and 0 mean the neighbour's LAC or CI is unknown.
-				if (nc.getLac() == 65535 || nc.getCid() == 65535 || nc.getLac() == 0 || nc.getCid() == 0)
+				if (cell.isRegistered())
 					continue;
 				TestInfoNCell ncell = new TestInfoNCell();
 				ncell.setMid(capid);
 				ncell.setCapid(capid);
-				ncell.setLac(nc.getLac());
-				ncell.setCi(nc.getCid() % 65536);
-				// ASU to dBm
-				ncell.setRxlev(nc.getRssi() * 2 - 113);
-				ncell.setRscp(nc.getPsc());
+				if (cell instanceof CellInfoGsm)
+				{
+					CellInfoGsm gsm = (CellInfoGsm) cell;
+					ncell.setLac(gsm.getCellIdentity().getLac());
+					ncell.setCi(gsm.getCellIdentity().getCid() % 65536);
+					ncell.setRxlev(gsm.getCellSignalStrength().getDbm());
+				} else if (cell instanceof CellInfoWcdma)
+				{
+					CellInfoWcdma wcdma = (CellInfoWcdma) cell;
+					ncell.setLac(wcdma.getCellIdentity().getLac());
+					ncell.setCi(wcdma.getCellIdentity().getCid() % 65536);
+					ncell.setRxlev(wcdma.getCellSignalStrength().getDbm());
+					// The primary scrambling code is stored in the rscp field.
+					ncell.setRscp(wcdma.getCellIdentity().getPsc());
+				} else if (cell instanceof CellInfoLte)
+				{
+					CellInfoLte lte = (CellInfoLte) cell;
+					ncell.setLac(lte.getCellIdentity().getTac());
+					ncell.setCi(lte.getCellIdentity().getCi());
+					ncell.setRxlev(lte.getCellSignalStrength().getRsrp());
+					ncell.setRscp(lte.getCellIdentity().getPci());
+				} else
+					continue;
 				nrel.put(ncell.getJsonObject());
 			}
 		}
