@@ -10,9 +10,6 @@ public class LocationClientOption {
 	private String coorType = "gcj02";
 	private int scanSpan;
 	private boolean openGps;
-	private int priority;
-	private String addrType;
-	private boolean disableCache;
 
 	public void setCoorType(String coorType) {
 		this.coorType = coorType;
@@ -39,14 +36,12 @@ public class LocationClientOption {
 	}
 
 	public void setPriority(int priority) {
-		this.priority = priority;
 	}
 
+	/** The stand-in has no reverse geocoder, so no address comes whatever is asked. */
 	public void setAddrType(String addrType) {
-		this.addrType = addrType;
 	}
 
 	public void disableCache(boolean disableCache) {
-		this.disableCache = disableCache;
 	}
 }

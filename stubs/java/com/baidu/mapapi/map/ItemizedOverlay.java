@@ -34,20 +34,12 @@ public class ItemizedOverlay<T extends OverlayItem> extends Overlay {
 		return items.contains(item);
 	}
 
-	public synchronized boolean removeItem(T item) {
-		return items.remove(item);
-	}
-
 	public synchronized void removeAll() {
 		items.clear();
 	}
 
 	public synchronized T getItem(int index) {
 		return items.get(index);
-	}
-
-	public synchronized int size() {
-		return items.size();
 	}
 
 	public synchronized int getLatSpanE6() {

@@ -8,14 +8,11 @@ public class MyLocationOverlay extends Overlay {
 	}
 
 	private LocationData data;
-	private LocationMode mode = LocationMode.NORMAL;
-	private boolean compass;
 
 	public MyLocationOverlay(MapView mapView) {
 	}
 
 	public void enableCompass() {
-		compass = true;
 	}
 
 	public void setData(LocationData data) {
@@ -23,6 +20,5 @@ public class MyLocationOverlay extends Overlay {
 	}
 
 	public void setLocationMode(LocationMode mode) {
-		this.mode = mode;
 	}
 }

@@ -11,14 +11,12 @@ public class OverlayItem {
 	public static final int ALIGN_BOTTON = 2;
 
 	private GeoPoint point;
-	private final String title;
 	private final String snippet;
 	private Drawable marker;
 	private int anchor = ALIGN_BOTTON;
 
 	public OverlayItem(GeoPoint point, String title, String snippet) {
 		this.point = point;
-		this.title = title;
 		this.snippet = snippet;
 	}
 
@@ -28,10 +26,6 @@ public class OverlayItem {
 
 	public void setGeoPoint(GeoPoint point) {
 		this.point = point;
-	}
-
-	public String getTitle() {
-		return title;
 	}
 
 	public String getSnippet() {
