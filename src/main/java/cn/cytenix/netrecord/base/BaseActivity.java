@@ -212,10 +212,10 @@ public class BaseActivity extends Activity implements Handler.Callback, IMtnosBa
 			NetWorkUtil.getInstance().startOneHttpRequestWithParamsWithoutShowProgress(this, handler, URL_VERSION, params);
 	}
 
-	/** 按数字逐段比较版本号，如 1.10.2 新于 1.9 */
+	/** 按数字逐段比较版本号，如 V1.10.2 新于 1.9 */
 	static int compareVersion(String v1, String v2) {
-		String[] a = v1.split("[^0-9]+");
-		String[] b = v2.split("[^0-9]+");
+		String[] a = v1.replaceFirst("^[^0-9]+", "").split("[^0-9]+");
+		String[] b = v2.replaceFirst("^[^0-9]+", "").split("[^0-9]+");
 		for (int i = 0; i < Math.max(a.length, b.length); i++) {
 			long x = i < a.length && a[i].length() > 0 ? Long.parseLong(a[i]) : 0;
 			long y = i < b.length && b[i].length() > 0 ? Long.parseLong(b[i]) : 0;
