@@ -366,11 +366,15 @@ public class RegisterView extends Activity
 	}
 
 	/**
-	 * Target activity after login; kept as a method so a subclass can route elsewhere.
+	 * Target activity after login: the main screen WelcomeView named in the extra "mainview", else
+	 * MainView; kept as a method so a subclass can route elsewhere.
 	 */
 	public Class<?> ToMainView() {
-		
-		return MainView.class;
+		try {
+			return Class.forName(getIntent().getStringExtra("mainview"));
+		} catch (Exception e) {
+			return MainView.class;
+		}
 	}
 
 }

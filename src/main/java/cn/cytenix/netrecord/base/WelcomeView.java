@@ -148,6 +148,8 @@ public abstract class WelcomeView extends Activity {
 								else if (obj.getInt("success") == 4) {
 									MyLog.i("c0ming", "register");
 									Intent intent = new Intent(WelcomeView.this, RegisterView());
+									// 注册后进入与登录相同的主界面
+									intent.putExtra("mainview", MainView().getName());
 									startActivity(intent);
 									finish();
 								} else if (obj.getInt("success") == 3) {
