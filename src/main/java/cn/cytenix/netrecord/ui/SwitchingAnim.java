@@ -17,8 +17,9 @@ public class SwitchingAnim {
 		activity.overridePendingTransition(R.anim.view_push_left_in, R.anim.view_push_left_out);
 	}
 
-	/** 返回上一界面：向右侧推出 */
+	/** 返回上一界面：关闭界面，向右侧推出 */
 	public static void backward(Activity activity) {
+		activity.finish();
 		activity.overridePendingTransition(R.anim.view_push_right_in, R.anim.view_push_right_out);
 	}
 
