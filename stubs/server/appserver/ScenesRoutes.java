@@ -11,10 +11,6 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.time.LocalDate;
 
 public final class ScenesRoutes {
@@ -90,7 +86,6 @@ public final class ScenesRoutes {
 	}
 
 	private static JsonElement read(String name) throws IOException {
-		Path p = Paths.get("stubs", "server", "data", "scenes", name);
-		return JsonParser.parseString(new String(Files.readAllBytes(p), StandardCharsets.UTF_8));
+		return JsonParser.parseString(AppServer.data("scenes/" + name));
 	}
 }
