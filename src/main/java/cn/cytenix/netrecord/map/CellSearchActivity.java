@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import cn.cytenix.netrecord.base.BaseActivity;
 import cn.cytenix.netrecord.base.R;
+import cn.cytenix.netrecord.jk.map.GisSearchAdapter;
 import cn.cytenix.util.DensityUtil;
 import cn.cytenix.util.MtnosHttpHandler;
 import cn.cytenix.util.NetWorkUtil;

@@ -1,6 +1,8 @@
 package cn.cytenix.netrecord.ui;
 
 import cn.cytenix.netrecord.base.MtnosBaseApplication;
+import cn.cytenix.netrecord.base.problem.ProblemReportedView;
+import cn.cytenix.netrecord.base.problem.ProblemReportedView2;
 import cn.cytenix.netrecord.covertest.CoverTestMainView;
 import cn.cytenix.netrecord.internettest.OneKeyTest_DW;
 import cn.cytenix.netrecord.map.BMapView;
@@ -97,10 +99,8 @@ public class FuncUtil {
             mapFuncs.put(Func_wlcs, new FuncItem(Func_wlcs,"func_speedtest", SpeedTestOfHttpView.class.getName()));
             mapFuncs.put(Func_wlcs_dw, new FuncItem(Func_wlcs_dw,"func_speedtest", SpeedTestOfHttpView.class.getName()));
             mapFuncs.put(Func_wlancs, new FuncItem(Func_wlancs,"func_wlantest", MainView_Wlan.class.getName()));
-            // These two entries store bare class names rather than getName() results, unlike the
-            // others.
-            mapFuncs.put(Func_problem, new FuncItem(Func_problem,"func_problemreport", "ProblemReportView_DW"));
-            mapFuncs.put(Func_problem_dw, new FuncItem(Func_problem_dw,"func_problemreport", "ProblemReportedView"));
+            mapFuncs.put(Func_problem, new FuncItem(Func_problem,"func_problemreport", ProblemReportedView2.class.getName()));
+            mapFuncs.put(Func_problem_dw, new FuncItem(Func_problem_dw,"func_problemreport", ProblemReportedView.class.getName()));
             mapFuncs.put(Func_phoneinfo, new FuncItem(Func_phoneinfo,"func_phoneinfo", SystemInfo.class.getName()));
             mapFuncs.put(Func_csbg, new FuncItem(Func_csbg,"func_csbg", ReportMainView.class.getName()));
             mapFuncs.put(Func_map, new FuncItem(Func_map,"func_map", BMapView.class.getName()));
