@@ -5,7 +5,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
+import android.view.GestureDetector;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RadioGroup;
 
@@ -62,15 +64,23 @@ public class CovertestRealTimeRebackView extends BaseMapView {
     @Override
     protected void addListener() {
         super.addListener();
-        mMapView.setOnLongClickListener(new View.OnLongClickListener() {
+        // The map takes every touch itself, so the long press is read alongside it.
+        final GestureDetector longPress = new GestureDetector(this, new GestureDetector.SimpleOnGestureListener() {
 
             @Override
-            public boolean onLongClick(View v) {
+            public void onLongPress(MotionEvent e) {
                 if (!fullScreen && mHander != null) {
                     fullScreen = true;
                     mHander.sendEmptyMessage(100001);
                 }
-                return true;
+            }
+        });
+        mMapView.setOnTouchListener(new View.OnTouchListener() {
+
+            @Override
+            public boolean onTouch(View v, MotionEvent event) {
+                longPress.onTouchEvent(event);
+                return false;
             }
         });
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {

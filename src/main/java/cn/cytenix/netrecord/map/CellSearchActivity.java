@@ -80,6 +80,7 @@ public class CellSearchActivity extends BaseActivity implements Handler.Callback
 	{ R.drawable.icon_marka, R.drawable.icon_markb, R.drawable.icon_markc, R.drawable.icon_markd, R.drawable.icon_marke, R.drawable.icon_markf, R.drawable.icon_markg, R.drawable.icon_markh, R.drawable.icon_marki, R.drawable.icon_markj, };
 
 	private String keyword = "";
+	private String[] columns = { "小区名称", "LAC", "CI", "经度", "纬度", "方向角", "基站类型", "网络类型" };
 
 	@SuppressLint("NewApi")
 	@Override
@@ -264,6 +265,11 @@ public class CellSearchActivity extends BaseActivity implements Handler.Callback
 			// past the icon array.
 			item.setIcon(images[i]);
 			item.setKeyword(keyword);
+			// The adapter opens these [name, value] pairs as the row's details.
+			JSONArray details = new JSONArray();
+			for (int j = 0; j < row.length() && j < columns.length; j++)
+				details.put(new JSONArray().put(columns[j]).put(row.getString(j)));
+			item.setArray(details);
 			ls.add(item);
 		}
 		searchRstAdt.setSelectItem(-1);
