@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Handler;
+import android.telecom.TelecomManager;
 import android.telephony.CellLocation;
 import android.telephony.PhoneStateListener;
 import android.telephony.SignalStrength;
@@ -14,13 +15,11 @@ import cn.cytenix.util.DateTimeUtil;
 import cn.cytenix.util.MyLog;
 import cn.cytenix.util.PhoneInfoUtil;
 
-import com.android.internal.telephony.ITelephony;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -150,15 +149,10 @@ public class DoneVoiceTest
 					public void run() {
 						if (isstopcalling == false) {
 							try {
-								// endCall is reached through the hidden getITelephony method using
-								// reflection; any failure is only logged, and the finally block
-								// still stops sampling and reports the results.
-								Method m = TelephonyManager.class
-										.getDeclaredMethod("getITelephony");
-								m.setAccessible(true);
-								ITelephony telephonyService = (ITelephony) m
-										.invoke(mTelephonyManager); 
-								telephonyService.endCall();
+								// The call is ended through TelecomManager; any failure is only
+								// logged, and the finally block still stops sampling and reports
+								// the results.
+								((TelecomManager) context.getSystemService(Context.TELECOM_SERVICE)).endCall();
 
 							} catch (Exception e) {
 								e.printStackTrace();
