@@ -10,11 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.io.Reader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -22,8 +18,6 @@ import java.util.Properties;
 import java.util.Set;
 
 public final class MapRoutes {
-	private static final Path DATA = Paths.get("stubs", "server", "data", "map");
-
 	/** One row of cells.csv. */
 	static final class Cell {
 		String type, name, ename;
@@ -37,16 +31,17 @@ public final class MapRoutes {
 		int m, n;
 
 		/**
-		 * The square a point lies in, or -1 outside the area: the area is cut into M columns of longitude and N
-		 * rows of latitude, numbered row by row from the south-west corner (row * M + column).
+		 * The square a point lies in, or -1 outside the area: the area is cut into M rows of latitude and N
+		 * columns of longitude, numbered row by row from the southern edge (row * N + column), as the app's
+		 * Tools.getSG2 numbers them.
 		 */
 		int idOf(double lat, double lng) {
 			if (lat < latMin || lat > latMax || lng < lngMin || lng > lngMax) {
 				return -1;
 			}
-			int col = Math.min(m - 1, (int) ((lng - lngMin) / ((lngMax - lngMin) / m)));
-			int row = Math.min(n - 1, (int) ((lat - latMin) / ((latMax - latMin) / n)));
-			return row * m + col;
+			int row = Math.min(m - 1, (int) Math.floor((lat - latMin) / ((latMax - latMin) / m)));
+			int col = Math.min(n - 1, (int) Math.floor((lng - lngMin) / ((lngMax - lngMin) / n)));
+			return row * n + col;
 		}
 	}
 
@@ -67,7 +62,7 @@ public final class MapRoutes {
 
 	static List<Cell> loadCells() throws IOException {
 		List<Cell> list = new ArrayList<>();
-		for (String line : Files.readAllLines(DATA.resolve("cells.csv"), StandardCharsets.UTF_8)) {
+		for (String line : AppServer.data("map/cells.csv").split("\n")) {
 			if (line.startsWith("#") || line.startsWith("type,") || line.trim().isEmpty()) {
 				continue;
 			}
@@ -90,9 +85,7 @@ public final class MapRoutes {
 
 	static Grid loadGrid() throws IOException {
 		Properties p = new Properties();
-		try (Reader r = Files.newBufferedReader(DATA.resolve("grid.properties"), StandardCharsets.UTF_8)) {
-			p.load(r);
-		}
+		p.load(new StringReader(AppServer.data("map/grid.properties")));
 		Grid g = new Grid();
 		g.latMin = Double.parseDouble(p.getProperty("LatMin"));
 		g.latMax = Double.parseDouble(p.getProperty("LatMax"));
