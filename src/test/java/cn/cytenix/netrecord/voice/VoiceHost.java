@@ -7,10 +7,16 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.CallLog;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -60,8 +66,8 @@ import org.robolectric.util.ReflectionHelpers;
  * top, and the install-time permissions of a target-22 app.
  */
 public final class VoiceHost {
-	/** Calls the app ended through TelecomManager. */
-	public static int ended;
+	/** Calls the app ended and answered through TelecomManager. */
+	public static int ended, answered;
 	private static final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
 
 	private VoiceHost() {
@@ -77,12 +83,65 @@ public final class VoiceHost {
 			new Handler(Looper.getMainLooper()).post(() -> callState(TelephonyManager.CALL_STATE_IDLE));
 			return true;
 		}
+
+		/** TelecomManager.acceptRingingCall: the ringing call is taken, the phone goes off hook. */
+		@Override
+		@Implementation
+		protected void acceptRingingCall() {
+			answered++;
+			new Handler(Looper.getMainLooper()).post(() -> callState(TelephonyManager.CALL_STATE_OFFHOOK));
+		}
+	}
+
+	/** The phone's call log: the talk time in seconds of each outgoing call, newest last. */
+	public static class CallLogProvider extends ContentProvider {
+		public static final List<Integer> durations = new ArrayList<>();
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+			MatrixCursor c = new MatrixCursor(new String[] { CallLog.Calls.DURATION });
+			for (int i = durations.size() - 1; i >= 0; i--) {
+				c.addRow(new Object[] { durations.get(i) });
+			}
+			return c;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
 	}
 
 	/** The phone's call state as the network moves it. */
 	public static void callState(int state) {
+		callState(state, null);
+	}
+
+	/** The phone's call state as the network moves it, with the caller's number while it rings. */
+	public static void callState(int state, String number) {
 		Application app = RuntimeEnvironment.getApplication();
-		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state, number);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The phone's IMSI; the stand-in knows it as registered. */
@@ -160,6 +219,8 @@ public final class VoiceHost {
 	public static void device() {
 		Application app = RuntimeEnvironment.getApplication();
 		ended = 0;
+		answered = 0;
+		CallLogProvider.durations.clear();
 		running.clear();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE,
 				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_CALL_LOG,
@@ -169,6 +230,7 @@ public final class VoiceHost {
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
 				.setTasks(new ArrayList<>(Collections.singletonList(top)));
 		serve(cn.cytenix.netrecord.datacollect.GeneralService.class);
+		Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
 	}
 
 	/** Creates the app's service and hands its binder to whoever binds it, as the system does. */
