@@ -723,6 +723,8 @@ public class VideoTestView extends BaseActivity implements OnPreparedListener, O
 			ralay_bottom.setVisibility(View.VISIBLE);
 			mLoadingProgress.setVisibility(View.GONE);
 		} else {
+			// stopTest above only tore the previous clip's player down; the run goes on.
+			isTesting = true;
 			// Between clips, continuous mode uploads the finished round, then waits
 			// VIDEO_TEST_TIMEDEX seconds. The sleep blocks the calling thread, so the flags are
 			// rechecked afterwards in case the test was stopped meanwhile.

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -72,8 +73,8 @@ public class VideoTestTest {
 		((EditText) done.findViewById(R.id.addr)).setText(address);
 		click(done.getButton(DialogInterface.BUTTON_POSITIVE));
 		assertTrue(waitFor(5000, () -> "测试完成!提交数据已进入队列".equals(VoiceHost.toast())));
-		VoiceHost.runStartedServices();
-		assertTrue(waitFor(5000, () -> !server.store.uploadsTo("/submit/DataProtocolTest.aspx").isEmpty()));
+		assertTrue(waitFor(5000, () -> VoiceHost.runStartedServices() != null
+				&& !server.store.uploadsTo("/submit/DataProtocolTest.aspx").isEmpty()));
 		return new JSONObject(server.store.uploadsTo("/submit/DataProtocolTest.aspx").get(0).form.get("reqJSONStr"));
 	}
 
@@ -118,5 +119,30 @@ public class VideoTestTest {
 		JSONObject up = submit("");
 		assertEquals(-1, up.getJSONObject("general").getInt("errcode"));
 		assertEquals(-1004, up.getJSONArray("video").getJSONObject(0).getInt("exception"));
+	}
+	@Test
+	public void playsTheChosenSourcesAndQueuesThem() throws Exception {
+		VoiceHost.testConfig(server, c -> {
+		});
+		VideoTestView v = Robolectric.buildActivity(VideoTestView.class, menu(VideoTestView.class, "视频测试_连测")).setup()
+				.get();
+		click(v.findViewById(R.id.btn_play));
+		AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();
+		click(choose.getButton(DialogInterface.BUTTON_POSITIVE));
+		assertEquals("请选择测试网站", VoiceHost.toast());
+		shadowOf(choose).clickOnItem(0);
+		click(choose.getButton(DialogInterface.BUTTON_POSITIVE));
+		assertTrue(v.findViewById(R.id.btn_play).isSelected());
+		VideoView vv = v.findViewById(R.id.video);
+		String clip = TestConfUtil.getInstance(v).getFuncTestItems("视频测试_连测", "视频测试").get(0).getDestUrl();
+		assertEquals(clip, shadowOf(vv).getVideoURIString());
+		VoiceHost.play(vv, 60000);
+		assertEquals(1, ((ListView) v.findViewById(R.id.listview)).getAdapter().getCount());
+
+		JSONObject up = submit("中关村");
+		assertEquals("视频测试_连测", up.getJSONObject("general").getString("type"));
+		assertEquals(0, up.getJSONObject("general").getInt("errcode"));
+		assertEquals(clip, up.getJSONArray("video").getJSONObject(0).getString("url"));
+		assertTrue(up.getJSONArray("video").getJSONObject(0).getInt("fluency") > 0);
 	}
 }
