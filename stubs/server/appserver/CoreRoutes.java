@@ -27,10 +27,11 @@ import java.util.Set;
 public final class CoreRoutes {
 	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
-	/** Where the app's upload queue and its services post results; each is stored as it comes. */
+	/** Where the app's upload queue, its services and the telephony probe post results; each is stored as it comes. */
 	private static final String[] UPLOADS = { "/submit/DataSpeedTest.aspx", "/submit/DataProtocolTest.aspx",
 			"/submit/ProblemReport.aspx", "/submit/CapturedFile.aspx", "/submit/CapturedInfo.aspx",
-			"/uep/ProblemReport.aspx", "/uep/TaskFeedback.aspx", "/uep/AutomationTestData.mt" };
+			"/uep/ProblemReport.aspx", "/uep/TaskFeedback.aspx", "/uep/AutomationTestData.mt",
+			"/mng/TelephoneManagerInfo.aspx", "/mng/TelephoneManagerTest.aspx" };
 	/** The speed results the rankings count. */
 	static final String SPEED_RESULTS = "/submit/DataSpeedTest.aspx";
 	private static final String UNKNOWN = "未知";

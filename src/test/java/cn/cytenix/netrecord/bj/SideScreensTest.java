@@ -14,11 +14,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import appserver.AppServer;
+import cn.cytenix.mtnos.tools.TelPhoneView;
 import cn.cytenix.netrecord.base.BaseActivity;
 import cn.cytenix.netrecord.base.R;
 import cn.cytenix.netrecord.base.VersionService;
@@ -27,12 +29,16 @@ import cn.cytenix.netrecord.setting.SystemOverView;
 import cn.cytenix.netrecord.share.ShareView;
 import cn.cytenix.netrecord.systeminfo.SystemInfo;
 
+import java.time.Duration;
+import java.util.Map;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 /** The screens the side bar and the settings open: phone info, share, version history, coverage overview, update notice. */
@@ -109,6 +115,23 @@ public class SideScreensTest {
 		assertTrue(texts, texts.contains("采集频率 | 2秒"));
 		assertTrue(texts, texts.contains("采集时长 | 30分钟"));
 		assertTrue(texts, texts.contains("仅WIFI"));
+	}
+
+	@Test
+	public void telephonyProbeSendsTheInterfacesAndOnAskAReading() throws Exception {
+		AppServer server = AppServer.start();
+		server.store.uploads.clear();
+		TelPhoneView probe = Robolectric.buildActivity(TelPhoneView.class).setup().get();
+		// five seconds after it opens the screen sends what the phone's telephony classes offer
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertTrue(Screens.waitUntil(() -> !server.store.uploadsTo("/mng/TelephoneManagerInfo.aspx").isEmpty(), 10000));
+		Map<String, String> info = server.store.uploadsTo("/mng/TelephoneManagerInfo.aspx").get(0).form;
+		assertEquals(IMSI, info.get("imsi"));
+		assertTrue(info.get("info").contains("TelephonyManager:"));
+
+		probe.findViewById(R.id.btntest).performClick();
+		assertTrue(Screens.waitUntil(() -> "信息已经提交成功!".equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertEquals("小区/获取信号强度", server.store.uploadsTo("/mng/TelephoneManagerTest.aspx").get(0).form.get("testtype"));
 	}
 
 	@Test
