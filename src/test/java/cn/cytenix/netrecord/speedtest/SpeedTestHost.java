@@ -2,14 +2,32 @@ package cn.cytenix.netrecord.speedtest;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 
+import cn.cytenix.netrecord.base.Config_FTP;
+import cn.cytenix.netrecord.datacollect.GeneralService;
+import cn.cytenix.netrecord.datacollect.TestConfUtil;
+import cn.cytenix.netrecord.db.FtpAddressInfoDB;
+import cn.cytenix.netrecord.db.SQLiteHelperOfConfig;
+import cn.cytenix.util.NetWorkUtil;
+
+import appserver.AppServer;
+
+import java.util.HashMap;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,11 +77,79 @@ public final class SpeedTestHost {
 		return service;
 	}
 
-	/** Runs the main looper until done holds, for at most ms milliseconds; returns whether it holds. */
+	/**
+	 * What the phone and the main menu give a test screen: a SIM, the app's permissions, a user the server
+	 * knows, the test configuration fetched and stored as the main menu stores it (the FTP rows in
+	 * T_FtpAddress), and the bound GeneralService.
+	 */
+	public static AppServer signIn(String imsi) throws Exception {
+		AppServer server = AppServer.start();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_WIFI_STATE,
+				Manifest.permission.ACCESS_NETWORK_STATE);
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId(imsi);
+		HashMap<String, Object> reg = new HashMap<>();
+		reg.put("username", "13800000009");
+		reg.put("phonenumber", "13800000009");
+		post(app, "/userInfo/RegisterAction.aspx", reg);
+		app.getSharedPreferences("OFFLINE_CONFIG", 0).edit().putBoolean("OFFLINE_FLAG", false).commit();
+		JSONObject datas = post(app, "/Test/GetConfig.aspx", null).getJSONObject("Datas");
+		TestConfUtil.getInstance(app).setmJsonObj(datas);
+		SQLiteDatabase db = new SQLiteHelperOfConfig(app).getWritableDatabase();
+		FtpAddressInfoDB.deleteBytype(db, 0);
+		JSONArray ftp = datas.getJSONArray("ftp");
+		for (int i = 0; i < ftp.length(); i++) {
+			JSONArray row = ftp.getJSONArray(i);
+			Config_FTP c = new Config_FTP();
+			c.setType(0);
+			c.setIp(row.getString(0));
+			c.setPort(row.getInt(1));
+			c.setUsername(row.getString(2));
+			c.setPassword(row.getString(3));
+			c.setUpload(row.getString(4));
+			c.setName(row.getString(5));
+			c.setDownload_filename_1(row.getString(6));
+			c.setDownload_filesize_1(row.getLong(7));
+			c.setUpload_filefilesize_1(row.getLong(8));
+			FtpAddressInfoDB.insert(db, c);
+		}
+		db.close();
+		serve(GeneralService.class);
+		return server;
+	}
+
+	private static JSONObject post(Context context, String url, HashMap<String, Object> params) throws Exception {
+		Message msg = Message.obtain();
+		NetWorkUtil.getInstance().request(context, url, params, msg, 0);
+		return new JSONObject(String.valueOf(msg.obj));
+	}
+
+	/** The extras the main menu gives a function's screen. */
+	public static Intent menuIntent(Class<?> screen, String funcName) {
+		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("funcname", funcName)
+				.putExtra("showname", funcName).putExtra("datatype", funcName);
+	}
+
+	/** Runs the services the app started, as the system does (the upload queue's consumer among them). */
+	public static void runStartedServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent started;
+		while ((started = shadowOf(app).getNextStartedService()) != null) {
+			try {
+				Class<? extends Service> cls = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
+				Robolectric.buildService(cls, started).create().startCommand(0, 1);
+			} catch (ClassNotFoundException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** Runs the main looper (its clock moving on as time passes) until done holds, for at most ms milliseconds; returns whether it holds. */
 	public static boolean waitFor(long ms, BooleanSupplier done) {
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
 			if (done.getAsBoolean()) {
 				return true;
 			}
