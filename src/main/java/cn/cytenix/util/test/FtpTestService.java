@@ -893,11 +893,11 @@ public class FtpTestService extends Service
 					long nowbytesbysystem_down = TrafficStats.getTotalRxBytes();
 					// This converts bytes per 0.5 s tick to kbit/s. For example, 64000 bytes gives
 					// 64000*8/1024/0.5 = 1000.
-					int curspeed = (int) (((nowlength - lastlength_down) * 8 / 1024f) / 0.5f);
+					int curspeed = (int) (((nowlength - lastlength_down) * 8L / 1024f) / 0.5f);
 					int curspeed2 = (int) (((nowbytesbysystem_down - lastbytesbysystem_down) * 8 / 1024) / 0.5f);
 					MyLog.d("ftptest", "当前速度:" + curspeed);
 					MyLog.d("ftptest", "当前速度(sys):" + curspeed2);
-					int avgspeed = (int) ((nowlength * 8 / 1024f) / timecount);
+					int avgspeed = (int) ((nowlength * 8L / 1024f) / timecount);
 					lastbytesbysystem_down = nowbytesbysystem_down;
 					int avgspeed2 = (int) (((lastbytesbysystem_down - firstbytesbysystem_dwon) * 8 / 1024) / timecount);
 					MyLog.d("ftptest", "平均速度:" + avgspeed);
@@ -1055,10 +1055,10 @@ public class FtpTestService extends Service
 					timecount += 0.5f;
 					int nowlength = revCount.get();
 					long nowbytesbysystem_up = TrafficStats.getTotalTxBytes();
-					int curspeed = (int) (((nowlength - lastlength_up) * 8 / 1024f) / 0.5f);
+					int curspeed = (int) (((nowlength - lastlength_up) * 8L / 1024f) / 0.5f);
 					int curspeed2 = (int) (((nowbytesbysystem_up - lastbytesbysystem_up) * 8 / 1024f) / 0.5f);
 					lastbytesbysystem_up = nowbytesbysystem_up;
-					int avgspeed = (int) ((nowlength * 8 / 1024f) / timecount);
+					int avgspeed = (int) ((nowlength * 8L / 1024f) / timecount);
 					int avgspeed2 = (int) (((lastbytesbysystem_up - firstbytesbysystem_up) * 8 / 1024f) / timecount);
 					MyLog.d("ftptest", "当前速度:" + curspeed);
 					MyLog.d("ftptest", "当前速度(sys):" + curspeed2);

@@ -125,6 +125,19 @@ public final class SpeedTestHost {
 		return new JSONObject(String.valueOf(msg.obj));
 	}
 
+	/** The text of the last toast shown, IToast's among them (they carry their text in a view). */
+	public static String lastToast() {
+		android.widget.Toast toast = org.robolectric.shadows.ShadowToast.getLatestToast();
+		if (toast == null) {
+			return "";
+		}
+		if (toast.getView() instanceof android.view.ViewGroup
+				&& ((android.view.ViewGroup) toast.getView()).getChildAt(0) instanceof android.widget.TextView) {
+			return ((android.widget.TextView) ((android.view.ViewGroup) toast.getView()).getChildAt(0)).getText().toString();
+		}
+		return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+	}
+
 	/** The extras the main menu gives a function's screen. */
 	public static Intent menuIntent(Class<?> screen, String funcName) {
 		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("funcname", funcName)
