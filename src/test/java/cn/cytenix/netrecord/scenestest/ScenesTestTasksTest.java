@@ -25,6 +25,7 @@ import appserver.Store;
 import cn.cytenix.netrecord.base.R;
 import cn.cytenix.netrecord.datacollect.GeneralService;
 import cn.cytenix.netrecord.speedtest.SpeedTestHost;
+import cn.cytenix.netrecord.ui.MySpinner;
 
 import java.time.Duration;
 
@@ -95,8 +96,9 @@ public class ScenesTestTasksTest {
 	@Test
 	public void signsInRunsTheTaskAndUploadsItsResult() throws Exception {
 		ScenesTestDetialView detail = openTask("广场覆盖测试");
-		// the task's two tests are shown as cards; its scenes and purpose are preset
+		// the task's two tests are shown as cards; its scenes (of the server's scene types) and purpose are preset
 		assertEquals(2, ((ViewGroup) detail.findViewById(R.id.ll_testdetial)).getChildCount());
+		assertEquals("广场", ((MySpinner) detail.findViewById(R.id.sp_scenestype2)).getSelectedItem());
 		assertEquals(View.GONE, detail.findViewById(R.id.ll_start).getVisibility());
 		detail.findViewById(R.id.btn_marker).performClick();
 		assertEquals("签到成功!", toast());
@@ -120,7 +122,7 @@ public class ScenesTestTasksTest {
 		JSONObject result = new JSONObject(sent.form.get("reqJSONStr"));
 		JSONObject general = result.getJSONObject("general");
 		assertEquals("场景测试", general.getString("type"));
-		assertEquals("室外-广场", general.getString("scenario"));
+		assertEquals("其他-广场", general.getString("scenario"));
 		assertEquals("本网", general.getString("testpurpose"));
 		assertEquals("A-01", general.getString("locationcode"));
 		assertEquals("广场东侧", general.getString("address"));
