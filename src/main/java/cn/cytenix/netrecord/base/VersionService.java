@@ -84,10 +84,11 @@ public class VersionService extends Service {
 	 */
 	private void displayNotificationMessage(int process) {
 		if (notification == null) {
-			// The content intent points at this Service class through getActivity.
+			// The content intent points at this Service class, so a tap only reaches the running
+			// service.
 			Intent notificationIntent = new Intent(this, getClass());
 			notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+			PendingIntent contentIntent = PendingIntent.getService(this, 0,
 					notificationIntent, 0);
 			notification = new Notification();
 			notification.icon = android.R.drawable.stat_sys_download;// 设置通知的图标
