@@ -1,7 +1,6 @@
 package cn.cytenix.netrecord.internettest;
 
 import android.app.ActivityManager;
-import android.app.ActivityManagerNative;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -181,7 +180,7 @@ public class AutomationTestView extends BaseActivity
 					try
 					{
 						// bring this activity back to the front after launching the tested app
-						ActivityManagerNative.getDefault().moveTaskToFront(getTaskId(), ActivityManager.MOVE_TASK_WITH_HOME, null);
+						((ActivityManager) getSystemService(ACTIVITY_SERVICE)).moveTaskToFront(getTaskId(), ActivityManager.MOVE_TASK_WITH_HOME);
 					}
 					catch (Exception e)
 					{

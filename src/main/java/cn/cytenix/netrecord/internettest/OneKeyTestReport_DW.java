@@ -71,9 +71,9 @@ public class OneKeyTestReport_DW extends BaseActivity
 		{ 5, 10, 100, 500, 10240 });
 		SpiderWebChartDataInfo mInfo4 = new SpiderWebChartDataInfo("HTTP上传", 0, httpspeed_u / 8f, new int[]
 		{ 5, 10, 100, 500, 10240 });
-		SpiderWebChartDataInfo mInfo5 = new SpiderWebChartDataInfo("FTP上传", 0, ftpdownspeed / 8f, new int[]
+		SpiderWebChartDataInfo mInfo5 = new SpiderWebChartDataInfo("FTP上传", 0, ftpuploadspeed / 8f, new int[]
 		{ 5, 10, 100, 500, 10240 });
-		SpiderWebChartDataInfo mInfo6 = new SpiderWebChartDataInfo("FTP下载", 0, ftpuploadspeed / 8f, new int[]
+		SpiderWebChartDataInfo mInfo6 = new SpiderWebChartDataInfo("FTP下载", 0, ftpdownspeed / 8f, new int[]
 		{ 5, 10, 100, 500, 10240 });
 		SpiderWebChartDataInfo mInfo7 = new SpiderWebChartDataInfo("浏览器速率", 0, browserspeed / 8f, new int[]
 		{ 2, 5, 30, 100, 500 });

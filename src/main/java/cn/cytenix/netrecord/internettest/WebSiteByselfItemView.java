@@ -104,7 +104,7 @@ public class WebSiteByselfItemView extends RelativeLayout {
                 linearLayout.removeView(rl);
                 // drop its selection state
                 SharedPreferences sp = context.getSharedPreferences(
-                        "wzselected_onekeytest3", Context.MODE_PRIVATE);
+                        "ONEKEYTEST_WEBSITE_SELECTED_LIST", Context.MODE_PRIVATE);
                 SharedPreferences.Editor editor = sp.edit();
                 editor.remove(tvwebsite.getText().toString()
                         .replace("http://", ""));

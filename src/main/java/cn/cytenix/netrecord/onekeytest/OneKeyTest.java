@@ -795,20 +795,16 @@ public class OneKeyTest extends BaseActivity {
 			}
 		}
 
-		// With no DNS items, these lists share the single mDefaultConfig instance, including
-		// mHttpConfig. A later setHttpConfig() clears that instance before replacing its own
-		// field.
+		// With no DNS items, the DNS, Ping and Web lists each take a copy of the default sites, so
+		// clearing them on the next call leaves mDefaultConfig whole.
 		if (listConfItems == null || listConfItems.isEmpty()) {
-			mHttpConfig = mDefaultConfig;
-			mDNSConfig = mDefaultConfig;
-			mPingConfig = mDefaultConfig;
-			mWebConfig = mDefaultConfig;
+			mDNSConfig = new ArrayList<TestConfItem>(mDefaultConfig);
+			mPingConfig = new ArrayList<TestConfItem>(mDefaultConfig);
+			mWebConfig = new ArrayList<TestConfItem>(mDefaultConfig);
 		}
 	}
 
 	public void setHttpConfig() {
-		// Clearing here empties whatever list mHttpConfig currently points to. After the fallback
-		// in setWebSiteConfig, that is the shared mDefaultConfig used for DNS, Ping and Web.
 		mHttpConfig.clear();
 		mHttpConfig = TestConfUtil.getInstance(this).getFuncTestItems(funcName, "HTTP下载测试");
 		if (mHttpConfig == null || mHttpConfig.isEmpty()) {
