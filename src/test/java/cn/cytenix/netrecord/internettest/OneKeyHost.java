@@ -1,0 +1,104 @@
+package cn.cytenix.netrecord.internettest;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import cn.cytenix.netrecord.datacollect.GeneralService;
+import cn.cytenix.netrecord.speedtest.SpeedTestHost;
+import cn.cytenix.util.CheckforuploadService;
+import cn.cytenix.util.test.FtpTestService;
+import cn.cytenix.util.test.SpeedTestService;
+import cn.cytenix.util.test.SpeedTestService_Upload;
+
+import appserver.AppServer;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The host's part for the one-key area's tests: a phone on LTE with a SIM, the app's services bound as the system
+ * binds them, a WebView that loads its page (Robolectric's loads none) and time that passes for the screens'
+ * delayed work.
+ */
+final class OneKeyHost {
+	static final String IMSI = "460001234567801";
+
+	private OneKeyHost() {
+	}
+
+	static AppServer device() throws Exception {
+		AppServer server = AppServer.start();
+		server.store.uploads.clear();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACCESS_FINE_LOCATION,
+				Manifest.permission.ACCESS_COARSE_LOCATION);
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		shadowOf(tm).setSubscriberId(IMSI);
+		shadowOf(tm).setNetworkType(TelephonyManager.NETWORK_TYPE_LTE);
+		SpeedTestHost.serve(GeneralService.class);
+		SpeedTestHost.serve(SpeedTestService.class);
+		SpeedTestHost.serve(SpeedTestService_Upload.class);
+		SpeedTestHost.serve(FtpTestService.class);
+		return server;
+	}
+
+	/** The extras MainView gives a function's screen. */
+	static Intent menu(Class<?> screen, String funcName, String showName) {
+		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("funcname", funcName)
+				.putExtra("showname", showName).putExtra("datatype", funcName);
+	}
+
+	/**
+	 * Runs the main looper, one second of device time a turn, until done holds or ms of real time passed; a web
+	 * view's new page is fetched from its server and reported to its client as a device's WebView does.
+	 */
+	static boolean runUntil(long ms, WebView web, BooleanSupplier done) throws Exception {
+		String loaded = null;
+		long end = System.currentTimeMillis() + ms;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			if (done.getAsBoolean()) {
+				return true;
+			}
+			String url = web == null ? null : shadowOf(web).getLastLoadedUrl();
+			if (url != null && !url.equals(loaded)) {
+				loaded = url;
+				WebViewClient client = shadowOf(web).getWebViewClient();
+				client.onPageStarted(web, url, null);
+				try {
+					HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+					try (InputStream in = c.getInputStream()) {
+						in.readAllBytes();
+					}
+					client.onPageFinished(web, url);
+				} catch (Exception e) {
+					client.onReceivedError(web, WebViewClient.ERROR_CONNECT, e.toString(), url);
+				}
+			}
+			Thread.sleep(20);
+		}
+		return done.getAsBoolean();
+	}
+
+	/** Lets the upload queue's service send what is queued, as the screens start it. */
+	static void upload(AppServer server, String path) throws Exception {
+		Robolectric.buildService(CheckforuploadService.class).create();
+		for (int i = 0; i < 100 && server.store.uploadsTo(path).isEmpty(); i++) {
+			Thread.sleep(50);
+		}
+	}
+}

@@ -1,0 +1,127 @@
+package cn.cytenix.netrecord.internettest;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import cn.cytenix.netrecord.base.Config_FTP;
+import cn.cytenix.netrecord.base.R;
+import cn.cytenix.netrecord.db.FtpAddressInfoDB;
+import cn.cytenix.netrecord.db.HistoryDB;
+import cn.cytenix.netrecord.db.SQLiteHelperOfConfig;
+import cn.cytenix.netrecord.db.SQLiteHelperOfHistoryRecord;
+import cn.cytenix.netrecord.db.WebSiteDB;
+
+import appserver.AppServer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** 上网测试_代维: one round over the sites chosen in its settings, its result screen, history and upload. */
+@RunWith(RobolectricTestRunner.class)
+public class OneKeyTestDWTest {
+	private static final String SITE = "http://127.0.0.1:18080/files/index.html";
+	private AppServer server;
+	private Context app;
+
+	@Before
+	public void setUp() throws Exception {
+		server = OneKeyHost.device();
+		app = RuntimeEnvironment.getApplication();
+	}
+
+	private ActivityController<OneKeyTest_DW> open() {
+		return Robolectric.buildActivity(OneKeyTest_DW.class,
+				OneKeyHost.menu(OneKeyTest_DW.class, "上网测试_代维", "上网测试")).setup();
+	}
+
+	/** Ticks the rows of the settings dialog's site list and presses its OK. */
+	private static void chooseSites(OneKeyTest_DW screen, int... rows) {
+		screen.findViewById(R.id.btn_setting).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		ListView list = dialog.findViewById(R.id.lv_url);
+		for (int row : rows) {
+			list.getAdapter().getView(row, null, list).performClick();
+		}
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/**
+	 * The stand-in's page chosen instead of the first built-in site; an FTP server that does not answer is
+	 * skipped and the round still ends: the result screen gets the best values, the round goes to history
+	 * (type 3) and through the upload queue to /submit/DataSpeedTest.aspx.
+	 */
+	@Test
+	public void roundOverChosenSiteOpensResultAndUploads() throws Exception {
+		SQLiteDatabase db = new SQLiteHelperOfConfig(app).getWritableDatabase();
+		WebSiteDB.insert(db, "上网测试", "本地门户", SITE);
+		Config_FTP ftp = new Config_FTP();
+		ftp.setIp("127.0.0.1");
+		ftp.setPort(1);
+		ftp.setUsername("ftptest");
+		ftp.setPassword("ftptest");
+		ftp.setName("FTP服务器1");
+		ftp.setDownload_filename_1("1M.rar");
+		ftp.setUpload_filefilesize_1(512);
+		FtpAddressInfoDB.insert(db, ftp);
+		db.close();
+
+		OneKeyTest_DW screen = open().get();
+		chooseSites(screen, 0, 10);
+		assertFalse(app.getSharedPreferences("ONEKEYTEST_WEBSITE_SELECTED_LIST", 0).getBoolean("v.ifeng.com", true));
+
+		screen.findViewById(R.id.startBtn).performClick();
+		AlertDialog addr = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) addr.findViewById(R.id.et_addr_jz)).setText("海淀基站");
+		addr.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+
+		WebView web = screen.findViewById(R.id.webview);
+		assertTrue(OneKeyHost.runUntil(60000, web, () -> shadowOf(screen).peekNextStartedActivity() != null
+				&& shadowOf(screen).peekNextStartedActivity().getComponent().getClassName()
+						.equals(OneKeyTestRsultView_DW.class.getName())));
+
+		LinearLayout dns = screen.findViewById(R.id.dns_linear_layout);
+		assertEquals(2, dns.getChildCount());
+		assertEquals("127.0.0.1", ((TextView) dns.getChildAt(1).findViewById(R.id.tv_ip)).getText().toString());
+		assertEquals(2, ((LinearLayout) screen.findViewById(R.id.website_linear_layout)).getChildCount());
+
+		Intent result = shadowOf(screen).getNextStartedActivity();
+		assertTrue(result.getIntExtra("dnsdelay", -2) >= 0);
+		OneKeyTestRsultView_DW view = Robolectric.buildActivity(OneKeyTestRsultView_DW.class, result).setup().get();
+		assertTrue(((TextView) view.findViewById(R.id.tv_content)).getText().toString().contains("本次测试结果数据业务质量"));
+
+		SQLiteDatabase history = new SQLiteHelperOfHistoryRecord(app).getReadableDatabase();
+		assertEquals(1, HistoryDB.querySummury(history, 3).length());
+		history.close();
+
+		OneKeyHost.upload(server, "/submit/DataSpeedTest.aspx");
+		JSONObject sent = new JSONObject(server.store.uploadsTo("/submit/DataSpeedTest.aspx").get(0).form.get("reqJSONStr"));
+		assertEquals("上网测试_代维", sent.getJSONObject("general").getString("type"));
+		assertTrue(sent.getJSONObject("general").getString("address").startsWith("海淀基站"));
+		assertEquals(SITE.substring(7), sent.getJSONArray("dns").getJSONObject(0).getString("url"));
+		assertEquals(1, sent.getJSONArray("http").length());
+		assertEquals(0, sent.getJSONArray("ftp").length());
+		assertEquals(1, sent.getJSONArray("browser").length());
+	}
+}
