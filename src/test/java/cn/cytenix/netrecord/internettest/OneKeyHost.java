@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.webkit.WebView;
@@ -14,6 +15,8 @@ import android.webkit.WebViewClient;
 import cn.cytenix.netrecord.datacollect.GeneralService;
 import cn.cytenix.netrecord.speedtest.SpeedTestHost;
 import cn.cytenix.util.CheckforuploadService;
+import cn.cytenix.util.SQLiteHelperOfUploadData;
+import cn.cytenix.util.UploadDB;
 import cn.cytenix.util.test.FtpTestService;
 import cn.cytenix.util.test.SpeedTestService;
 import cn.cytenix.util.test.SpeedTestService_Upload;
@@ -26,6 +29,7 @@ import java.net.URL;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,13 +38,13 @@ import org.robolectric.RuntimeEnvironment;
  * binds them, a WebView that loads its page (Robolectric's loads none) and time that passes for the screens'
  * delayed work.
  */
-final class OneKeyHost {
-	static final String IMSI = "460001234567801";
+public final class OneKeyHost {
+	public static final String IMSI = "460001234567801";
 
 	private OneKeyHost() {
 	}
 
-	static AppServer device() throws Exception {
+	public static AppServer device() throws Exception {
 		AppServer server = AppServer.start();
 		server.store.uploads.clear();
 		Application app = RuntimeEnvironment.getApplication();
@@ -57,7 +61,7 @@ final class OneKeyHost {
 	}
 
 	/** The extras MainView gives a function's screen. */
-	static Intent menu(Class<?> screen, String funcName, String showName) {
+	public static Intent menu(Class<?> screen, String funcName, String showName) {
 		return new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("funcname", funcName)
 				.putExtra("showname", showName).putExtra("datatype", funcName);
 	}
@@ -66,7 +70,7 @@ final class OneKeyHost {
 	 * Runs the main looper, one second of device time a turn, until done holds or ms of real time passed; a web
 	 * view's new page is fetched from its server and reported to its client as a device's WebView does.
 	 */
-	static boolean runUntil(long ms, WebView web, BooleanSupplier done) throws Exception {
+	public static boolean runUntil(long ms, WebView web, BooleanSupplier done) throws Exception {
 		String loaded = null;
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {
@@ -94,11 +98,18 @@ final class OneKeyHost {
 		return done.getAsBoolean();
 	}
 
-	/** Lets the upload queue's service send what is queued, as the screens start it. */
-	static void upload(AppServer server, String path) throws Exception {
+	/** Lets the upload queue's service send what is queued, as the screens start it, until path has count uploads. */
+	public static void upload(AppServer server, String path, int count) throws Exception {
 		Robolectric.buildService(CheckforuploadService.class).create();
-		for (int i = 0; i < 100 && server.store.uploadsTo(path).isEmpty(); i++) {
+		for (int i = 0; i < 200 && server.store.uploadsTo(path).size() < count; i++) {
 			Thread.sleep(50);
 		}
+	}
+
+	/** Queues a result in the app's upload queue, as a test screen does when it ends. */
+	public static void queue(String path, JSONObject result) throws Exception {
+		SQLiteDatabase db = new SQLiteHelperOfUploadData(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		UploadDB.Insert(db, String.valueOf(System.nanoTime()), "", path, "reqJSONStr=" + result, 1);
+		db.close();
 	}
 }

@@ -115,7 +115,7 @@ public class OneKeyTestDWTest {
 		assertEquals(1, HistoryDB.querySummury(history, 3).length());
 		history.close();
 
-		OneKeyHost.upload(server, "/submit/DataSpeedTest.aspx");
+		OneKeyHost.upload(server, "/submit/DataSpeedTest.aspx", 1);
 		JSONObject sent = new JSONObject(server.store.uploadsTo("/submit/DataSpeedTest.aspx").get(0).form.get("reqJSONStr"));
 		assertEquals("上网测试_代维", sent.getJSONObject("general").getString("type"));
 		assertTrue(sent.getJSONObject("general").getString("address").startsWith("海淀基站"));
