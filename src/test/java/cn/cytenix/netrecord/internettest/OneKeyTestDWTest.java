@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.cytenix.netrecord.base.Config_FTP;
@@ -36,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** 上网测试_代维: one round over the sites chosen in its settings, its result screen, history and upload. */
 @RunWith(RobolectricTestRunner.class)
@@ -123,5 +125,50 @@ public class OneKeyTestDWTest {
 		assertEquals(1, sent.getJSONArray("http").length());
 		assertEquals(0, sent.getJSONArray("ftp").length());
 		assertEquals(1, sent.getJSONArray("browser").length());
+	}
+
+	static String toast() {
+		return ((TextView) ((ViewGroup) ShadowToast.getLatestToast().getView()).getChildAt(0)).getText().toString();
+	}
+
+	/**
+	 * Own sites are added under "自定义" (an address must start with http://) and join the site list; a round
+	 * needs a chosen site; deleting a site drops its choice.
+	 */
+	@Test
+	public void ownSitesAreAddedChosenAndDeleted() throws Exception {
+		OneKeyTest_DW screen = open().get();
+		chooseSites(screen, 0);
+		assertEquals("请选择测试网站", toast());
+
+		AlertDialog settings = (AlertDialog) ShadowDialog.getLatestDialog();
+		settings.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent own = shadowOf(screen).getNextStartedActivity();
+		assertEquals("上网测试", own.getStringExtra("type"));
+		WebSiteSetting sites = Robolectric.buildActivity(WebSiteSetting.class, own).setup().get();
+		AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) add.findViewById(R.id.websitename)).setText("本地新闻");
+		((EditText) add.findViewById(R.id.websiteaddr)).setText("127.0.0.1/news.html");
+		add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("你输入的网站地址不正确!", toast());
+		((EditText) add.findViewById(R.id.websiteaddr)).setText("http://127.0.0.1:18080/files/news.html");
+		add.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		shadowOf(screen).receiveResult(own, 0, null);
+		chooseSites(screen, 10);
+		assertEquals("（自）本地新闻", OneKeyTest_DW.webSiteNameList.get(10));
+		assertTrue(app.getSharedPreferences("ONEKEYTEST_WEBSITE_SELECTED_LIST", 0).getBoolean("127.0.0.1:18080/files/news.html", false));
+
+		ViewGroup rows = (ViewGroup) ((ViewGroup) ((ViewGroup) ((ViewGroup) sites.findViewById(R.id.websitebyselflayout))
+				.getChildAt(0)).getChildAt(0)).getChildAt(0);
+		((ViewGroup) rows.getChildAt(0)).getChildAt(2).performClick();
+		assertEquals(0, rows.getChildCount());
+		assertFalse(app.getSharedPreferences("ONEKEYTEST_WEBSITE_SELECTED_LIST", 0).contains("127.0.0.1:18080/files/news.html"));
+		SQLiteDatabase db = new SQLiteHelperOfConfig(app).getReadableDatabase();
+		assertEquals(0, WebSiteDB.query(db, "上网测试").getCount());
+		db.close();
 	}
 }
