@@ -71,7 +71,7 @@ public final class OneKeyHost {
 	 * view's new page is fetched from its server and reported to its client as a device's WebView does.
 	 */
 	public static boolean runUntil(long ms, WebView web, BooleanSupplier done) throws Exception {
-		String loaded = null;
+		WebViewClient loaded = null;
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -79,9 +79,10 @@ public final class OneKeyHost {
 				return true;
 			}
 			String url = web == null ? null : shadowOf(web).getLastLoadedUrl();
-			if (url != null && !url.equals(loaded)) {
-				loaded = url;
-				WebViewClient client = shadowOf(web).getWebViewClient();
+			WebViewClient client = web == null ? null : shadowOf(web).getWebViewClient();
+			if (url != null && client != loaded) {
+				// each test loads its page through a client of its own
+				loaded = client;
 				client.onPageStarted(web, url, null);
 				try {
 					HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();

@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -25,6 +26,8 @@ import cn.cytenix.netrecord.db.HistoryDB;
 import cn.cytenix.netrecord.db.SQLiteHelperOfConfig;
 import cn.cytenix.netrecord.db.SQLiteHelperOfHistoryRecord;
 import cn.cytenix.netrecord.db.WebSiteDB;
+import cn.cytenix.util.SQLiteHelperOfUploadData;
+import cn.cytenix.util.UploadDB;
 
 import appserver.AppServer;
 
@@ -170,5 +173,37 @@ public class OneKeyTestDWTest {
 		SQLiteDatabase db = new SQLiteHelperOfConfig(app).getReadableDatabase();
 		assertEquals(0, WebSiteDB.query(db, "上网测试").getCount());
 		db.close();
+	}
+
+	/** Continuous mode: the set number of rounds, each uploaded; no result screen and no history. */
+	@Test
+	public void continuousModeRunsTheSetRounds() throws Exception {
+		SQLiteDatabase db = new SQLiteHelperOfConfig(app).getWritableDatabase();
+		WebSiteDB.insert(db, "上网测试", "本地门户", SITE);
+		db.close();
+		OneKeyTest_DW screen = open().get();
+		screen.findViewById(R.id.btn_setting).performClick();
+		AlertDialog settings = (AlertDialog) ShadowDialog.getLatestDialog();
+		((android.widget.CheckBox) settings.findViewById(R.id.cb_lc)).setChecked(true);
+		((EditText) settings.findViewById(R.id.et_testcount)).setText("2");
+		((EditText) settings.findViewById(R.id.et_testtimedex)).setText("3");
+		ListView list = settings.findViewById(R.id.lv_url);
+		list.getAdapter().getView(0, null, list).performClick();
+		list.getAdapter().getView(10, null, list).performClick();
+		settings.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		screen.findViewById(R.id.startBtn).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(((TextView) screen.findViewById(R.id.tv_title_tip)).getText().toString().startsWith("连测模式(1/2)"));
+		SQLiteDatabase queue = new SQLiteHelperOfUploadData(app).getReadableDatabase();
+		assertTrue(OneKeyHost.runUntil(60000, screen.findViewById(R.id.webview),
+				() -> UploadDB.query(queue).getCount() == 2 && screen.findViewById(R.id.startBtn).getVisibility() == View.VISIBLE));
+		queue.close();
+		assertEquals(null, shadowOf(screen).getNextStartedActivity());
+		SQLiteDatabase history = new SQLiteHelperOfHistoryRecord(app).getReadableDatabase();
+		assertEquals(0, HistoryDB.querySummury(history, 3).length());
+		history.close();
 	}
 }
