@@ -7,14 +7,18 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import cn.cytenix.netrecord.datacollect.GeneralService;
+import cn.cytenix.netrecord.datacollect.TestConfUtil;
+import cn.cytenix.netrecord.db.AutomationTestConfigDb;
 import cn.cytenix.netrecord.speedtest.SpeedTestHost;
 import cn.cytenix.util.CheckforuploadService;
+import cn.cytenix.util.NetWorkUtil;
 import cn.cytenix.util.SQLiteHelperOfUploadData;
 import cn.cytenix.util.UploadDB;
 import cn.cytenix.util.test.FtpTestService;
@@ -27,6 +31,9 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.function.Consumer;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -112,5 +119,28 @@ public final class OneKeyHost {
 		SQLiteDatabase db = new SQLiteHelperOfUploadData(RuntimeEnvironment.getApplication()).getWritableDatabase();
 		UploadDB.Insert(db, String.valueOf(System.nanoTime()), "", path, "reqJSONStr=" + result, 1);
 		db.close();
+	}
+
+	/**
+	 * The test configuration as the main screen loads it after login: /Test/GetConfig.aspx fetched with the app's
+	 * NetWorkUtil for this (registered) phone, edited as another server configuration would be, and handed to
+	 * TestConfUtil and AutomationTestConfigDb.
+	 */
+	public static JSONObject testConfig(AppServer server, Consumer<JSONObject> edit) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		server.store.users.put(IMSI, new HashMap<>(Collections.singletonMap("phonenumber", "13800000001")));
+		String url = "/Test/GetConfig.aspx";
+		String[] reply = new String[1];
+		Handler h = new Handler(Looper.getMainLooper(), msg -> {
+			reply[0] = msg.what == url.hashCode() && msg.obj != null ? msg.obj.toString() : reply[0];
+			return true;
+		});
+		NetWorkUtil.getInstance().startOneHttpRequestWithParamsWithoutShowProgress(app, h, url, null);
+		runUntil(5000, null, () -> reply[0] != null);
+		JSONObject config = new JSONObject(reply[0]).getJSONObject("Datas");
+		edit.accept(config);
+		AutomationTestConfigDb.instance().loadConfig(config.getJSONArray("automation_test_config"));
+		TestConfUtil.getInstance(app).setmJsonObj(config);
+		return config;
 	}
 }
