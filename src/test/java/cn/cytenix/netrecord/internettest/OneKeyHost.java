@@ -78,7 +78,8 @@ public final class OneKeyHost {
 	 * view's new page is fetched from its server and reported to its client as a device's WebView does.
 	 */
 	public static boolean runUntil(long ms, WebView web, BooleanSupplier done) throws Exception {
-		WebViewClient loaded = null;
+		WebViewClient loadedBy = null;
+		String loaded = null;
 		long end = System.currentTimeMillis() + ms;
 		while (System.currentTimeMillis() < end) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -87,9 +88,13 @@ public final class OneKeyHost {
 			}
 			String url = web == null ? null : shadowOf(web).getLastLoadedUrl();
 			WebViewClient client = web == null ? null : shadowOf(web).getWebViewClient();
-			if (url != null && client != loaded) {
-				// each test loads its page through a client of its own
-				loaded = client;
+			// a new page: another url, or the same one through the client of another test (about:blank is no page)
+			boolean fresh = url != null && (client != loadedBy || !url.equals(loaded));
+			if (url != null) {
+				loadedBy = client;
+				loaded = url;
+			}
+			if (fresh && url.startsWith("http")) {
 				client.onPageStarted(web, url, null);
 				try {
 					HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
