@@ -88,14 +88,15 @@ public class IdleCollectionReceiver extends BroadcastReceiver {
         }
 
         String action = intent.getAction();
-        // A low battery stops the location service and the receiver. The phone state listener is
-        // not unregistered on this path.
+        // A low battery, or a level under the task's minimum (extra "battery"), stops the location
+        // service and the receiver. The phone state listener is not unregistered on this path.
         if (action != null && action
-                .equals(Intent.ACTION_BATTERY_LOW)) {  //低电量，停止录制
+                .equals(Intent.ACTION_BATTERY_LOW)
+                || Utils.getBatteryLevel(context) < intent.getIntExtra("battery", 0)) {  //低电量，停止录制
             Intent locationInten = new Intent(context, IdleLocationService.class);
             context.stopService(locationInten);
             MyLog.i("c0ming", "IdleCollection >>> ACTION_BATTERY_LOW");
-            Utils.stopReceiver(context, intent, taskID);
+            Utils.stopReceiver(context, IdleCollectionReceiver.class, taskID);
         } else {
             // A location broadcast only updates the stored coordinates and never triggers a
             // collection.

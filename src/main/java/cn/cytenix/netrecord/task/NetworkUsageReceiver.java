@@ -43,7 +43,8 @@ public class NetworkUsageReceiver extends BroadcastReceiver {
 		}
 
 		MyLog.i("c0ming", "NetworkUsageReceiver >>> isRunning " + taskID);
-		String action = intent.getAction();
+		// The hourly alarm's intent has no action; it counts as "" so it reaches the rollover below.
+		String action = intent.getAction() == null ? "" : intent.getAction();
 		if (action != null) {
 			if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
 				if (mUsageMap == null) {
@@ -123,8 +124,8 @@ public class NetworkUsageReceiver extends BroadcastReceiver {
 					NetworkUsageTable.insert(timeStr, mCurrentType, usageTime, taskID);
 				}
 			} else {
-				// Any other action received during hour 23 flushes the open interval and restarts
-				// it at the current time. This splits usage at the day boundary, and a repeat
+				// The hourly alarm (or any other action) received during hour 23 flushes the open
+				// interval and restarts it at the current time. This splits usage at the day boundary, and a repeat
 				// trigger within that hour writes another row.
 				if (DateTimeUtil.getHourOfCurrDate() == 23) {
 

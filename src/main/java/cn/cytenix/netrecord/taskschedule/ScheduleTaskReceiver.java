@@ -30,12 +30,11 @@ public class ScheduleTaskReceiver extends BroadcastReceiver {
 			if (context.getResources().getBoolean(R.dimen.testtask_enable)) {
 				// 每10分钟触发一次任务调度
 				Calendar calendar = Calendar.getInstance();
-				// Aligns the first trigger to minute 3 of the current hour. The delay is in
-				// seconds and is negative once minute 3 has passed.
+				// Aligns the first trigger to minute 3 of the current hour, as an absolute time.
 				calendar.set(Calendar.MINUTE, 3);
 				calendar.set(Calendar.SECOND, 0);
 				calendar.set(Calendar.MILLISECOND, 0);
-				long starttime = (calendar.getTime().getTime() - System.currentTimeMillis()) / 1000;
+				long starttime = calendar.getTimeInMillis();
 
 				// Repeats every 10 minutes, with request code "2".
 				Utils.startReceiver(context, ScheduleTaskReceiver.class, "2", starttime, 10 * 60 * 1000);

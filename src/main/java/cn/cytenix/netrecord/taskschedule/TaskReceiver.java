@@ -40,8 +40,7 @@ public class TaskReceiver extends BroadcastReceiver implements Handler.Callback 
 
 				// 定时每小时会执行一次接收任务，因此在开机启动时只用启动一次即可
 				Calendar calendar = Calendar.getInstance();
-				// First trigger at the top of the current hour, then hourly. Unlike
-				// ScheduleTaskReceiver, this passes an absolute time.
+				// First trigger at the top of the current hour, then hourly.
 				calendar.set(Calendar.MINUTE, 0);
 				calendar.set(Calendar.SECOND, 0);
 				calendar.set(Calendar.MILLISECOND, 0);

@@ -11,7 +11,7 @@ import cn.cytenix.netrecord.speedtest.SpeedTestOfHttpView;
 import cn.cytenix.netrecord.systeminfo.SystemInfo;
 import cn.cytenix.netrecord.video.VideoTestMainView;
 import cn.cytenix.netrecord.voice.VoiceTestView;
-import cn.cytenix.netrecord.wlan.MainView_Wlan;
+import cn.cytenix.netrecord.wlan.WlanTestMainView;
 import cn.cytenix.util.MtnosXMLConfigFile;
 
 import java.util.HashMap;
@@ -96,7 +96,7 @@ public class FuncUtil {
             mapFuncs.put(Func_qxcs_dw, new FuncItem(Func_qxcs_dw,"func_onetest", OneKeyTest_DW.class.getName()));
             mapFuncs.put(Func_wlcs, new FuncItem(Func_wlcs,"func_speedtest", SpeedTestOfHttpView.class.getName()));
             mapFuncs.put(Func_wlcs_dw, new FuncItem(Func_wlcs_dw,"func_speedtest", SpeedTestOfHttpView.class.getName()));
-            mapFuncs.put(Func_wlancs, new FuncItem(Func_wlancs,"func_wlantest", MainView_Wlan.class.getName()));
+            mapFuncs.put(Func_wlancs, new FuncItem(Func_wlancs,"func_wlantest", WlanTestMainView.class.getName()));
             // These two entries store bare class names rather than getName() results, unlike the
             // others.
             mapFuncs.put(Func_problem, new FuncItem(Func_problem,"func_problemreport", "ProblemReportView_DW"));

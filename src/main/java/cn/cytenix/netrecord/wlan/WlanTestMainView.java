@@ -281,7 +281,7 @@ public class WlanTestMainView extends BaseActivity {
 					progressBar.setVisibility(View.VISIBLE);
 					btn_cmcc.setVisibility(View.GONE);
 				}
-				wlanTestTopView.setEnabled(enabled);
+				wlanTestTopView.setAPEnabled(enabled);
 				setGuideBtnsState();
 			}
 		});

@@ -14,6 +14,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import cn.cytenix.netrecord.base.R;
+import cn.cytenix.netrecord.cmcc.CMCCAuth;
 import cn.cytenix.netrecord.cmcc.CMCCTest;
 import cn.cytenix.netrecord.datacollect.GeneralService;
 import cn.cytenix.netrecord.datacollect.TestInfoAuth;
@@ -410,6 +411,9 @@ public class WlanTestRZLayout extends LinearLayout
 								return;
 							}
 
+							// login cannot hand the delay back through its String parameter
+							rztime = String.valueOf(CMCCAuth.getInstance().getRztime());
+							mTestInfoAuth.setRz_delay(CMCCAuth.getInstance().getRztime());
 							addLog("Portal认证时延(ms): " + rztime);
 
 							addLog("上线成功");

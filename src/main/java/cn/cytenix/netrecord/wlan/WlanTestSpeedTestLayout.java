@@ -642,11 +642,22 @@ public class WlanTestSpeedTestLayout extends ScrollView implements
 							if (isLoginCmcc) {
 								mtProgress.show();
 								mtProgress.setContent("下线中...");
-								String errorInfo = "";
-								if (!cmccTest.logout(errorInfo)) {
-									IToast.show(getContext(), "下线失败", 16);
-								}
-								mtProgress.hide();
+								// 下线是网络操作，不能在主线程
+								new Thread() {
+									public void run() {
+										String errorInfo = "";
+										final boolean isLogout = cmccTest.logout(errorInfo);
+										mHandler.post(new Runnable() {
+											@Override
+											public void run() {
+												if (!isLogout) {
+													IToast.show(getContext(), "下线失败", 16);
+												}
+												mtProgress.hide();
+											}
+										});
+									}
+								}.start();
 							}
 							if (mOnTestListener != null)
 								mOnTestListener

@@ -22,6 +22,7 @@ import cn.cytenix.util.DensityUtil;
 import cn.cytenix.util.SQLiteHelperOfUploadData;
 import cn.cytenix.util.Tools;
 import cn.cytenix.util.UploadDB;
+import cn.cytenix.util.test.WifiConnectTest;
 
 import java.util.Date;
 
@@ -29,11 +30,11 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Scroll view that runs a fixed number of portal connection attempts on a worker thread, lists
- * each attempt's delay, then shows the average delay and success rate and queues the results for
- * upload.
+ * Scroll view that runs a fixed number of association attempts to the test AP on a worker thread,
+ * lists each attempt's delay, then shows the average delay and success rate and queues the results
+ * for upload.
  */
-public class WlanTestPTLayout extends ScrollView {
+public class WlanTestGLLayout extends ScrollView {
 
     private Handler              mHandler;
 
@@ -45,7 +46,9 @@ public class WlanTestPTLayout extends ScrollView {
 
     private TestInfoBind         mTestInfoBind;
 
-    private PortalTest    portalTest;
+    private WifiConnectTest      wifiConnectTest;
+
+    private String               testbssid = "", testssid = "";
     private String               url       = "/submit/DataSpeedTest.aspx";
 
     /**
@@ -67,13 +70,13 @@ public class WlanTestPTLayout extends ScrollView {
 
     private OnTestListener       mOnTestListener = null;
 
-    public WlanTestPTLayout(Context context)
+    public WlanTestGLLayout(Context context)
     {
         super(context);
         init();
     }
 
-    public WlanTestPTLayout(Context context, AttributeSet attrs)
+    public WlanTestGLLayout(Context context, AttributeSet attrs)
     {
         super(context, attrs);
         init();
@@ -91,13 +94,13 @@ public class WlanTestPTLayout extends ScrollView {
         wifiinfo = new JSONArray();
         generalObj = new JSONObject();
         isTesting = false;
-        inflate(getContext(), R.layout.wlantestptlaout, this);
+        inflate(getContext(), R.layout.wlantestgllaout, this);
         tv_avg_associatedelay = (TextView) findViewById(R.id.avg_associatedelay);
         tv_avg_associatesuccess_rate = (TextView) findViewById(R.id.avg_associatesuccess_rate);
         ll_testlist = (LinearLayout) findViewById(R.id.ll_testlist);
         mHandler = new Handler();
 
-        portalTest = new PortalTest();
+        wifiConnectTest = new WifiConnectTest(getContext());
 
         reset();
     }
@@ -117,9 +120,19 @@ public class WlanTestPTLayout extends ScrollView {
         generalObj = new JSONObject();
     }
 
-    public void setTestPTCount(int testPTCount)
+    public void setTestGLCount(int testGLCount)
     {
-        this.testCount = testPTCount;
+        this.testCount = testGLCount;
+    }
+
+    public void setTestBssid(String bssid)
+    {
+        this.testbssid = bssid;
+    }
+
+    public void setTestSsid(String ssid)
+    {
+        this.testssid = ssid;
     }
 
     public void setDataType(String dataType)
@@ -176,7 +189,7 @@ public class WlanTestPTLayout extends ScrollView {
 
     public void onDestroy()
     {
-
+        wifiConnectTest.onDestroy();
     }
 
     public void startTest()
@@ -190,6 +203,8 @@ public class WlanTestPTLayout extends ScrollView {
             // goes ahead.
             generalObj = generalService.getGeneralInfo();
             mTestInfoBind = generalService.getBindInfo();
+            mTestInfoBind.setBssid(testbssid);
+            mTestInfoBind.setSsid(testssid);
         }
         catch (Exception e)
         {
@@ -201,16 +216,22 @@ public class WlanTestPTLayout extends ScrollView {
             public void run()
             {
                 int delay1 = 0;
+                int success = 0;
                 // Stops after testCount attempts or as soon as isTesting turns false.
                 for (int i = 0; i < testCount && isTesting; i++)
                 {
                     final int index = i + 1;
-                    int tmp = portalTest.PortalConnest();
-                    // Non-positive results count as failures: they add nothing to the total delay
-                    // and are shown as "N/A".
-                    if (tmp > 0)
+                    int tmp = wifiConnectTest.connectWifiAp(testbssid);
+                    // Only a connection time strictly between 0 and 15000 ms counts as a success;
+                    // failures add nothing to the total delay and are shown as "N/A".
+                    if (tmp <= 0 || tmp >= 15000)
+                    {
+                        tmp = -1;
+                    }
+                    else
                     {
                         delay1 += tmp;
+                        success++;
                     }
                     // Copies to final locals so the posted runnable sees this attempt's values.
                     final int tmp2 = tmp;
@@ -241,7 +262,6 @@ public class WlanTestPTLayout extends ScrollView {
                     // meanwhile.
                     SystemClock.sleep(500);
                 }
-                final int success = portalTest.getSuccess();
                 if (isTesting)
                 {
                     // Both figures divide by testCount, not by the attempts made; failed attempts
@@ -280,7 +300,7 @@ public class WlanTestPTLayout extends ScrollView {
                             // 测试完成回调
                             if (mOnTestListener != null)
                             {
-                                mOnTestListener.onTestFinish(WlanTestPTLayout.this.getClass().getName());
+                                mOnTestListener.onTestFinish(WlanTestGLLayout.this.getClass().getName());
                             }
                         }
                     });
@@ -320,7 +340,7 @@ public class WlanTestPTLayout extends ScrollView {
             String id = new Date().getTime() + "";
             // The body is stored form-encoded as a single reqJSONStr field holding the whole JSON
             // payload.
-            UploadDB.Insert(db, id, "覆盖测试_Portal认证", url, "reqJSONStr=" + obj.toString(), 1);
+            UploadDB.Insert(db, id, "覆盖测试_关联", url, "reqJSONStr=" + obj.toString(), 1);
             db.close();
 
             IToast.show(getContext(), "测试完成!提交数据已进入队列", 16);
@@ -345,9 +365,9 @@ public class WlanTestPTLayout extends ScrollView {
     public void stopTest()
     {
         isTesting = false;
-        if (portalTest != null)
+        if (wifiConnectTest != null)
         {
-            portalTest.stopConnect();
+            wifiConnectTest.stopConnect();
         }
         if (mOnTestListener != null)
         {
