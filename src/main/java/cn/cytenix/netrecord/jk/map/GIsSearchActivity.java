@@ -278,9 +278,8 @@ public class GIsSearchActivity extends BaseActivity implements Handler.Callback{
 					Toast.makeText(this, "搜索结果为空！请输入其它关键字！", Toast.LENGTH_SHORT).show();
 				}else{
 					loadCellByPage(arr,columns);
-					// The integer division happens before ceil, so this is a floor: 25/10 gives 2,
-					// not 3.
-					pageCount = (int)Math.ceil(jsobj.optInt("Datas")/10);
+					// totalCount is the number of matches on all pages, 10 a page: 25 gives 3.
+					pageCount = (int)Math.ceil(jsobj.optInt("totalCount")/10.0);
 					// Never show "page x/0" once results exist.
 					if(pageCount == 0)
 						pageCount = 1;

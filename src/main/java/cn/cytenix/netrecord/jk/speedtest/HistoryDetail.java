@@ -11,6 +11,7 @@ import cn.cytenix.netrecord.base.BaseActivity;
 import cn.cytenix.netrecord.base.R;
 import cn.cytenix.netrecord.db.HistoryDB;
 import cn.cytenix.netrecord.db.SQLiteHelperOfHistoryRecord;
+import cn.cytenix.netrecord.speedtest.TestAddressMap;
 
 import org.json.JSONObject;
 

@@ -163,8 +163,8 @@ public class SpeedTestOfHttpView extends BaseActivity {
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-		// The delete-history menu appears only when the current screen index is 2.
-		return uiNavigation.getCurrScreen() == 2 ? true : false;
+		// The delete-history menu appears only on the history tab, index 1.
+		return uiNavigation.getCurrScreen() == 1 ? true : false;
 	}
 
 	@Override

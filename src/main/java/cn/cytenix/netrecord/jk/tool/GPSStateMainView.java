@@ -1,6 +1,8 @@
 package cn.cytenix.netrecord.jk.tool;
 
 import android.app.Activity;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
@@ -30,8 +32,11 @@ public class GPSStateMainView extends GPSStateActivity {
 		ib_tick = (ImageButton) findViewById(R.id.ib_tick);
 		ib_tick.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
+				// The fix the parent shows is the GPS provider's latest one.
+				Location fix = ((LocationManager) getSystemService(LOCATION_SERVICE)).getLastKnownLocation(LocationManager.GPS_PROVIDER);
+				if (fix != null) { mAccery = fix.getAccuracy(); mLng = fix.getLongitude(); mLat = fix.getLatitude(); }
 				// Saves only with 0 < accuracy < 100 and positive lat/lng; the -1 initial values
-				// mean nothing is saved until these fields are set.
+				// mean nothing is saved until a GPS fix has come.
 				if (mAccery > 0 && mAccery < 100 && mLat > 0
 						&& mLng > 0) {
 					// Coordinates are stored as int microdegrees, e.g. 116.397128 becomes

@@ -1,0 +1,124 @@
+package cn.cytenix.netrecord.jk;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+
+import appserver.AppServer;
+
+import cn.cytenix.netrecord.base.GV;
+import cn.cytenix.netrecord.base.R;
+import cn.cytenix.netrecord.datacollect.GeneralService;
+import cn.cytenix.netrecord.jk.service.BDLocationService;
+import cn.cytenix.netrecord.jk.speedtest.HistoryDetail;
+import cn.cytenix.netrecord.jk.speedtest.SpeedTestOfHttpView;
+import cn.cytenix.netrecord.speedtest.SpeedTestHost;
+import cn.cytenix.util.CheckforuploadService2;
+import cn.cytenix.util.test.SpeedTestService;
+import cn.cytenix.util.test.SpeedTestService_Upload;
+
+import java.time.Duration;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class SpeedTestOfHttpViewTest {
+	private AppServer server;
+
+	@Before
+	public void setUp() throws Exception {
+		server = JkTestHost.start();
+		SpeedTestHost.serve(GeneralService.class);
+		SpeedTestHost.serve(BDLocationService.class);
+		SpeedTestHost.serve(SpeedTestService.class);
+		SpeedTestHost.serve(SpeedTestService_Upload.class);
+		JkTestHost.loadTestConfig();
+	}
+
+	/** Opens the jk speed test as the main menu opens its function. */
+	static SpeedTestOfHttpView open() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpeedTestOfHttpView.class);
+		intent.putExtra("funcname", "集客测速");
+		intent.putExtra("showname", "集客测速");
+		intent.putExtra("datatype", "集客测速");
+		return Robolectric.buildActivity(SpeedTestOfHttpView.class, intent).setup().get();
+	}
+
+	/**
+	 * With a precise fix the test runs ping, download and upload against the stand-in; the result
+	 * dialog offers the server's customers and scenes, and OK records the test in the history and
+	 * sends it, named for the chosen customer, to the server.
+	 */
+	@Test
+	public void runsAgainstTheStandInAndSendsTheResultForTheChosenCustomer() throws Exception {
+		SpeedTestOfHttpView a = open();
+		assertTrue(SpeedTestHost.waitFor(5000, () -> GV.getJtnames().size() == 15 && GV.getCjnames().size() == 10));
+		JkTestHost.fix(39.98, 116.31, 20f);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		View start = a.findViewById(R.id.circleprogress);
+		assertTrue(start.isEnabled());
+		start.performClick();
+		assertTrue(SpeedTestHost.waitFor(60000, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+
+		Dialog result = ShadowDialog.getLatestDialog();
+		AutoCompleteTextView customer = (AutoCompleteTextView) result.findViewById(R.id.autoCompleteTextView1);
+		customer.setText("样例");
+		SpeedTestHost.waitFor(2000, () -> customer.getAdapter().getCount() == 7);
+		ListAdapter offered = customer.getAdapter();
+		assertEquals(7, offered.getCount());
+		for (int i = 0; i < offered.getCount(); i++)
+			assertTrue(offered.getItem(i).toString().contains("样例"));
+		customer.setText("京华样例科技股份有限公司");
+		((AutoCompleteTextView) result.findViewById(R.id.autoCompleteTextView2)).setText("会议室");
+		((EditText) result.findViewById(R.id.remark)).setText("三层");
+		result.findViewById(R.id.btn_ok).performClick();
+
+		Robolectric.buildService(CheckforuploadService2.class).create();
+		assertTrue(SpeedTestHost.waitFor(10000, () -> !server.store.uploadsTo("/submit/DataSpeedTest.aspx").isEmpty()));
+		JSONObject sent = new JSONObject(server.store.uploadsTo("/submit/DataSpeedTest.aspx").get(0).form.get("reqJSONStr"));
+		JSONObject general = sent.getJSONObject("general");
+		assertEquals("京华样例科技股份有限公司", general.getString("clientname"));
+		assertEquals("会议室", general.getString("scenario"));
+		assertEquals("三层", general.getString("remark"));
+		assertEquals("集客测速", general.getString("type"));
+		assertEquals("http://127.0.0.1:18080/files/CD.RAR", sent.getJSONArray("http").getJSONObject(0).getString("url"));
+		assertEquals(1, sent.getJSONArray("http_upload").length());
+
+		// the history tab lists the test, opens its detail and offers to clear the history
+		assertFalse(a.onPrepareOptionsMenu(null));
+		RadioGroup tabs = (RadioGroup) a.findViewById(R.id.uINavigationBottom);
+		tabs.getChildAt(1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView history = (ListView) a.findViewById(R.id.historylist);
+		assertEquals(1, history.getAdapter().getCount());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.ib_location).getVisibility());
+		history.performItemClick(history.getChildAt(0), 0, 0);
+		Intent detail = shadowOf(a).getNextStartedActivity();
+		assertEquals(HistoryDetail.class.getName(), detail.getComponent().getClassName());
+		assertEquals(general.getString("starttime"), detail.getStringExtra("time"));
+		HistoryDetail shown = Robolectric.buildActivity(HistoryDetail.class, detail).setup().get();
+		assertEquals(1, ((ListView) shown.findViewById(R.id.history_detail_list)).getAdapter().getCount());
+		assertTrue(a.onPrepareOptionsMenu(null));
+		shadowOf(a).clickMenuItem(R.id.delete_history_all);
+		assertEquals(0, history.getAdapter().getCount());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.historylist_empty).getVisibility());
+	}
+}
