@@ -120,7 +120,7 @@ public final class JkRoutes {
 	}
 
 	/**
-	 * keyword: part of a customer's name or its number; pageIndex counts from 0, pageCount rows a page;
+	 * keyword: part of a customer's name or number; pageIndex counts from 0, pageCount rows a page;
 	 * totalCount is the number of matches on all pages.
 	 */
 	private Object searchClients(Request req) {
@@ -132,7 +132,7 @@ public final class JkRoutes {
 		int pageCount = Math.max(1, parse(req.get("pageCount"), 10));
 		List<Client> found = new ArrayList<>();
 		for (Client c : clients) {
-			if (!keyword.isEmpty() && (c.name.toLowerCase().contains(keyword) || c.number.equals(keyword))) {
+			if (!keyword.isEmpty() && (c.name.toLowerCase().contains(keyword) || c.number.contains(keyword))) {
 				found.add(c);
 			}
 		}

@@ -7,22 +7,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import appserver.AppServer;
+
+import cn.cytenix.netrecord.jk.BDLocationUFV;
 
 import cn.cytenix.netrecord.base.GV;
 import cn.cytenix.netrecord.base.R;
 import cn.cytenix.netrecord.datacollect.GeneralService;
+import cn.cytenix.netrecord.db.HistoryDB;
+import cn.cytenix.netrecord.db.SQLiteHelperOfHistoryRecord;
 import cn.cytenix.netrecord.jk.service.BDLocationService;
 import cn.cytenix.netrecord.jk.speedtest.HistoryDetail;
 import cn.cytenix.netrecord.jk.speedtest.SpeedTestOfHttpView;
+import cn.cytenix.netrecord.jk.tool.GPSStateMainView;
 import cn.cytenix.netrecord.speedtest.SpeedTestHost;
 import cn.cytenix.util.CheckforuploadService2;
 import cn.cytenix.util.test.SpeedTestService;
@@ -38,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SpeedTestOfHttpViewTest {
