@@ -9,8 +9,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Point;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -21,21 +23,24 @@ import android.widget.TextView;
 
 import appserver.AppServer;
 
-import cn.cytenix.netrecord.jk.BDLocationUFV;
-
 import cn.cytenix.netrecord.base.GV;
 import cn.cytenix.netrecord.base.R;
 import cn.cytenix.netrecord.datacollect.GeneralService;
 import cn.cytenix.netrecord.db.HistoryDB;
 import cn.cytenix.netrecord.db.SQLiteHelperOfHistoryRecord;
+import cn.cytenix.netrecord.jk.BDLocationUFV;
 import cn.cytenix.netrecord.jk.service.BDLocationService;
 import cn.cytenix.netrecord.jk.speedtest.HistoryDetail;
+import cn.cytenix.netrecord.jk.speedtest.HistoryMap;
 import cn.cytenix.netrecord.jk.speedtest.SpeedTestOfHttpView;
 import cn.cytenix.netrecord.jk.tool.GPSStateMainView;
 import cn.cytenix.netrecord.speedtest.SpeedTestHost;
 import cn.cytenix.util.CheckforuploadService2;
 import cn.cytenix.util.test.SpeedTestService;
 import cn.cytenix.util.test.SpeedTestService_Upload;
+
+import com.baidu.mapapi.map.MapView;
+import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 import java.time.Duration;
 
@@ -126,6 +131,19 @@ public class SpeedTestOfHttpViewTest {
 		assertEquals(general.getString("starttime"), detail.getStringExtra("time"));
 		HistoryDetail shown = Robolectric.buildActivity(HistoryDetail.class, detail).setup().get();
 		assertEquals(1, ((ListView) shown.findViewById(R.id.history_detail_list)).getAdapter().getCount());
+		// the map of the tests shows it where it was measured and opens the same detail
+		a.findViewById(R.id.ib_location).performClick();
+		HistoryMap map = Robolectric.buildActivity(HistoryMap.class, shadowOf(a).getNextStartedActivity()).setup().get();
+		MapView mv = (MapView) map.findViewById(R.id.bmapView);
+		GeoPoint at = new GeoPoint(general.getInt("latitude_baidu_end"), general.getInt("longitude_baidu_end"));
+		assertEquals(at.getLatitudeE6(), mv.getMapCenter().getLatitudeE6());
+		Point p = mv.getProjection().toPixels(at, null);
+		GisTest.tap(mv, p.x, p.y - 4);
+		ListView times = (ListView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_content)).getChildAt(0);
+		assertEquals(1, times.getAdapter().getCount());
+		times.performItemClick(null, 0, 0);
+		assertEquals(general.getString("starttime"), shadowOf(map).getNextStartedActivity().getStringExtra("time"));
+
 		assertTrue(a.onPrepareOptionsMenu(null));
 		shadowOf(a).clickMenuItem(R.id.delete_history_all);
 		assertEquals(0, history.getAdapter().getCount());
