@@ -24,7 +24,7 @@ public class AutoCompleteAdapter extends BaseAdapter implements Filterable {
 
 	public AutoCompleteAdapter(Context context, List<String> names) {
 		this.context = context;
-		this.names = names != null ? names : new ArrayList<String>();
+		this.names = names;
 		this.shown = this.names;
 	}
 
