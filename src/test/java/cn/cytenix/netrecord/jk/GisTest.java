@@ -19,16 +19,13 @@ import android.widget.TextView;
 import appserver.AppServer;
 
 import cn.cytenix.netrecord.base.R;
-import cn.cytenix.netrecord.datacollect.GeneralService;
 import cn.cytenix.netrecord.jk.map.GISMapView;
 import cn.cytenix.netrecord.jk.map.GIsSearchActivity;
-import cn.cytenix.netrecord.jk.service.BDLocationService;
 import cn.cytenix.netrecord.jk.speedtest.OverlayItemPD;
 import cn.cytenix.netrecord.jk.speedtest.SpeedTestOfHttpView;
 import cn.cytenix.netrecord.jk.ui.DetialView;
 import cn.cytenix.netrecord.map.MarkerInfo;
 import cn.cytenix.netrecord.speedtest.SpeedTestHost;
-import cn.cytenix.util.CheckforuploadService2;
 import cn.cytenix.util.SQLiteHelperOfUploadData;
 import cn.cytenix.util.UploadDB;
 
@@ -55,9 +52,6 @@ public class GisTest {
 	@Before
 	public void setUp() throws Exception {
 		server = JkTestHost.start();
-		SpeedTestHost.serve(GeneralService.class);
-		SpeedTestHost.serve(BDLocationService.class);
-		JkTestHost.loadTestConfig();
 	}
 
 	private static OverlayItemPD customers(GISMapView m) {
@@ -92,10 +86,10 @@ public class GisTest {
 			UploadDB.Insert(db, "" + i, "集客测速", "/submit/DataSpeedTest.aspx", "reqJSONStr=" + result, 1);
 		}
 		db.close();
-		Robolectric.buildService(CheckforuploadService2.class).create();
-		assertTrue(SpeedTestHost.waitFor(10000, () -> server.store.uploadsTo("/submit/DataSpeedTest.aspx").size() == 3));
-
+		// the speed test screen starts the upload queue, which sends them
 		SpeedTestOfHttpView speed = SpeedTestOfHttpViewTest.open();
+		SpeedTestHost.runStartedServices();
+		assertTrue(SpeedTestHost.waitFor(10000, () -> server.store.uploadsTo("/submit/DataSpeedTest.aspx").size() == 3));
 		RadioGroup tabs = (RadioGroup) speed.findViewById(R.id.uINavigationBottom);
 		tabs.getChildAt(2).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

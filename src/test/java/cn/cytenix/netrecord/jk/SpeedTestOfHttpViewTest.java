@@ -25,17 +25,14 @@ import appserver.AppServer;
 
 import cn.cytenix.netrecord.base.GV;
 import cn.cytenix.netrecord.base.R;
-import cn.cytenix.netrecord.datacollect.GeneralService;
 import cn.cytenix.netrecord.db.HistoryDB;
 import cn.cytenix.netrecord.db.SQLiteHelperOfHistoryRecord;
 import cn.cytenix.netrecord.jk.BDLocationUFV;
-import cn.cytenix.netrecord.jk.service.BDLocationService;
 import cn.cytenix.netrecord.jk.speedtest.HistoryDetail;
 import cn.cytenix.netrecord.jk.speedtest.HistoryMap;
 import cn.cytenix.netrecord.jk.speedtest.SpeedTestOfHttpView;
 import cn.cytenix.netrecord.jk.tool.GPSStateMainView;
 import cn.cytenix.netrecord.speedtest.SpeedTestHost;
-import cn.cytenix.util.CheckforuploadService2;
 import cn.cytenix.util.test.SpeedTestService;
 import cn.cytenix.util.test.SpeedTestService_Upload;
 
@@ -50,7 +47,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,20 +57,14 @@ public class SpeedTestOfHttpViewTest {
 	@Before
 	public void setUp() throws Exception {
 		server = JkTestHost.start();
-		SpeedTestHost.serve(GeneralService.class);
-		SpeedTestHost.serve(BDLocationService.class);
 		SpeedTestHost.serve(SpeedTestService.class);
 		SpeedTestHost.serve(SpeedTestService_Upload.class);
-		JkTestHost.loadTestConfig();
 	}
 
 	/** Opens the jk speed test as the main menu opens its function. */
 	static SpeedTestOfHttpView open() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpeedTestOfHttpView.class);
-		intent.putExtra("funcname", "集客测速");
-		intent.putExtra("showname", "集客测速");
-		intent.putExtra("datatype", "集客测速");
-		return Robolectric.buildActivity(SpeedTestOfHttpView.class, intent).setup().get();
+		return Robolectric.buildActivity(SpeedTestOfHttpView.class,
+				SpeedTestHost.menuIntent(SpeedTestOfHttpView.class, "集客测速")).setup().get();
 	}
 
 	/**
@@ -106,7 +96,7 @@ public class SpeedTestOfHttpViewTest {
 		((EditText) result.findViewById(R.id.remark)).setText("三层");
 		result.findViewById(R.id.btn_ok).performClick();
 
-		Robolectric.buildService(CheckforuploadService2.class).create();
+		SpeedTestHost.runStartedServices();
 		assertTrue(SpeedTestHost.waitFor(10000, () -> !server.store.uploadsTo("/submit/DataSpeedTest.aspx").isEmpty()));
 		JSONObject sent = new JSONObject(server.store.uploadsTo("/submit/DataSpeedTest.aspx").get(0).form.get("reqJSONStr"));
 		JSONObject general = sent.getJSONObject("general");
