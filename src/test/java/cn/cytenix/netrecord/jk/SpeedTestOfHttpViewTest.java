@@ -139,4 +139,49 @@ public class SpeedTestOfHttpViewTest {
 		assertEquals(0, history.getAdapter().getCount());
 		assertEquals(View.VISIBLE, a.findViewById(R.id.historylist_empty).getVisibility());
 	}
+
+	/**
+	 * With an imprecise position the test asks for a calibration first; the calibration screen saves
+	 * only a precise GPS fix, and the next test offers and then uses the saved position.
+	 */
+	@Test
+	public void imprecisePositionAsksForCalibrationAndUsesTheSavedFix() throws Exception {
+		SpeedTestOfHttpView a = open();
+		JkTestHost.fix(39.90, 116.40, 300f);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(R.drawable.pinred, shadowOf(((ImageButton) a.findViewById(R.id.ib_pin)).getDrawable()).getCreatedFromResId());
+		a.findViewById(R.id.circleprogress).performClick();
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertTrue(((TextView) ask.findViewById(R.id.tv_message)).getText().toString().contains("校准"));
+		ask.findViewById(R.id.btn_cancel).performClick(); // labelled 确定
+		Intent calibrate = shadowOf(a).getNextStartedActivityForResult().intent;
+		assertEquals(GPSStateMainView.class.getName(), calibrate.getComponent().getClassName());
+
+		GPSStateMainView g = Robolectric.buildActivity(GPSStateMainView.class, calibrate).setup().get();
+		SharedPreferences saved = g.getSharedPreferences(BDLocationUFV.BDLOCATION, 0);
+		g.findViewById(R.id.ib_tick).performClick();
+		assertEquals("经纬度信息无效，无法保存!", ShadowToast.getTextOfLatestToast());
+		assertFalse(saved.contains(BDLocationUFV.BDLAT));
+		JkTestHost.fix(39.9087, 116.458, 8f);
+		shadowOf(Looper.getMainLooper()).idle();
+		g.findViewById(R.id.ib_tick).performClick();
+		assertEquals("经纬度信息保存成功!", ShadowToast.getTextOfLatestToast());
+		assertEquals(39908700, saved.getInt(BDLocationUFV.BDLAT, 0));
+		assertEquals(116458000, saved.getInt(BDLocationUFV.BDLNG, 0));
+
+		// the position is imprecise again: the saved calibration is offered and used
+		JkTestHost.fix(39.90, 116.40, 300f);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		a.findViewById(R.id.circleprogress).performClick();
+		Dialog use = ShadowDialog.getLatestDialog();
+		assertTrue(((TextView) use.findViewById(R.id.tv_message)).getText().toString().contains("已保存校准"));
+		use.findViewById(R.id.btn_cancel).performClick(); // labelled 确定
+		assertTrue(SpeedTestHost.waitFor(30000, () -> ShadowDialog.getLatestDialog() != use && ShadowDialog.getLatestDialog().isShowing()));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+		SQLiteDatabase db = new SQLiteHelperOfHistoryRecord(a).getReadableDatabase();
+		JSONObject general = HistoryDB.querySummury(db, 1).getJSONObject(0).getJSONObject("general");
+		db.close();
+		assertEquals(39908700, general.getInt("latitude_baidu_end"));
+		assertEquals(116458000, general.getInt("longitude_baidu_end"));
+	}
 }
