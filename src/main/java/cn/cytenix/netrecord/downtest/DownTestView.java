@@ -385,7 +385,7 @@ public class DownTestView extends BaseActivity implements Handler.Callback,View.
 								@Override
 								public void onClick(DialogInterface arg0, int arg1) {
 									//无地址不能提交
-									if("".equals(et.getText().toString().trim())||!isMustInputAddr()){
+									if("".equals(et.getText().toString().trim())&&isMustInputAddr()){
 										try {
 											 Field field = arg0.getClass().getSuperclass().getDeclaredField("mShowing" ); 
 											 field.setAccessible( true);
@@ -456,6 +456,7 @@ public class DownTestView extends BaseActivity implements Handler.Callback,View.
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getApplicationContext(), HistoryMap.class);
+				intent.putExtra("type", 7);
 				startActivity(intent);				
 				overridePendingTransition(R.anim.view_push_left_in, R.anim.view_push_left_out);
 			}

@@ -43,8 +43,8 @@ public class HistoryMap extends BaseActivity{
 		
 		SQLiteHelperOfHistoryRecord sqlHelper_history=new SQLiteHelperOfHistoryRecord(this);
 		SQLiteDatabase db = sqlHelper_history.getReadableDatabase();
-		// Only summary records of type 1 are loaded and marked on the map.
-		jarrayrecord = HistoryDB.querySummury(db,1);
+		// The summary records of the caller's type (default 1, the HTTP speed test) are marked on the map.
+		jarrayrecord = HistoryDB.querySummury(db,getIntent().getIntExtra("type", 1));
 		db.close();
 		
 		mapView = (MapView)findViewById(R.id.bmapView);

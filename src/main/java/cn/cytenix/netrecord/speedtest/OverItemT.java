@@ -188,9 +188,9 @@ class OverItemT extends ItemizedOverlay<OverlayItem> {
 			public void onClick(DialogInterface dialog, int which) {
 				// 跳转到相应的详情
 				Intent it = new Intent(mContext, HistoryDetail.class);
-				// Only the start time is passed on, and HistoryDetail gets nothing else to pick
-				// the record.
+				// The start time and the map's history type pick the record.
 				it.putExtra("time", timeArray.get(which).get("time"));
+				it.putExtra("type", ((android.app.Activity) mContext).getIntent().getIntExtra("type", 1));
 				mContext.startActivity(it);
 			}
 		}).show();

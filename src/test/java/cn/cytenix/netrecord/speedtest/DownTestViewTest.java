@@ -4,9 +4,11 @@ import static cn.cytenix.netrecord.speedtest.SpeedTestHost.menuIntent;
 import static cn.cytenix.netrecord.speedtest.SpeedTestHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -66,5 +68,9 @@ public class DownTestViewTest {
 
 		view.findViewById(R.id.tab_histroy).performClick();
 		assertEquals(1, ((ListView) view.findViewById(R.id.historylist)).getAdapter().getCount());
+		view.findViewById(R.id.location_btn).performClick();
+		Intent map = shadowOf(view).getNextStartedActivity();
+		assertEquals(7, map.getIntExtra("type", 1));
+		Robolectric.buildActivity(HistoryMap.class, map).setup();
 	}
 }
