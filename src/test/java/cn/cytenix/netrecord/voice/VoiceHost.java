@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -22,8 +23,6 @@ import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
-import android.media.MediaPlayer;
 import android.widget.VideoView;
 
 import appserver.AppServer;
@@ -44,15 +43,14 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
 import org.json.JSONObject;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowTelecomManager;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTrafficStats;
 import org.robolectric.shadows.ShadowVideoView;
@@ -62,8 +60,9 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The part of a phone the voice and video tests need from the host beyond Robolectric's defaults: the
- * network ending a call the app hangs up, services started and bound as the system does, this app's task on
- * top, and the install-time permissions of a target-22 app.
+ * network ending a call the app hangs up and taking one it answers, the call log, services started and bound
+ * as the system does, this app's task on top, the install-time permissions of a target-22 app, the test
+ * configuration the main screen loads, and a video player reading its stream from the server stand-in.
  */
 public final class VoiceHost {
 	/** Calls the app ended and answered through TelecomManager. */
