@@ -136,7 +136,7 @@ public class ScenesTest_Http
 			    {
 			        try
 			        {
-			            InetAddress inetAddress = InetAddress.getByName(url);
+			            InetAddress inetAddress = InetAddress.getByName(url.replace("https://", "").replace("http://", "").split("/")[0].split(":")[0]);
 			            testInfoHttp.setIp(inetAddress.getHostAddress());
 			        } 
 			        catch (Exception e)
