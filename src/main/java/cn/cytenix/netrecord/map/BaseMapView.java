@@ -550,14 +550,12 @@ public class BaseMapView extends BaseActivity implements MKOfflineMapListener,Vi
 					String lteeci=PhoneInfoUtil.getLteEci(location);
 					if(!TextUtils.isEmpty(lteeci)) eci=PhoneInfoUtil.getLteCid(location)+"";
 					SharedPreferences taccid=this.getSharedPreferences("tacciinfo", Context.MODE_PRIVATE);
-					// The cache key here is built from ltetac, while the request and the removal
-					// use tac. When ltetac is -1, this lookup and the stored key will differ.
-					String taccValue=taccid.getString(ltetac+"<&_&>"+eci, null);
+					String taccValue=taccid.getString(tac+"<&_&>"+eci, null);
 					if(taccValue==null)
 					{
 						if(!tac.equals("-1")&&!eci.equals("-1"))
 						{
-							taccid.edit().remove(ltetac+"<&_&>"+eci).commit();
+							taccid.edit().remove(tac+"<&_&>"+eci).commit();
 							requestCellInfo(tac, eci, "LTE".hashCode());
 						}
 					}

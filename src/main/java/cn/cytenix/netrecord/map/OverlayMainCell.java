@@ -74,9 +74,8 @@ public class OverlayMainCell extends ItemizedOverlay<OverlayItem>
 		if (!mapview.getOverlays().contains(OverlayMainCell.this))
 			mapview.getOverlays().add(OverlayMainCell.this);
 		addLineOverlay();
-		// An existing item is moved only when its E6 coordinates change. When the point is the
-		// same, or no item exists yet, a new item is added. Repeated calls with the same point
-		// therefore add one item per call.
+		// An existing item is moved only when its E6 coordinates change; a new item is added only
+		// when none exists yet.
 		if (oi != null
 				&& (oi.getPoint().getLatitudeE6() != geoPointMainCell
 						.getLatitudeE6() || oi.getPoint().getLongitudeE6() != geoPointMainCell
@@ -94,7 +93,7 @@ public class OverlayMainCell extends ItemizedOverlay<OverlayItem>
 				oi=null;
 				removeAll();
 			}
-		} else
+		} else if (oi == null)
 			addItem(context, geoPointMainCell);
 
 		drawLine(context, geoPointMainCell, geoPointE);

@@ -28,6 +28,7 @@ import appserver.Store;
 import cn.cytenix.netrecord.base.R;
 import cn.cytenix.netrecord.datacollect.GeneralService;
 import cn.cytenix.netrecord.db.SignalacquisitionDB;
+import cn.cytenix.netrecord.map.BMapViewTest;
 import cn.cytenix.netrecord.map.BaseMapView;
 import cn.cytenix.netrecord.map.OverlayRebackLine;
 
@@ -246,7 +247,7 @@ public class CoverTestMainViewTest {
 	private static int track(BaseMapView map) {
 		for (Overlay o : map.mMapView.getOverlays())
 			if (o instanceof OverlayRebackLine)
-				return ((OverlayRebackLine) o).size();
+				return BMapViewTest.items((OverlayRebackLine) o);
 		return -1;
 	}
 }

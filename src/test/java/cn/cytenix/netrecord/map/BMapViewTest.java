@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.CellSignalStrength;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.view.MotionEvent;
@@ -22,12 +23,14 @@ import android.widget.TextView;
 import appserver.AppServer;
 import cn.cytenix.netrecord.base.R;
 
+import com.baidu.mapapi.map.ItemizedOverlay;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -39,6 +42,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.CellSignalStrengthGsmBuilder;
+import org.robolectric.shadows.SignalStrengthBuilder;
 
 /** 电子地图: the map screen as the main menu opens it, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +71,17 @@ public class BMapViewTest {
 			Thread.sleep(50);
 		}
 		return false;
+	}
+
+	/** How many items an overlay holds. */
+	public static int items(ItemizedOverlay<?> o) {
+		int n = 0;
+		try {
+			while (true)
+				o.getItem(n++);
+		} catch (IndexOutOfBoundsException e) {
+			return n - 1;
+		}
 	}
 
 	private static <T> T overlay(MapView map, Class<T> type) {
@@ -103,6 +119,14 @@ public class BMapViewTest {
 		// the serving cell's position is asked for and kept under LAC<&_&>CI
 		assertTrue(waitFor(() -> app.getSharedPreferences("lacciinfo", 0).getString("4202<&_&>10001", "")
 				.startsWith("王府井1<&_&>WangFuJing1<&_&>4202<&_&>10001<&_&>")));
+		// each signal change moves the one serving-cell marker, and adds none
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		for (int rssi : new int[] { -75, -81, -69 }) {
+			shadowOf(tm).setSignalStrength(SignalStrengthBuilder.newBuilder().setCellSignalStrengths(Collections
+					.<CellSignalStrength>singletonList(CellSignalStrengthGsmBuilder.newBuilder().setRssi(rssi).build())).build());
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertEquals(1, items(overlay(map.mMapView, OverlayMainCell.class)));
 	}
 
 	@Test
