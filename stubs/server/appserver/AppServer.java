@@ -8,15 +8,18 @@ package appserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 
 public final class AppServer {
@@ -35,12 +38,43 @@ public final class AppServer {
 	/** What the server keeps: users, uploads, files. */
 	public final Store store = new Store();
 
+	/**
+	 * Each Robolectric sandbox (a test class with its own graphics mode or shadows) loads these classes anew, so a
+	 * stand-in an earlier sandbox of this JVM started still holds the ports: it leaves its stop here, where every
+	 * sandbox sees it.
+	 */
+	private static final String RUNNING = "appserver.running";
+	/** The servers the routes start beside this one (FTP, a gateway): they stop with it. */
+	private static final List<Closeable> besides = new CopyOnWriteArrayList<>();
+
 	/** Starts the server once and returns it; later calls return the running one. */
 	public static synchronized AppServer start() throws IOException {
 		if (instance == null) {
+			Object earlier = System.getProperties().get(RUNNING);
+			if (earlier instanceof Runnable) {
+				((Runnable) earlier).run();
+			}
 			instance = new AppServer();
+			System.getProperties().put(RUNNING, (Runnable) instance::stop);
 		}
 		return instance;
+	}
+
+	/** A server a route starts beside this one: closed when the stand-in stops. */
+	public static void closeWith(Closeable server) {
+		besides.add(server);
+	}
+
+	private void stop() {
+		http.stop(0);
+		for (Closeable c : besides) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				// already closed
+			}
+		}
+		besides.clear();
 	}
 
 	private AppServer() throws IOException {

@@ -91,6 +91,7 @@ final class FtpStandIn {
 				throw new IOException(ex);
 			}
 			Runtime.getRuntime().addShutdownHook(new Thread(server::stop));
+			AppServer.closeWith(server::stop);
 		}
 		Runtime.getRuntime().addShutdownHook(new Thread(() -> delete(root)));
 	}

@@ -47,6 +47,7 @@ public final class WlanRoutes {
 		s.route(PORTAL + "login.aspx", WlanRoutes::login);
 		s.route(PORTAL + "logout.aspx", WlanRoutes::logout);
 		ServerSocket gateway = new ServerSocket(GATEWAY_PORT, 50, InetAddress.getByName("127.0.0.1"));
+		AppServer.closeWith(gateway);
 		Thread t = new Thread(() -> gateway(gateway), "wlan-gateway");
 		t.setDaemon(true);
 		t.start();
@@ -118,7 +119,7 @@ public final class WlanRoutes {
 	 * (A plain socket server, as HttpServer routes by path and a proxied request for a bare host has none.)
 	 */
 	private static void gateway(ServerSocket server) {
-		while (true) {
+		while (!server.isClosed()) {
 			try (Socket socket = server.accept()) {
 				BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.ISO_8859_1));
 				for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {

@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -28,11 +29,14 @@ final class Screens {
 	private Screens() {
 	}
 
-	/** Runs the main looper until done() holds or the time is up; background threads get their turn. */
+	/**
+	 * Lets time pass on the main looper (its clock goes on with the wall clock, so posted delays run) until done()
+	 * holds or the time is up; background threads get their turn.
+	 */
 	static boolean waitUntil(BooleanSupplier done, long millis) throws InterruptedException {
 		long end = System.currentTimeMillis() + millis;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (done.getAsBoolean()) {
 				return true;
 			}
