@@ -123,7 +123,7 @@ public class SpeedTestService extends Service {
     public static LinkedBlockingQueue<String> TaskQueue = new LinkedBlockingQueue<String>(taskCapacity);
     public static long testid = 0;
 
-    public static AtomicInteger revCount = new AtomicInteger(0);
+    public static AtomicLong revCount = new AtomicLong(0);
     public static AtomicInteger requestsuccessCount = new AtomicInteger(0);
     public static AtomicLong delaysum = new AtomicLong(0);
 
@@ -231,7 +231,7 @@ public class SpeedTestService extends Service {
                 case UPDATE_SPEED:
                     // Bytes counted by the workers since the last tick, scaled to kbit/s over the
                     // measured interval: 64000 bytes over 500 ms gives 64000*8/1024/0.5 = 1000.
-                    int speed = (int) ((Integer.valueOf(msg.obj.toString()).intValue() - lastbytesbyfile) * 8.0f
+                    int speed = (int) ((Long.valueOf(msg.obj.toString()).longValue() - lastbytesbyfile) * 8.0f
                             / 1024 / (dextime / 1000.0f));
                     long nowbytesbysystem = TrafficStats.getUidRxBytes(getApplicationInfo().uid);
                     int speed2 = (int) ((nowbytesbysystem - lastbytesbysystem) * 8.0f / 1024 / (dextime / 1000.0f));
@@ -250,7 +250,7 @@ public class SpeedTestService extends Service {
                     MyLog.d("SpeedTestService", "当前速度(sys):" + speed2);
                     MyLog.d("SpeedTestService", "当前速度(sys_total):" + speed4);
 
-                    lastbytesbyfile = Integer.valueOf(msg.obj.toString()).intValue();
+                    lastbytesbyfile = Long.valueOf(msg.obj.toString()).longValue();
                     lastbytesbysystem = nowbytesbysystem;
                     lastbytesbysystem_total = nowbytesbysystem_total;
                     // Average since the first byte arrived; starttime is set by the waiting thread
