@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
@@ -50,6 +52,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowTrafficStats;
@@ -214,7 +217,7 @@ public final class VoiceHost {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
 	}
 
-	/** Permissions granted at install, this app on top, GeneralService ready to bind. */
+	/** Permissions granted at install, this app on top, on mobile data, GeneralService ready to bind. */
 	public static void device() {
 		Application app = RuntimeEnvironment.getApplication();
 		ended = 0;
@@ -228,6 +231,12 @@ public final class VoiceHost {
 		top.topActivity = new ComponentName(app, VoiceTestView.class);
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
 				.setTasks(new ArrayList<>(Collections.singletonList(top)));
+		// on mobile data; the system keeps its connectivity state as a sticky broadcast
+		NetworkInfo mobile = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(mobile);
+		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		serve(cn.cytenix.netrecord.datacollect.GeneralService.class);
 		Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
 	}
