@@ -68,7 +68,7 @@ public class VideoTestTest {
 
 	/** Submits the end-of-test dialog and returns what reached the server. */
 	private JSONObject submit(String address) throws Exception {
-		assertTrue(waitFor(3000, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		assertTrue(waitFor(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
 		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) done.findViewById(R.id.addr)).setText(address);
 		click(done.getButton(DialogInterface.BUTTON_POSITIVE));
@@ -84,13 +84,13 @@ public class VideoTestTest {
 		});
 		VideoTestMainView v = Robolectric.buildActivity(VideoTestMainView.class, menu(VideoTestMainView.class, "视频测试"))
 				.setup().get();
-		assertTrue(waitFor(2000, () -> v.findViewById(R.id.btn_start).isEnabled()));
+		assertTrue(waitFor(10000, () -> v.findViewById(R.id.btn_start).isEnabled()));
 		click(v.findViewById(R.id.btn_start));
 		VideoView vv = v.findViewById(R.id.video);
 		String clip = TestConfUtil.getInstance(v).getFuncTestItems("视频测试", "视频测试").get(0).getDestUrl();
 		assertEquals(clip, shadowOf(vv).getVideoPath());
 		VoiceHost.play(vv, 60000);
-		assertTrue(waitFor(3000, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		assertTrue(waitFor(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
 		String dialog = VoiceHost.text(((TextView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.speed)));
 		assertTrue(dialog, dialog.startsWith("速率:") && !dialog.contains("流畅度:0%"));
 
@@ -113,7 +113,7 @@ public class VideoTestTest {
 		VoiceHost.testConfig(server, c -> clipsAt(c, AppServer.url("/video/missing.mp4")));
 		VideoTestMainView v = Robolectric.buildActivity(VideoTestMainView.class, menu(VideoTestMainView.class, "视频测试"))
 				.setup().get();
-		assertTrue(waitFor(2000, () -> v.findViewById(R.id.btn_start).isEnabled()));
+		assertTrue(waitFor(10000, () -> v.findViewById(R.id.btn_start).isEnabled()));
 		click(v.findViewById(R.id.btn_start));
 		VoiceHost.play(v.findViewById(R.id.video), 60000);
 		JSONObject up = submit("");

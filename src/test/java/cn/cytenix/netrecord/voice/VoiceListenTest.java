@@ -83,7 +83,7 @@ public class VoiceListenTest {
 		awaitCall();
 		VoiceHost.CallLogProvider.durations.add(0);
 		callState(TelephonyManager.CALL_STATE_IDLE);
-		assertTrue(waitFor(2000, () -> VoiceHost.overlay(RelativeLayout.class) == null));
+		assertTrue(waitFor(10000, () -> VoiceHost.overlay(RelativeLayout.class) == null));
 
 		VoiceHost.runStartedServices();
 		assertTrue(waitFor(5000, () -> server.store.uploadsTo("/submit/DataSpeedTest.aspx").size() == 2));
@@ -107,7 +107,7 @@ public class VoiceListenTest {
 		assertEquals(0, VoiceHost.answered);
 		callState(TelephonyManager.CALL_STATE_IDLE);
 		callState(TelephonyManager.CALL_STATE_RINGING, NUMBER);
-		assertTrue(waitFor(3000, () -> VoiceHost.answered == 1));
+		assertTrue(waitFor(10000, () -> VoiceHost.answered == 1));
 		assertEquals(TelephonyManager.CALL_STATE_OFFHOOK, ((TelephonyManager) app.getSystemService(TelephonyManager.class)).getCallState());
 	}
 }

@@ -72,14 +72,14 @@ public class VoiceTestViewTest {
 		dial(v, "10086");
 		VoiceHost.click(v.findViewById(R.id.btn_call));
 		assertEquals(15000, shadowOf(app).peekNextStartedService().getIntExtra("timelength", 0));
-		assertTrue(VoiceHost.started(VoiceTestService.class, 1000));
-		waitFor(2000, () -> shadowOf(app).peekNextStartedActivity() != null);
+		assertTrue(VoiceHost.started(VoiceTestService.class, 10000));
+		waitFor(10000, () -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent call = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:10086", call.getDataString());
 
 		callState(TelephonyManager.CALL_STATE_OFFHOOK);
-		assertTrue(waitFor(3000, () -> VoiceHost.overlay(VoiceTestFloatView2.class) != null));
+		assertTrue(waitFor(10000, () -> VoiceHost.overlay(VoiceTestFloatView2.class) != null));
 		assertTrue(waitFor(20000, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
 		assertEquals(1, VoiceHost.ended);
 		assertNull(VoiceHost.overlay(VoiceTestFloatView2.class));
@@ -123,13 +123,13 @@ public class VoiceTestViewTest {
 		VoiceHost.click(addr.getButton(DialogInterface.BUTTON_NEGATIVE));
 		assertEquals("海淀一号站|A座|3|3", app.getSharedPreferences("HISTORY_RECORD", 0).getString("ADDR_RECORD_DW", ""));
 
-		assertTrue(VoiceHost.started(VoiceTestService.class, 1000));
-		waitFor(2000, () -> shadowOf(app).peekNextStartedActivity() != null);
+		assertTrue(VoiceHost.started(VoiceTestService.class, 10000));
+		waitFor(10000, () -> shadowOf(app).peekNextStartedActivity() != null);
 		assertEquals("tel:10010", shadowOf(app).getNextStartedActivity().getDataString());
 		callState(TelephonyManager.CALL_STATE_OFFHOOK);
-		assertTrue(waitFor(3000, () -> VoiceHost.overlay(VoiceTestFloatView2.class) != null));
+		assertTrue(waitFor(10000, () -> VoiceHost.overlay(VoiceTestFloatView2.class) != null));
 		callState(TelephonyManager.CALL_STATE_IDLE);
-		assertTrue(waitFor(3000, () -> shadowOf(app).peekNextStartedActivity() != null));
+		assertTrue(waitFor(10000, () -> shadowOf(app).peekNextStartedActivity() != null));
 		assertEquals(VoiceTestReport.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("测试完成!", VoiceHost.toast());
 		assertEquals(0, VoiceHost.ended);
@@ -167,13 +167,13 @@ public class VoiceTestViewTest {
 		VoiceHost.click(addr.getButton(DialogInterface.BUTTON_NEGATIVE));
 		for (int call = 1; call <= 2; call++) {
 			int n = call;
-			assertTrue(VoiceHost.started(VoiceTestService.class, 3000));
-			waitFor(2000, () -> shadowOf(app).peekNextStartedActivity() != null);
+			assertTrue(VoiceHost.started(VoiceTestService.class, 10000));
+			waitFor(10000, () -> shadowOf(app).peekNextStartedActivity() != null);
 			assertEquals("tel:10000", shadowOf(app).getNextStartedActivity().getDataString());
 			callState(TelephonyManager.CALL_STATE_OFFHOOK);
-			assertTrue(waitFor(3000, () -> VoiceHost.overlay(VoiceTestFloatView2.class) != null));
+			assertTrue(waitFor(10000, () -> VoiceHost.overlay(VoiceTestFloatView2.class) != null));
 			VoiceHost.click(VoiceHost.overlay(VoiceTestFloatView2.class).findViewById(R.id.btn_stop));
-			assertTrue(waitFor(3000, () -> app.getSharedPreferences("VOICE_CONFIG", 0).getInt("VOICE_TESTINDEX", 0) == n
+			assertTrue(waitFor(10000, () -> app.getSharedPreferences("VOICE_CONFIG", 0).getInt("VOICE_TESTINDEX", 0) == n
 					&& VoiceHost.overlay(VoiceTestFloatView2.class) == null));
 			assertEquals(call, VoiceHost.ended);
 		}

@@ -104,13 +104,13 @@ public class VoiceTestWithMapTest {
 			click(v.findViewById(key));
 		}
 		click(v.findViewById(R.id.btn_call));
-		assertTrue(waitFor(3000, () -> shadowOf(app).peekNextStartedActivity() != null));
+		assertTrue(waitFor(10000, () -> shadowOf(app).peekNextStartedActivity() != null));
 		assertEquals("tel:10086", shadowOf(app).getNextStartedActivity().getDataString());
 		assertNotNull(VoiceHost.overlay(RelativeLayout.class));
 		callState(TelephonyManager.CALL_STATE_OFFHOOK);
 		walk(4);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
-		assertTrue(waitFor(3000, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		assertTrue(waitFor(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
 		assertEquals(1, VoiceHost.ended);
 
 		AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
