@@ -2,8 +2,8 @@ package cn.cytenix.netrecord.scenestest;
 
 import static cn.cytenix.netrecord.scenestest.ScenesTestHost.fix;
 import static cn.cytenix.netrecord.scenestest.ScenesTestHost.page;
-import static cn.cytenix.netrecord.scenestest.ScenesTestHost.toast;
-import static cn.cytenix.netrecord.scenestest.ScenesTestHost.waitFor;
+import static cn.cytenix.netrecord.voice.VoiceHost.toast;
+import static cn.cytenix.netrecord.voice.VoiceHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -31,9 +31,9 @@ import appserver.Store;
 import cn.cytenix.netrecord.base.R;
 import cn.cytenix.netrecord.datacollect.GeneralService;
 import cn.cytenix.netrecord.db.SQLiteHelperOfConfig;
-import cn.cytenix.netrecord.speedtest.SpeedTestHost;
 import cn.cytenix.netrecord.ui.MySpinner;
 import cn.cytenix.netrecord.ui.SwitchButton;
+import cn.cytenix.netrecord.voice.VoiceHost;
 
 import com.baidu.mapapi.map.MapView;
 import com.google.gson.Gson;
@@ -142,13 +142,13 @@ public class ScenesTestCustomTest {
 		assertEquals("校园-教学楼", scene.getType());
 		assertEquals("空闲测试,地址解析测试", scene.getDes());
 		diy.performItemClick(null, 0, 0);
-		SpeedTestHost.serve(GeneralService.class);
+		VoiceHost.serve(GeneralService.class);
 		ScenesTestView run = next(main, ScenesTestView.class);
 		assertEquals("教学楼测试", ((TextView) run.findViewById(R.id.titletext)).getText().toString());
-		waitFor(() -> toast().equals("测试完成!提交数据已进入队列"));
+		waitFor(20000, () -> toast().equals("测试完成!提交数据已进入队列"));
 		assertEquals(2, ((ViewGroup) run.findViewById(R.id.ll_testlist)).getChildCount());
-		ScenesTestHost.runUploads();
-		waitFor(() -> !server.store.uploadsTo("/submit/DataProtocolTest.aspx").isEmpty());
+		VoiceHost.runStartedServices();
+		waitFor(20000, () -> !server.store.uploadsTo("/submit/DataProtocolTest.aspx").isEmpty());
 		Store.Upload sent = server.store.uploadsTo("/submit/DataProtocolTest.aspx").get(0);
 		assertNull(sent.form.get("taskid"));
 		JSONObject result = new JSONObject(sent.form.get("reqJSONStr"));
@@ -260,14 +260,14 @@ public class ScenesTestCustomTest {
 		((EditText) setting.findViewById(R.id.et_ftp_username)).setText("ftptest");
 		((EditText) setting.findViewById(R.id.et_ftp_password)).setText("wrong");
 		setting.findViewById(R.id.btn_selectfile).performClick();
-		waitFor(() -> toasts().contains("连接失败，请检查用户名或密码是否正确"));
+		waitFor(20000, () -> toasts().contains("连接失败，请检查用户名或密码是否正确"));
 		assertTrue(toasts().toString(), toasts().contains("连接失败，请检查用户名或密码是否正确"));
 		assertNull(fileChooser());
 
 		// with the right password the server's files are offered; one is picked for download
 		((EditText) setting.findViewById(R.id.et_ftp_password)).setText("ftptest");
 		setting.findViewById(R.id.btn_selectfile).performClick();
-		waitFor(() -> fileChooser() != null);
+		waitFor(20000, () -> fileChooser() != null);
 		AlertDialog files = fileChooser();
 		List<CharSequence> names = Arrays.asList(shadowOf(files).getItems());
 		assertTrue(names.toString(), names.containsAll(Arrays.asList("16M.rar", "8M.rar", "4M.rar", "1M.rar")));

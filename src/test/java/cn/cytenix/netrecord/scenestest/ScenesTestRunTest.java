@@ -1,7 +1,8 @@
 package cn.cytenix.netrecord.scenestest;
 
 import static cn.cytenix.netrecord.scenestest.ScenesTestHost.fix;
-import static cn.cytenix.netrecord.scenestest.ScenesTestHost.toast;
+import static cn.cytenix.netrecord.voice.VoiceHost.toast;
+import static cn.cytenix.netrecord.voice.VoiceHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,10 +21,10 @@ import appserver.AppServer;
 import cn.cytenix.netrecord.base.R;
 import cn.cytenix.netrecord.db.SQLiteHelperOfConfig;
 import cn.cytenix.netrecord.speedtest.SpeedTestHost;
-import cn.cytenix.netrecord.voice.VoiceHost;
 import cn.cytenix.util.test.FtpTestService;
 import cn.cytenix.util.test.SpeedTestService;
 import cn.cytenix.util.test.VoiceService;
+import cn.cytenix.netrecord.voice.VoiceHost;
 
 import com.google.gson.Gson;
 
@@ -135,7 +136,7 @@ public class ScenesTestRunTest {
 		assertEquals(View.VISIBLE, run.findViewById(R.id.back).getVisibility());
 
 		VoiceHost.runStartedServices();
-		VoiceHost.waitFor(5000, () -> !server.store.uploadsTo("/submit/DataProtocolTest.aspx").isEmpty());
+		waitFor(5000, () -> !server.store.uploadsTo("/submit/DataProtocolTest.aspx").isEmpty());
 		JSONObject result = new JSONObject(server.store.uploadsTo("/submit/DataProtocolTest.aspx").get(0).form.get("reqJSONStr"));
 		List<String> kinds = Arrays.asList("dpt_call", "ping", "http", "ftp", "browser", "video");
 		for (String kind : kinds) {

@@ -2,8 +2,8 @@ package cn.cytenix.netrecord.scenestest;
 
 import static cn.cytenix.netrecord.scenestest.ScenesTestHost.fix;
 import static cn.cytenix.netrecord.scenestest.ScenesTestHost.page;
-import static cn.cytenix.netrecord.scenestest.ScenesTestHost.toast;
-import static cn.cytenix.netrecord.scenestest.ScenesTestHost.waitFor;
+import static cn.cytenix.netrecord.voice.VoiceHost.toast;
+import static cn.cytenix.netrecord.voice.VoiceHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,8 +24,8 @@ import appserver.Store;
 
 import cn.cytenix.netrecord.base.R;
 import cn.cytenix.netrecord.datacollect.GeneralService;
-import cn.cytenix.netrecord.speedtest.SpeedTestHost;
 import cn.cytenix.netrecord.ui.MySpinner;
+import cn.cytenix.netrecord.voice.VoiceHost;
 
 import java.time.Duration;
 
@@ -56,7 +56,7 @@ public class ScenesTestTasksTest {
 	/** The task list of a new ScenesTestMainView, once the server's reply is in. */
 	private static ListView tasks(ScenesTestMainView main) throws InterruptedException {
 		ListView list = page(main, SimpleAdapter.class);
-		waitFor(() -> list.getAdapter().getCount() == 3);
+		waitFor(20000, () -> list.getAdapter().getCount() == 3);
 		return list;
 	}
 
@@ -87,7 +87,7 @@ public class ScenesTestTasksTest {
 			row++;
 		}
 		list.performItemClick(null, row, row);
-		waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+		waitFor(20000, () -> shadowOf(main).peekNextStartedActivity() != null);
 		Intent detail = shadowOf(main).getNextStartedActivity();
 		assertEquals(ScenesTestDetialView.class.getName(), detail.getComponent().getClassName());
 		return Robolectric.buildActivity(ScenesTestDetialView.class, detail).setup().get();
@@ -110,13 +110,13 @@ public class ScenesTestTasksTest {
 		assertEquals(1001, run.getIntExtra("taskid", -1));
 
 		// the run: 2 s idle, then the two look-ups, then the result goes to the upload queue
-		SpeedTestHost.serve(GeneralService.class);
+		VoiceHost.serve(GeneralService.class);
 		ScenesTestView test = Robolectric.buildActivity(ScenesTestView.class, run).setup().get();
-		waitFor(() -> test.findViewById(R.id.btn_stop).getVisibility() == View.VISIBLE);
-		waitFor(() -> toast().equals("测试完成!提交数据已进入队列"));
+		waitFor(20000, () -> test.findViewById(R.id.btn_stop).getVisibility() == View.VISIBLE);
+		waitFor(20000, () -> toast().equals("测试完成!提交数据已进入队列"));
 		assertEquals(View.VISIBLE, test.findViewById(R.id.back).getVisibility());
-		ScenesTestHost.runUploads();
-		waitFor(() -> !server.store.uploadsTo("/submit/DataProtocolTest.aspx").isEmpty());
+		VoiceHost.runStartedServices();
+		waitFor(20000, () -> !server.store.uploadsTo("/submit/DataProtocolTest.aspx").isEmpty());
 		Store.Upload sent = server.store.uploadsTo("/submit/DataProtocolTest.aspx").get(0);
 		assertEquals("1001", sent.form.get("taskid"));
 		JSONObject result = new JSONObject(sent.form.get("reqJSONStr"));
