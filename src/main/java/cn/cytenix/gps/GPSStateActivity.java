@@ -3,12 +3,12 @@ package cn.cytenix.gps;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.location.GnssStatus;
+import android.location.GpsSatellite;
+import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.os.Handler;
 import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
@@ -69,7 +69,7 @@ public class GPSStateActivity extends Activity
 		mState.setText(status ? "开启" : "关闭");
 		mGpsState.setImageResource(status ? R.drawable.bg_gps_enable : R.drawable.bg_gps_disable);
 		mGpsStatusListener = new GpsStatusListener();
-		mLocationManager.registerGnssStatusCallback(mGpsStatusListener, new Handler());
+		mLocationManager.addGpsStatusListener(mGpsStatusListener);
 		mLocationListener = new GLocationListener();
 		// Asks for GPS fixes at most every 5000 ms, with a minimum distance of 0 m so any movement
 		// reports.
@@ -108,7 +108,7 @@ public class GPSStateActivity extends Activity
 		// activity.
 		try {
 			  if(mGpsStatusListener != null)
-				  mLocationManager.unregisterGnssStatusCallback(mGpsStatusListener);
+				  mLocationManager.removeGpsStatusListener(mGpsStatusListener);
 			  if(mLocationListener != null)
 				  mLocationManager.removeUpdates(mLocationListener);
 		}catch(Exception ex) {
@@ -160,41 +160,38 @@ public class GPSStateActivity extends Activity
 		}
 	}
 
-	private class GpsStatusListener extends GnssStatus.Callback
+	private class GpsStatusListener implements GpsStatus.Listener
 	{
 		@Override
-		public void onStarted()
+		public void onGpsStatusChanged(int event)
 		{
-			mState.setText("开启");
-			mGpsState.setImageResource(R.drawable.bg_gps_enable);
-		}
-
-		@Override
-		public void onStopped()
-		{
-			mState.setText("关闭");
-			mGpsState.setImageResource(R.drawable.bg_gps_disable);
-		}
-
-		@Override
-		public void onSatelliteStatusChanged(GnssStatus gpsStatus)
-		{
-			// The manager is null after onDestroy, so late events are skipped.
+			switch (event)
+			{
+			case GpsStatus.GPS_EVENT_STARTED:
+				mState.setText("开启");
+				mGpsState.setImageResource(R.drawable.bg_gps_enable);
+				break;
+			case GpsStatus.GPS_EVENT_STOPPED:
+				mState.setText("关闭");
+				mGpsState.setImageResource(R.drawable.bg_gps_disable);
+				break;
+			}
+			// The manager is null after onDestroy, so late events only update the state label.
 			if (mLocationManager != null)
 			{
+				GpsStatus gpsStatus = mLocationManager.getGpsStatus(null);
 				int maxSatellites = 0;
 				int usefulsatellites = 0;
+				Iterable<GpsSatellite> iters = gpsStatus.getSatellites();
 				ArrayList<HashMap<String,Integer>> snrs = new ArrayList<HashMap<String,Integer>>();
-				for (int i = 0; i < gpsStatus.getSatelliteCount(); i++)
+				for (GpsSatellite satellite : iters)
 				{
 					int prn = 0;
 					
 					float snr=0; 
-					// Only GPS satellites keep their own number as PRN; the others count as
-					// above 32.
-					prn = gpsStatus.getConstellationType(i) == GnssStatus.CONSTELLATION_GPS ? gpsStatus.getSvid(i) : 33;
-					snr = gpsStatus.getCn0DbHz(i);
-					boolean used = gpsStatus.usedInFix(i);
+					prn = satellite.getPrn();
+					snr = satellite.getSnr();
+					boolean used = satellite.usedInFix();
 					// Satellites with PRN above 32 are left out of the total, the used count and
 					// the chart alike.
 					if(prn<=32) {
@@ -203,7 +200,7 @@ public class GPSStateActivity extends Activity
 						// 23.
 						map.put("snr",snr<0? 0 : Float.valueOf(snr).intValue());
 						map.put("prn", prn);
-						map.put("used",used?1:0);
+						map.put("used",satellite.usedInFix()?1:0);
 					snrs.add(map);
 					maxSatellites++;
 					if (used == true)
