@@ -31,6 +31,8 @@ import cn.cytenix.netrecord.base.R;
 import cn.cytenix.netrecord.datacollect.GeneralService;
 import cn.cytenix.netrecord.datacollect.TestConfUtil;
 import cn.cytenix.netrecord.speedtest.SpeedTestHost;
+import cn.cytenix.netrecord.ui.FuncItem;
+import cn.cytenix.netrecord.ui.FuncUtil;
 import cn.cytenix.util.SQLiteHelperOfUploadData;
 import cn.cytenix.util.UploadDB;
 import cn.cytenix.util.test.SpeedTestService;
@@ -124,10 +126,13 @@ public class WlanTestMainViewTest {
 		ProxySelector.setDefault(proxies);
 	}
 
-	/** Opens the screen and picks the CMCC hotspot in the AP list. */
+	/** Opens the screen as the main menu's WLAN item does and picks the CMCC hotspot in the AP list. */
 	private WlanTestMainView openAndPickAp() {
-		controller = Robolectric.buildActivity(WlanTestMainView.class,
-				new Intent(app, WlanTestMainView.class).putExtra("funcname", "WLAN测试")).setup();
+		FuncItem item = FuncUtil.getInstance().getMapFuncs().get(FuncUtil.Func_wlancs);
+		assertEquals(WlanTestMainView.class.getName(), item.getTargetClass());
+		controller = Robolectric.buildActivity(WlanTestMainView.class, new Intent(app, WlanTestMainView.class)
+				.putExtra("funcname", item.getName()).putExtra("showname", item.getShowName()).putExtra("datatype", item.getDataType()))
+				.setup();
 		WlanTestMainView view = controller.get();
 		view.findViewById(R.id.ib_ap_select).performClick();
 		Intent pick = shadowOf(view).getNextStartedActivityForResult().intent;
