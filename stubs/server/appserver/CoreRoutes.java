@@ -1,8 +1,8 @@
 /*
  * Stands in for the app server's core paths: registration and login by IMSI, the test configuration, the
- * result uploads, the speed rankings computed from the stored results, the caller's external address, the
- * version history and the hotspots' AP list; plus the test targets the configuration names (files to download,
- * an upload sink and, through FtpStandIn, an FTP server). Its data files are in stubs/server/data/core.
+ * result uploads, the speed rankings computed from the stored results, the caller's external address and the
+ * version history; plus the test targets the configuration names (files to download, an upload sink and, through
+ * FtpStandIn, an FTP server). Its data files are in stubs/server/data/core.
  */
 package appserver;
 
@@ -38,8 +38,6 @@ public final class CoreRoutes {
 
 	private final Store store;
 	private final JsonArray regions;
-	/** The AP list's page size: the first page's request names it, the later ones only their index. */
-	private int apPageCount = 2000;
 
 	private CoreRoutes(Store store) throws IOException {
 		this.store = store;
@@ -63,7 +61,6 @@ public final class CoreRoutes {
 			return r.toString();
 		});
 		s.route("/version/GetVersionDetail.mt", core::versions);
-		s.route("/wlan/GetWlanApList.aspx", core::apList);
 		for (JsonElement e : JsonParser.parseString(AppServer.data("core/files.json")).getAsJsonArray()) {
 			JsonObject f = e.getAsJsonObject();
 			String name = f.get("name").getAsString();
@@ -159,23 +156,6 @@ public final class CoreRoutes {
 		}
 		store.uploads.add(new Store.Upload(req, size));
 		return reply(1, "上传成功").toString();
-	}
-
-	/** The hotspots' access points the settings screen downloads: rows [BSSID, hotspot, AP name], one page a request. */
-	private Object apList(Request req) throws IOException {
-		JsonArray aps = JsonParser.parseString(AppServer.data("core/aps.json")).getAsJsonArray();
-		if (!req.get("pageCount").isEmpty()) {
-			apPageCount = Integer.parseInt(req.get("pageCount"));
-		}
-		int index = req.get("pageIndex").isEmpty() ? 1 : Integer.parseInt(req.get("pageIndex"));
-		JsonArray page = new JsonArray();
-		for (int i = (index - 1) * apPageCount; i >= 0 && i < Math.min(aps.size(), index * apPageCount); i++) {
-			page.add(aps.get(i));
-		}
-		JsonObject r = reply(1, "成功");
-		r.addProperty("TotalCount", aps.size());
-		r.add("Datas", page);
-		return GSON.toJson(r);
 	}
 
 	private Object cityRanking(Request req) {
