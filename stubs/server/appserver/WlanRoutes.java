@@ -1,6 +1,6 @@
 /*
- * Stands in for the app server's task paths: the scheduled tasks and their details (data/wlan/tasks.json; a task
- * past its end time is reported as ended).
+ * Stands in for the app server's WLAN and task paths: the AP list (data/wlan/aps.csv, paged as asked), the
+ * scheduled tasks and their details (data/wlan/tasks.json; a task past its end time is reported as ended).
  * It also plays a hotspot's captive portal, which a device can't have here: a gateway on 127.0.0.1:18082 that
  * answers the web requests a test sends it (as a proxy) with a redirect to the portal's sign-in page until the
  * client signs in, and the portal's pages under /wlan/portal/ that check the accounts of data/wlan/portal.json.
@@ -40,6 +40,7 @@ public final class WlanRoutes {
 	}
 
 	public static void register(AppServer s) throws IOException {
+		s.route("/wlan/GetWlanApList.aspx", WlanRoutes::apList);
 		s.route("/uep/GetTaskList.aspx", req -> taskList());
 		s.route("/uep/GetTaskInfo.aspx", WlanRoutes::taskInfo);
 		s.route(PORTAL + "index.html", req -> page(loginForm("")));
@@ -50,6 +51,25 @@ public final class WlanRoutes {
 		Thread t = new Thread(() -> gateway(gateway), "wlan-gateway");
 		t.setDaemon(true);
 		t.start();
+	}
+
+	/** One page of the AP list: rows [mac, hotspot, AP name], pageIndex counted from 1. */
+	private static Object apList(Request req) throws IOException {
+		String[] lines = AppServer.data("wlan/aps.csv").trim().split("\n");
+		int size = Math.max(1, number(req.get("pageCount"), 2000));
+		int index = Math.max(1, number(req.get("pageIndex"), 1));
+		JsonArray rows = new JsonArray();
+		for (int i = 1 + (index - 1) * size; i < lines.length && rows.size() < size; i++) {
+			JsonArray row = new JsonArray();
+			for (String field : lines[i].trim().split(",")) {
+				row.add(field);
+			}
+			rows.add(row);
+		}
+		JsonObject r = CoreRoutes.reply(1, "成功");
+		r.addProperty("TotalCount", lines.length - 1);
+		r.add("Datas", rows);
+		return CoreRoutes.GSON.toJson(r);
 	}
 
 	/** Rows [name, task id, status]; a published task whose end time has passed is reported as ended. */
@@ -160,5 +180,13 @@ public final class WlanRoutes {
 	private static AppServer.Reply page(String content) {
 		String html = "<html><head><title>WLAN</title></head><body>\n" + content + "\n</body></html>";
 		return new AppServer.Reply(200, html.getBytes(GBK), "text/html;charset=GBK");
+	}
+
+	private static int number(String text, int fallback) {
+		try {
+			return Integer.parseInt(text.trim());
+		} catch (NumberFormatException e) {
+			return fallback;
+		}
 	}
 }
