@@ -9,6 +9,8 @@ import android.view.KeyEvent;
 
 import cn.cytenix.mtnos.tools.PDHSMainView;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +20,17 @@ import org.robolectric.RuntimeEnvironment;
 /** A screen takes the menu's extras into funcName/showName/dataType, and Back leaves it with the backward animation. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
+
+	// A spinner's selection reaches its listener with the selected view, as on a device (the screen casts it).
+	@Before
+	public void realSpinners() {
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+	}
+
+	@After
+	public void plainSpinners() {
+		System.clearProperty("robolectric.useRealSpinnerSelection");
+	}
 
 	@Test
 	public void screenReadsMenuExtrasAndBackFinishesIt() {
