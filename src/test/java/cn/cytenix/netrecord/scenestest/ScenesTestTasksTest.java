@@ -9,8 +9,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -23,11 +26,19 @@ import appserver.AppServer;
 import appserver.Store;
 
 import cn.cytenix.netrecord.base.R;
+import cn.cytenix.netrecord.bj.MainView_BJ;
+import cn.cytenix.netrecord.bj.WelcomeView_BJ;
 import cn.cytenix.netrecord.datacollect.GeneralService;
+import cn.cytenix.netrecord.db.FtpAddressInfoDB;
+import cn.cytenix.netrecord.db.SQLiteHelperOfConfig;
+import cn.cytenix.netrecord.speedtest.SpeedTestHost;
 import cn.cytenix.netrecord.ui.MySpinner;
 import cn.cytenix.netrecord.voice.VoiceHost;
+import cn.cytenix.util.test.FtpTestService;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.HashMap;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -80,7 +91,10 @@ public class ScenesTestTasksTest {
 
 	/** Taps the task of the list with the given name and returns the detail screen it opens. */
 	private static ScenesTestDetialView openTask(String name) throws Exception {
-		ScenesTestMainView main = Robolectric.buildActivity(ScenesTestMainView.class).setup().get();
+		return openTask(Robolectric.buildActivity(ScenesTestMainView.class).setup().get(), name);
+	}
+
+	private static ScenesTestDetialView openTask(ScenesTestMainView main, String name) throws Exception {
 		ListView list = tasks(main);
 		int row = 0;
 		while (!name.equals(task(list, row).getTaskname())) {
@@ -91,47 +105,6 @@ public class ScenesTestTasksTest {
 		Intent detail = shadowOf(main).getNextStartedActivity();
 		assertEquals(ScenesTestDetialView.class.getName(), detail.getComponent().getClassName());
 		return Robolectric.buildActivity(ScenesTestDetialView.class, detail).setup().get();
-	}
-
-	@Test
-	public void signsInRunsTheTaskAndUploadsItsResult() throws Exception {
-		ScenesTestDetialView detail = openTask("广场覆盖测试");
-		// the task's two tests are shown as cards; its scenes (of the server's scene types) and purpose are preset
-		assertEquals(2, ((ViewGroup) detail.findViewById(R.id.ll_testdetial)).getChildCount());
-		assertEquals("广场", ((MySpinner) detail.findViewById(R.id.sp_scenestype2)).getSelectedItem());
-		assertEquals(View.GONE, detail.findViewById(R.id.ll_start).getVisibility());
-		detail.findViewById(R.id.btn_marker).performClick();
-		assertEquals("签到成功!", toast());
-		assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_start).getVisibility());
-		((EditText) detail.findViewById(R.id.et_locationnumber)).setText("A-01");
-		((EditText) detail.findViewById(R.id.et_addr)).setText("广场东侧");
-		detail.findViewById(R.id.btn_start).performClick();
-		Intent run = shadowOf(detail).getNextStartedActivity();
-		assertEquals(1001, run.getIntExtra("taskid", -1));
-
-		// the run: 2 s idle, then the two look-ups, then the result goes to the upload queue
-		VoiceHost.serve(GeneralService.class);
-		ScenesTestView test = Robolectric.buildActivity(ScenesTestView.class, run).setup().get();
-		waitFor(20000, () -> test.findViewById(R.id.btn_stop).getVisibility() == View.VISIBLE);
-		waitFor(20000, () -> toast().equals("测试完成!提交数据已进入队列"));
-		assertEquals(View.VISIBLE, test.findViewById(R.id.back).getVisibility());
-		VoiceHost.runStartedServices();
-		waitFor(20000, () -> !server.store.uploadsTo("/submit/DataProtocolTest.aspx").isEmpty());
-		Store.Upload sent = server.store.uploadsTo("/submit/DataProtocolTest.aspx").get(0);
-		assertEquals("1001", sent.form.get("taskid"));
-		JSONObject result = new JSONObject(sent.form.get("reqJSONStr"));
-		JSONObject general = result.getJSONObject("general");
-		assertEquals("场景测试", general.getString("type"));
-		assertEquals("其他-广场", general.getString("scenario"));
-		assertEquals("本网", general.getString("testpurpose"));
-		assertEquals("A-01", general.getString("locationcode"));
-		assertEquals("广场东侧", general.getString("address"));
-		assertEquals(2, result.getJSONArray("dns").length());
-		assertEquals("127.0.0.1", result.getJSONArray("dns").getJSONObject(1).getString("ip"));
-
-		// the server counts it for the task
-		ListView list = tasks(Robolectric.buildActivity(ScenesTestMainView.class).setup().get());
-		assertEquals("3次(已完成1次)", task(list, 0).get("testcount_label"));
 	}
 
 	@Test
@@ -162,5 +135,74 @@ public class ScenesTestTasksTest {
 		GPSView gps = Robolectric.buildActivity(GPSView.class, shadowOf(detail).getNextStartedActivity()).setup().get();
 		assertEquals("开启", ((TextView) gps.findViewById(R.id.tv_gps_state)).getText().toString());
 		assertTrue(gps.findViewById(R.id.sNRView1).isShown());
+	}
+
+	private static View withText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = withText(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	@Test
+	@Config(shadows = SpeedTestHost.RealSleepClock.class)
+	public void fromTheMainMenuATaskIsSignedInRunUploadedAndCounted() throws Exception {
+		// a registered phone: the splash logs in and the menu fetches the test configuration (its FTP servers)
+		String imsi = "460001234500011";
+		server.store.users.put(imsi, new HashMap<>(Collections.singletonMap("phonenumber", "13912340011")));
+		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
+				.setSubscriberId(imsi);
+		WelcomeView_BJ welcome = Robolectric.buildActivity(WelcomeView_BJ.class).setup().get();
+		waitFor(20000, () -> shadowOf(welcome).peekNextStartedActivity() != null);
+		MainView_BJ menu = Robolectric.buildActivity(MainView_BJ.class, shadowOf(welcome).getNextStartedActivity()).setup().get();
+		SQLiteDatabase config = new SQLiteHelperOfConfig(RuntimeEnvironment.getApplication()).getReadableDatabase();
+		waitFor(20000, () -> FtpAddressInfoDB.query(config, "FTP服务器1") != null);
+		shadowOf(menu).clearNextStartedActivities();
+		((View) withText(menu.findViewById(R.id.rl2), "场景测试").getParent()).performClick();
+		Intent scenes = shadowOf(menu).getNextStartedActivity();
+		assertEquals("场景测试", scenes.getStringExtra("funcname"));
+
+		ScenesTestDetialView detail = openTask(Robolectric.buildActivity(ScenesTestMainView.class, scenes).setup().get(),
+				"广场覆盖测试");
+		// the task's look-ups and the FTP server the configuration names are shown as cards; its scenes (of the
+		// server's scene types) and purpose are preset
+		assertEquals(2, ((ViewGroup) detail.findViewById(R.id.ll_testdetial)).getChildCount());
+		assertEquals("广场", ((MySpinner) detail.findViewById(R.id.sp_scenestype2)).getSelectedItem());
+		assertEquals(View.GONE, detail.findViewById(R.id.ll_start).getVisibility());
+		detail.findViewById(R.id.btn_marker).performClick();
+		assertEquals("签到成功!", toast());
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_start).getVisibility());
+		((EditText) detail.findViewById(R.id.et_locationnumber)).setText("A-01");
+		((EditText) detail.findViewById(R.id.et_addr)).setText("广场东侧");
+		detail.findViewById(R.id.btn_start).performClick();
+
+		VoiceHost.serve(GeneralService.class);
+		VoiceHost.serve(FtpTestService.class);
+		Robolectric.buildActivity(ScenesTestView.class, shadowOf(detail).getNextStartedActivity()).setup();
+		waitFor(40000, () -> toast().equals("测试完成!提交数据已进入队列"));
+		VoiceHost.runStartedServices();
+		waitFor(20000, () -> !server.store.uploadsTo("/submit/DataProtocolTest.aspx").isEmpty());
+		Store.Upload sent = server.store.uploadsTo("/submit/DataProtocolTest.aspx").get(0);
+		assertEquals("1001", sent.form.get("taskid"));
+		JSONObject result = new JSONObject(sent.form.get("reqJSONStr"));
+		JSONObject general = result.getJSONObject("general");
+		assertEquals("场景测试", general.getString("type"));
+		assertEquals("其他-广场", general.getString("scenario"));
+		assertEquals("本网", general.getString("testpurpose"));
+		assertEquals("A-01", general.getString("locationcode"));
+		assertEquals("广场东侧", general.getString("address"));
+		assertEquals(2, result.getJSONArray("dns").length());
+		assertEquals("127.0.0.1", result.getJSONArray("dns").getJSONObject(1).getString("ip"));
+		assertTrue(result.getJSONArray("ftp").toString(), result.getJSONArray("ftp").toString().contains("127.0.0.1"));
+
+		// the server counts it for the task
+		assertEquals("3次(已完成1次)", task(tasks(Robolectric.buildActivity(ScenesTestMainView.class).setup().get()), 0)
+				.get("testcount_label"));
 	}
 }
