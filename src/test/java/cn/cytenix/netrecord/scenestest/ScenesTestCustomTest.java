@@ -245,7 +245,11 @@ public class ScenesTestCustomTest {
 	/** The list of files FtpSettingView offers, once it shows. */
 	private static AlertDialog fileChooser() {
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d != null && d.isShowing() && shadowOf(d).getItems() != null ? d : null;
+		try {
+			return d != null && d.isShowing() && shadowOf(d).getItems() != null ? d : null;
+		} catch (NullPointerException e) {
+			return null; // a dialog without a list (a progress or message dialog) shows meanwhile
+		}
 	}
 
 	@Test
