@@ -33,6 +33,7 @@ import appserver.AppServer;
 import appserver.Store;
 import cn.cytenix.netrecord.base.R;
 import cn.cytenix.netrecord.datacollect.GeneralService;
+import cn.cytenix.netrecord.internettest.OneKeyHost;
 import cn.cytenix.netrecord.ui.MySpinner;
 import cn.cytenix.util.CheckforuploadService;
 
@@ -41,6 +42,7 @@ import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -148,6 +150,34 @@ public class ProblemReportedView2Test {
 		return null;
 	}
 
+	private ProblemReportedView2 open() {
+		Intent menu = new Intent(app, ProblemReportedView2.class).putExtra("funcname", "问题上报")
+				.putExtra("showname", "问题上报").putExtra("datatype", "问题上报");
+		ProblemReportedView2 view = Robolectric.buildActivity(ProblemReportedView2.class, menu).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+		return view;
+	}
+
+	private static void fill(Activity view) {
+		((EditText) view.findViewById(R.id.et_addr)).setText("王府井大街 100 号");
+		((CheckBox) view.findViewById(R.id.cb_nettype_4g)).setChecked(true);
+		((CheckBox) view.findViewById(R.id.cb_covers_indoor)).setChecked(true);
+		pick(view, R.id.sp_scenes_1, 1);
+		pick(view, R.id.sp_scenes_2, 0);
+		view.findViewById(R.id.rb_influencescope2).performClick();
+	}
+
+	/** The camera's part: writes a picture where the screen asked it to and returns. */
+	private static void takePhoto(Activity screen) throws Exception {
+		ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		try (FileOutputStream photo = new FileOutputStream(out.getPath())) {
+			Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
+		}
+		shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
+	}
+
 	/** A row of the spinner's drop-down, tapped. */
 	private static void pick(Activity a, int spinner, int position) {
 		MySpinner s = (MySpinner) a.findViewById(spinner);
@@ -157,20 +187,11 @@ public class ProblemReportedView2Test {
 
 	@Test
 	public void aReportWithoutThePhotoIsRefusedAndWithItArrives() throws Exception {
-		Intent menu = new Intent(app, ProblemReportedView2.class).putExtra("funcname", "问题上报")
-				.putExtra("showname", "问题上报").putExtra("datatype", "问题上报");
-		ProblemReportedView2 view = Robolectric.buildActivity(ProblemReportedView2.class, menu).setup().get();
-		shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
-
+		ProblemReportedView2 view = open();
 		// the form must be filled before anything is sent
 		view.findViewById(R.id.btn_directsubmit).performClick();
 		assertEquals("请输入地点名称", toast());
-		((EditText) view.findViewById(R.id.et_addr)).setText("王府井大街 100 号");
-		((CheckBox) view.findViewById(R.id.cb_nettype_4g)).setChecked(true);
-		((CheckBox) view.findViewById(R.id.cb_covers_indoor)).setChecked(true);
-		pick(view, R.id.sp_scenes_1, 1);
-		pick(view, R.id.sp_scenes_2, 0);
-		view.findViewById(R.id.rb_influencescope2).performClick();
+		fill(view);
 		view.findViewById(R.id.btn_directsubmit).performClick();
 
 		// without the site's photo the report stays
@@ -183,13 +204,7 @@ public class ProblemReportedView2Test {
 
 		// the camera takes it
 		dialog.findViewById(R.id.img).performClick();
-		ShadowActivity.IntentForResult camera = shadowOf(view).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-		Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-		try (FileOutputStream photo = new FileOutputStream(out.getPath())) {
-			Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, photo);
-		}
-		shadowOf(view).receiveResult(camera.intent, Activity.RESULT_OK, null);
+		takePhoto(view);
 		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(!dialog.isShowing());
@@ -210,5 +225,50 @@ public class ProblemReportedView2Test {
 		String photo = report.files.keySet().iterator().next();
 		assertTrue(photo.startsWith("460001234567890_") && photo.endsWith(".jpg"));
 		assertTrue(report.files.get(photo).length > 0);
+	}
+
+	@Test
+	public void testAndSubmitQueuesTheFormThenRunsTheTestAndSendsItWithThePhoto() throws Exception {
+		AppServer server = OneKeyHost.device();
+		// the report's one-key test: a local lookup, its ping and page, a download from the stand-in, no call
+		OneKeyHost.testConfig(server, c -> {
+			try {
+				c.getJSONArray("website").put(new JSONArray().put("问题上报").put("DNS测试").put("本机").put("127.0.0.1").put("1"))
+						.put(new JSONArray().put("问题上报").put("HTTP下载测试").put("本地下载").put(AppServer.url("/files/CD.RAR")).put("1"));
+				c.put("call", new JSONArray());
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		});
+		ProblemReportedView2 view = open();
+		fill(view);
+		view.findViewById(R.id.btn_testsubmit).performClick();
+		ShadowActivity.IntentForResult run = shadowOf(view).getNextStartedActivityForResult();
+		String testid = run.intent.getStringExtra("testid");
+		assertTrue(testid.endsWith(OneKeyHost.IMSI));
+		assertEquals("问题上报_覆盖", run.intent.getStringExtra("datatype"));
+
+		ProblemReportedOneTestView test = Robolectric.buildActivity(ProblemReportedOneTestView.class, run.intent).setup().get();
+		OneKeyHost.runUntil(5000, null, () -> test.findViewById(R.id.webView1) != null);
+		assertTrue(OneKeyHost.runUntil(60000, test.findViewById(R.id.webView1), () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
+		done.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("请拍下测试现场照片，谢谢！", toast());
+		done.findViewById(R.id.img).performClick();
+		takePhoto(test);
+		done.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertTrue(OneKeyHost.runUntil(20000, null, test::isFinishing));
+
+		// the form went first, then the test with the photo; both carry the test id
+		OneKeyHost.upload(server, "/submit/DataProtocolTest.aspx", 1);
+		assertTrue(waitFor(() -> !server.store.uploadsTo("/uep/ProblemReport.aspx").isEmpty()));
+		Store.Upload form = server.store.uploadsTo("/uep/ProblemReport.aspx").get(0);
+		assertEquals("5", form.form.get("type"));
+		assertEquals(testid, new JSONObject(form.form.get("reqJsonStr")).getString("testid"));
+		Store.Upload result = server.store.uploadsTo("/submit/DataProtocolTest.aspx").get(0);
+		assertTrue(result.form.get("reqJSONStr").contains(testid));
+		assertTrue(result.files.keySet().iterator().next().endsWith(".jpg"));
 	}
 }
