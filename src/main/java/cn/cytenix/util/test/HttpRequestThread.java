@@ -32,9 +32,10 @@ class HttpRequestThread extends Thread {
 					// URLs belonging to another test id are taken from the queue and dropped.
 					if (!SpeedTestService.isFinish
 							&& SpeedTestService.testid == testid) {
+						boolean started = SpeedTestService.isStart;
 						TestSpeed.getFileFromUrl(url, testid);
-						// 是否只下载一次，此时一次性跳出结束
-						if (isOnlyDownLoadOnce) {
+						// 是否只下载一次，此时一次性跳出结束 (the request that only marked the start does not count)
+						if (isOnlyDownLoadOnce && started) {
 							MyLog.d("SpeedTestService", new StringBuilder(
 									testid + "").append(":isFinish...").toString());
 							SpeedTestService.isFinish = true;

@@ -410,6 +410,12 @@ public class SpeedTestService extends Service {
                                     .getUidRxBytes(getApplicationInfo().uid));
                             lastbytesbysystem_total = firstbytesbysystem_total = TrafficStats.getTotalRxBytes();
                             ListenerLoadFile(mHandler);
+                            // The first request only marked the start, so a download-once test now
+                            // fetches the file; the pause puts its request time after starttime.
+                            if (isOnlyDownLoadOnce) {
+                                SystemClock.sleep(1);
+                                TaskQueue.offer(testurl);
+                            }
                             break;
                         }
                     }
@@ -582,7 +588,7 @@ public class SpeedTestService extends Service {
             }.start();
 
         } else {
-            // A single task, so the workers fetch the url only once.
+            // One task, which only marks the start; toTest queues the download once starttime is set.
             try {
                 TaskQueue.put(url);
             } catch (InterruptedException e) {
