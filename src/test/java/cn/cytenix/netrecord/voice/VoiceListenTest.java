@@ -4,6 +4,7 @@ import static cn.cytenix.netrecord.voice.VoiceHost.callState;
 import static cn.cytenix.netrecord.voice.VoiceHost.click;
 import static cn.cytenix.netrecord.voice.VoiceHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import appserver.Store;
 
 import cn.cytenix.netrecord.base.R;
 import cn.cytenix.netrecord.base.service.AutoAnswerService;
+import cn.cytenix.netrecord.bj.MainView_BJ;
 import cn.cytenix.util.test.VoiceService;
 
 import org.json.JSONObject;
@@ -100,8 +102,14 @@ public class VoiceListenTest {
 	}
 
 	@Test
-	public void autoAnswersOnlyTheListeningNumbers() throws Exception {
-		Robolectric.buildService(AutoAnswerService.class).create().startCommand(0, 1);
+	public void theMenuStartsAutoAnswerWhichAnswersOnlyTheListeningNumbers() throws Exception {
+		Robolectric.buildActivity(MainView_BJ.class).setup();
+		Intent started, answer = null;
+		while ((started = shadowOf(app).getNextStartedService()) != null)
+			if (AutoAnswerService.class.getName().equals(started.getComponent().getClassName()))
+				answer = started;
+		assertNotNull(answer);
+		Robolectric.buildService(AutoAnswerService.class, answer).create().startCommand(0, 1);
 		callState(TelephonyManager.CALL_STATE_RINGING, "13900000000");
 		waitFor(500, () -> VoiceHost.answered > 0);
 		assertEquals(0, VoiceHost.answered);
