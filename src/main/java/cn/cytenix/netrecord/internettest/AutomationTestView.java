@@ -21,6 +21,7 @@ import android.widget.RadioGroup;
 import cn.cytenix.netrecord.base.BaseActivity;
 import cn.cytenix.netrecord.base.BasePagerAdapter;
 import cn.cytenix.netrecord.base.R;
+import cn.cytenix.netrecord.base.service.AutomationTestOverlayService;
 import cn.cytenix.netrecord.db.AutomationTestConfigDb;
 import cn.cytenix.netrecord.db.HistoryDB;
 import cn.cytenix.netrecord.db.SQLiteHelperOfHistoryRecord;
@@ -176,6 +177,7 @@ public class AutomationTestView extends BaseActivity
 				String cmd = testAppNames.get(id).getRunCommand();
 				if (cmd.length() > 0)
 				{
+					startService(new Intent(AutomationTestView.this, AutomationTestOverlayService.class));
 					execCommand(cmd);
 					try
 					{
@@ -287,6 +289,7 @@ public class AutomationTestView extends BaseActivity
 	private void submitResult(String testResult)
 	{
 		Log.i(TAG, testResult);
+		stopService(new Intent(this, AutomationTestOverlayService.class));
 		remoteResultParse = AutomationTestItem.convertResult(testResult);
 		if (remoteResultParse == null)
 		{
