@@ -21,39 +21,12 @@ import org.robolectric.annotation.Config;
 @Config(shadows = SpeedTestHost.RealSleepClock.class)
 public class SpeedTestTest {
 
-	@Test
-	public void aDownloadThatNeverStartsEndsAtTheTestLengthWithNoDelayAndNoSpeed() throws Exception {
+	/** Runs the engine once against the stand-in and gives the delay, average speed and success count it ends with. */
+	private static long[] run(int lengthMs, String path, int threads, boolean once) throws Exception {
 		AppServer.start();
 		SpeedTestHost.serve(SpeedTestService.class);
 		final List<long[]> finished = new ArrayList<>();
-		SpeedTest st = new SpeedTest(RuntimeEnvironment.getApplication(), 1, 1000, AppServer.url("/files/missing.rar"), 2);
-		st.AddOnHttpListener(new OnHttpListener() {
-			@Override
-			public void OnSpeedListen(int speed, int avgspeed, float loadsize) {
-			}
-
-			@Override
-			public void OnSpeedListen(int speed) {
-			}
-
-			@Override
-			public void OnFinish(long delay, int avgspeed, int maxspeed, int successcount, float loadsize) {
-				finished.add(new long[] { delay, avgspeed, successcount });
-			}
-		});
-		st.StartTest();
-		assertTrue(SpeedTestHost.waitFor(10000, () -> !finished.isEmpty()));
-		assertEquals(-1, finished.get(0)[0]);
-		assertEquals(0, finished.get(0)[1]);
-		assertEquals(0, finished.get(0)[2]);
-	}
-
-	@Test
-	public void aDownloadOnceTestFetchesTheFileWholeAndEndsWithoutWaitingForTheTestLength() throws Exception {
-		AppServer.start();
-		SpeedTestHost.serve(SpeedTestService.class);
-		final List<long[]> finished = new ArrayList<>();
-		SpeedTest st = new SpeedTest(RuntimeEnvironment.getApplication(), 1, 60000, AppServer.url("/files/CD.RAR"), 1, true);
+		SpeedTest st = new SpeedTest(RuntimeEnvironment.getApplication(), 1, lengthMs, AppServer.url(path), threads, once);
 		st.AddOnHttpListener(new OnHttpListener() {
 			@Override
 			public void OnSpeedListen(int speed, int avgspeed, float loadsize) {
@@ -70,7 +43,21 @@ public class SpeedTestTest {
 		});
 		st.StartTest();
 		assertTrue(SpeedTestHost.waitFor(20000, () -> !finished.isEmpty()));
-		assertEquals(1, finished.get(0)[2]);
-		assertTrue(finished.get(0)[0] >= 0);
+		return finished.get(0);
+	}
+
+	@Test
+	public void aDownloadThatNeverStartsEndsAtTheTestLengthWithNoDelayAndNoSpeed() throws Exception {
+		long[] finished = run(1000, "/files/missing.rar", 2, false);
+		assertEquals(-1, finished[0]);
+		assertEquals(0, finished[1]);
+		assertEquals(0, finished[2]);
+	}
+
+	@Test
+	public void aDownloadOnceTestFetchesTheFileWholeAndEndsWithoutWaitingForTheTestLength() throws Exception {
+		long[] finished = run(60000, "/files/CD.RAR", 1, true);
+		assertEquals(1, finished[2]);
+		assertTrue(finished[0] >= 0);
 	}
 }
