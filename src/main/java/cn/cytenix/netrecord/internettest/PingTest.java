@@ -97,7 +97,7 @@ public class PingTest
 					public void run()
 					{
 						(new PingTask()).execute(testurl, "ping -w " + pingcount * 5 + " -c " + pingcount + " "
-								+ testurl);
+								+ testurl.replaceFirst("^https?://", "").split("[/:]")[0]);
 					}
 				});
 

@@ -377,6 +377,7 @@ public class ProfessionalWorkTest extends BaseActivity implements Handler.Callba
 
 						mJsonArrayPing = new JSONArray();
 						mJsonArrayRoute = new JSONArray();
+						mJsonArrayRouteSample = new JSONArray();
 
 						mJsonArrayWifi = new JSONArray();
 						mJsonArrayHttp = new JSONArray();
@@ -423,6 +424,7 @@ public class ProfessionalWorkTest extends BaseActivity implements Handler.Callba
 
 						mJsonArrayPing = new JSONArray();
 						mJsonArrayRoute = new JSONArray();
+						mJsonArrayRouteSample = new JSONArray();
 
 						mJsonArrayWifi = new JSONArray();
 						mJsonArrayHttp = new JSONArray();
@@ -467,6 +469,7 @@ public class ProfessionalWorkTest extends BaseActivity implements Handler.Callba
 
 						mJsonArrayPing = new JSONArray();
 						mJsonArrayRoute = new JSONArray();
+						mJsonArrayRouteSample = new JSONArray();
 
 						mJsonArrayWifi = new JSONArray();
 						mJsonArrayHttp = new JSONArray();
@@ -1060,8 +1063,7 @@ public class ProfessionalWorkTest extends BaseActivity implements Handler.Callba
 					});
 
 					mJsonArrayRoute.put(jobjtestinforoute);
-					// Samples from every site are gathered in one array. It is not reset by the
-					// start buttons, so samples from earlier runs in this activity stay in it.
+					// Samples from every site of the run are gathered in one array.
 					for (int i = 0; i < jarraytestinforoutesample.length(); i++)
 					{
 						try

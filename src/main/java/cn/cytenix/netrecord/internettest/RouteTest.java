@@ -91,7 +91,7 @@ public class RouteTest {
 				testInfoRoute.setUrl(testurl);
 				try {
 					InetAddress mInetAddress = InetAddress
-							.getByName(testurl);
+							.getByName(testurl.replaceFirst("^https?://", "").split("[/:]")[0]);
 					testurl_ip = mInetAddress.getHostAddress();
 				} catch (Exception e) {
 					testurl_ip = testurl;
