@@ -3,6 +3,7 @@ package cn.cytenix.netrecord.task;
 import static cn.cytenix.netrecord.taskschedule.TaskHost.alarms;
 import static cn.cytenix.netrecord.taskschedule.TaskHost.app;
 import static cn.cytenix.netrecord.taskschedule.TaskHost.fire;
+import static cn.cytenix.netrecord.taskschedule.TaskHost.fix;
 import static cn.cytenix.netrecord.taskschedule.TaskHost.rows;
 import static cn.cytenix.netrecord.taskschedule.TaskHost.run;
 import static cn.cytenix.netrecord.taskschedule.TaskHost.started;
@@ -16,8 +17,6 @@ import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
@@ -76,12 +75,7 @@ public class CollectionTaskTest {
 	public void idleCollectionRecordsTheCellWhereTheLocationServiceLastFoundThePhone() throws Exception {
 		assertEquals(10000, alarms(IdleCollectionReceiver.class).get(0).interval);
 		run(IdleLocationService.class, started(IdleLocationService.class).get(0));
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(39.9042);
-		fix.setLongitude(116.4074);
-		fix.setTime(System.currentTimeMillis());
-		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
-		waitFor(0, () -> true);
+		fix(39.9042, 116.4074);
 		fire(IdleCollectionReceiver.class);
 		// the alarm's record (one more when the cell listener is first registered)
 		List<JSONObject> cells = collected("T1005", "0");

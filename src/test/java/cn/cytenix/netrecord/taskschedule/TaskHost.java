@@ -9,6 +9,8 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -80,6 +82,16 @@ public final class TaskHost {
 		GsmCellLocation location = new GsmCellLocation();
 		location.setLacAndCid(lac, cid);
 		return location;
+	}
+
+	/** A GPS fix at lat/lng (no accuracy given), delivered to the app's location listeners. */
+	public static void fix(double lat, double lng) {
+		Location fix = new Location(LocationManager.GPS_PROVIDER);
+		fix.setLatitude(lat);
+		fix.setLongitude(lng);
+		fix.setTime(System.currentTimeMillis());
+		shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(fix);
+		waitFor(0, () -> true);
 	}
 
 	public static void battery(int percent) {
