@@ -32,6 +32,7 @@ import cn.cytenix.netrecord.jk.speedtest.HistoryDetail;
 import cn.cytenix.netrecord.jk.speedtest.HistoryMap;
 import cn.cytenix.netrecord.jk.speedtest.SpeedTestOfHttpView;
 import cn.cytenix.netrecord.jk.tool.GPSStateMainView;
+import cn.cytenix.netrecord.scenestest.ScenesTestHost;
 import cn.cytenix.netrecord.speedtest.SpeedTestHost;
 import cn.cytenix.util.test.SpeedTestService;
 import cn.cytenix.util.test.SpeedTestService_Upload;
@@ -45,7 +46,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import cn.cytenix.gps.GPSStateActivityTest;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = GPSStateActivityTest.GpsStatusHost.class)
+@Config(shadows = ScenesTestHost.GpsStatusHost.class)
 public class SpeedTestOfHttpViewTest {
 	private AppServer server;
 

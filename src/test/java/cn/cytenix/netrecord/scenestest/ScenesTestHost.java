@@ -2,8 +2,10 @@ package cn.cytenix.netrecord.scenestest;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.location.GnssStatus;
 import android.location.GpsStatus;
 import android.location.Location;
 import android.location.LocationManager;
@@ -12,7 +14,12 @@ import android.os.SystemClock;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
+import appserver.AppServer;
+
 import cn.cytenix.netrecord.base.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -20,8 +27,18 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
 
 /** What the scene tests need from the device and the host beyond Robolectric's defaults (and VoiceHost's). */
-final class ScenesTestHost {
+public final class ScenesTestHost {
 	private ScenesTestHost() {
+	}
+
+	/** The server stand-in running with no uploads yet, the app's location permissions, and a GPS fix there. */
+	static AppServer device(double lat, double lng, float accuracy) throws Exception {
+		AppServer server = AppServer.start();
+		server.store.uploads.clear();
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+		fix(lat, lng, accuracy);
+		return server;
 	}
 
 	/** A GPS fix (WGS84) with the given accuracy in metres, as the device's location provider gives it. */
@@ -51,18 +68,35 @@ final class ScenesTestHost {
 	}
 
 	/**
-	 * A device keeps the GpsStatus listener API for apps that target API 22, as this one does; Robolectric's
-	 * location shadow refuses it on API 31 and later whatever the target, so the host takes the listener.
+	 * A device keeps the GpsStatus API for apps that target API 22, as this one does; the host refuses it from
+	 * API 31 on, so here the host keeps the listeners and answers getGpsStatus from the satellites it last saw.
 	 */
 	@Implements(LocationManager.class)
 	public static class GpsStatusHost extends ShadowLocationManager {
+		private final List<GpsStatus.Listener> listeners = new ArrayList<>();
+		private GnssStatus satellites;
+
 		@Implementation
 		protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
+			listeners.add(listener);
 			return true;
 		}
 
 		@Implementation
 		protected void removeGpsStatusListener(GpsStatus.Listener listener) {
+			listeners.remove(listener);
+		}
+
+		@Implementation
+		protected GpsStatus getGpsStatus(GpsStatus status) {
+			return GpsStatus.create(satellites, 0);
+		}
+
+		public void satellites(GnssStatus status) {
+			satellites = status;
+			for (GpsStatus.Listener l : new ArrayList<>(listeners)) {
+				l.onGpsStatusChanged(GpsStatus.GPS_EVENT_SATELLITE_STATUS);
+			}
 		}
 	}
 }
