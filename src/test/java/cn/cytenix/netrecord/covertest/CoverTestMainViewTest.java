@@ -1,5 +1,6 @@
 package cn.cytenix.netrecord.covertest;
 
+import static cn.cytenix.netrecord.voice.VoiceHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +40,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipInputStream;
 
@@ -120,16 +120,6 @@ public class CoverTestMainViewTest {
 		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GeneralService.class),
 				Robolectric.setupService(GeneralService.class).onBind(null));
-	}
-
-	static boolean waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.call())
-				return true;
-			Thread.sleep(50);
-		}
-		return false;
 	}
 
 	private CoverTestMainView open() {

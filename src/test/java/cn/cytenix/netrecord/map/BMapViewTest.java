@@ -1,5 +1,6 @@
 package cn.cytenix.netrecord.map;
 
+import static cn.cytenix.netrecord.voice.VoiceHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +33,6 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,16 +61,6 @@ public class BMapViewTest {
 		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setCellLocation(cell);
 		shadowOf(tm).setNetworkType(TelephonyManager.NETWORK_TYPE_EDGE);
-	}
-
-	static boolean waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.call())
-				return true;
-			Thread.sleep(50);
-		}
-		return false;
 	}
 
 	/** How many items an overlay holds. */

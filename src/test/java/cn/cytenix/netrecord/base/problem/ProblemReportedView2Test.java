@@ -1,5 +1,6 @@
 package cn.cytenix.netrecord.base.problem;
 
+import static cn.cytenix.netrecord.voice.VoiceHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +40,6 @@ import cn.cytenix.util.CheckforuploadService;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -118,16 +118,6 @@ public class ProblemReportedView2Test {
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, GeneralService.class),
 				Robolectric.setupService(GeneralService.class).onBind(null));
-	}
-
-	static boolean waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.call())
-				return true;
-			Thread.sleep(50);
-		}
-		return false;
 	}
 
 	/** The latest toast's text, also of one with its own view (IToast). */

@@ -1,5 +1,6 @@
 package cn.cytenix.netrecord.base.problem;
 
+import static cn.cytenix.netrecord.voice.VoiceHost.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,7 +21,6 @@ import appserver.Store;
 import cn.cytenix.netrecord.base.R;
 import cn.cytenix.util.CheckforuploadService;
 
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
@@ -52,16 +52,6 @@ public class ProblemReportedViewTest {
 		tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setCellLocation(cell);
 		shadowOf(tm).setSubscriberId("460001234567890");
-	}
-
-	static boolean waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 100; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.call())
-				return true;
-			Thread.sleep(50);
-		}
-		return false;
 	}
 
 	private ProblemReportedView open() {
