@@ -1,5 +1,6 @@
 package cn.cytenix.netrecord.map;
 
+import static cn.cytenix.netrecord.voice.VoiceHost.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +13,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import appserver.AppServer;
 import cn.cytenix.netrecord.base.R;
@@ -35,17 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 /** The main menu after login opens the map, the coverage test and both problem reports under their names. */
 @RunWith(RobolectricTestRunner.class)
 public class MapMenuTest {
-	private static View withText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
-			return v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = withText(((ViewGroup) v).getChildAt(i), text);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
 	@Test
 	public void theMenuOpensEachScreenOfTheArea() throws Exception {
 		AppServer server = AppServer.start();
