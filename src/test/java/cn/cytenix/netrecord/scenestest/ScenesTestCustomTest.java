@@ -1,6 +1,5 @@
 package cn.cytenix.netrecord.scenestest;
 
-import static cn.cytenix.netrecord.scenestest.ScenesTestHost.fix;
 import static cn.cytenix.netrecord.scenestest.ScenesTestHost.page;
 import static cn.cytenix.netrecord.voice.VoiceHost.toast;
 import static cn.cytenix.netrecord.voice.VoiceHost.waitFor;
@@ -10,7 +9,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -31,6 +29,7 @@ import appserver.Store;
 import cn.cytenix.netrecord.base.R;
 import cn.cytenix.netrecord.datacollect.GeneralService;
 import cn.cytenix.netrecord.db.SQLiteHelperOfConfig;
+import cn.cytenix.netrecord.speedtest.SpeedTestHost;
 import cn.cytenix.netrecord.ui.MySpinner;
 import cn.cytenix.netrecord.ui.SwitchButton;
 import cn.cytenix.netrecord.voice.VoiceHost;
@@ -59,11 +58,7 @@ public class ScenesTestCustomTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppServer.start();
-		server.store.uploads.clear();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-		fix(39.9990, 116.3260, 10);
+		server = ScenesTestHost.device(39.9990, 116.3260, 10);
 	}
 
 	/** Starts the activity the screen has just started, as the system would. */
@@ -142,7 +137,7 @@ public class ScenesTestCustomTest {
 		assertEquals("校园-教学楼", scene.getType());
 		assertEquals("空闲测试,地址解析测试", scene.getDes());
 		diy.performItemClick(null, 0, 0);
-		VoiceHost.serve(GeneralService.class);
+		SpeedTestHost.serve(GeneralService.class);
 		ScenesTestView run = next(main, ScenesTestView.class);
 		assertEquals("教学楼测试", ((TextView) run.findViewById(R.id.titletext)).getText().toString());
 		waitFor(20000, () -> toast().equals("测试完成!提交数据已进入队列"));

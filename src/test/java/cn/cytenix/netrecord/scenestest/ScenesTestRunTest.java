@@ -96,12 +96,10 @@ public class ScenesTestRunTest {
 
 	@Test
 	public void runsEachKindOfTestInTurnAndUploadsThemAll() throws Exception {
-		AppServer server = AppServer.start();
-		server.store.uploads.clear();
-		VoiceHost.device();
-		VoiceHost.serve(VoiceService.class);
-		VoiceHost.serve(SpeedTestService.class);
-		VoiceHost.serve(FtpTestService.class);
+		AppServer server = VoiceHost.device();
+		SpeedTestHost.serve(VoiceService.class);
+		SpeedTestHost.serve(SpeedTestService.class);
+		SpeedTestHost.serve(FtpTestService.class);
 		fix(39.9990, 116.3260, 10);
 		scene();
 		Intent start = new Intent(RuntimeEnvironment.getApplication(), ScenesTestView.class).putExtra("id", 1)

@@ -4,11 +4,11 @@ import static cn.cytenix.netrecord.scenestest.ScenesTestHost.fix;
 import static cn.cytenix.netrecord.scenestest.ScenesTestHost.page;
 import static cn.cytenix.netrecord.voice.VoiceHost.toast;
 import static cn.cytenix.netrecord.voice.VoiceHost.waitFor;
+import static cn.cytenix.netrecord.voice.VoiceHost.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -56,12 +56,8 @@ public class ScenesTestTasksTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppServer.start();
-		server.store.uploads.clear();
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-				Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
 		// the device stands about 60 m from task 1001 (天安门广场)
-		fix(39.9170, 116.3975, 20);
+		server = ScenesTestHost.device(39.9170, 116.3975, 20);
 	}
 
 	/** The task list of a new ScenesTestMainView, once the server's reply is in. */
@@ -137,19 +133,6 @@ public class ScenesTestTasksTest {
 		assertTrue(gps.findViewById(R.id.sNRView1).isShown());
 	}
 
-	private static View withText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = withText(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	@Config(shadows = SpeedTestHost.RealSleepClock.class)
 	public void fromTheMainMenuATaskIsSignedInRunUploadedAndCounted() throws Exception {
@@ -182,8 +165,8 @@ public class ScenesTestTasksTest {
 		((EditText) detail.findViewById(R.id.et_addr)).setText("广场东侧");
 		detail.findViewById(R.id.btn_start).performClick();
 
-		VoiceHost.serve(GeneralService.class);
-		VoiceHost.serve(FtpTestService.class);
+		SpeedTestHost.serve(GeneralService.class);
+		SpeedTestHost.serve(FtpTestService.class);
 		Robolectric.buildActivity(ScenesTestView.class, shadowOf(detail).getNextStartedActivity()).setup();
 		waitFor(40000, () -> toast().equals("测试完成!提交数据已进入队列"));
 		VoiceHost.runStartedServices();

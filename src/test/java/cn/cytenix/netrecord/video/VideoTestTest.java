@@ -1,5 +1,6 @@
 package cn.cytenix.netrecord.video;
 
+import static cn.cytenix.netrecord.speedtest.SpeedTestHost.menuIntent;
 import static cn.cytenix.netrecord.voice.VoiceHost.click;
 import static cn.cytenix.netrecord.voice.VoiceHost.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The video tests: the configured clips played from the server stand-in, measured, queued and uploaded. */
@@ -42,14 +41,7 @@ public class VideoTestTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppServer.start();
-		server.store.uploads.clear();
-		VoiceHost.device();
-	}
-
-	private static Intent menu(Class<?> cls, String func) {
-		return new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("funcname", func).putExtra("showname", func)
-				.putExtra("datatype", func);
+		server = VoiceHost.device();
 	}
 
 	/** The configuration's 视频测试 clips point at url instead. */
@@ -82,7 +74,7 @@ public class VideoTestTest {
 	public void playsTheConfiguredClipAndQueuesItsDelaySpeedAndFluency() throws Exception {
 		VoiceHost.testConfig(server, c -> {
 		});
-		VideoTestMainView v = Robolectric.buildActivity(VideoTestMainView.class, menu(VideoTestMainView.class, "视频测试"))
+		VideoTestMainView v = Robolectric.buildActivity(VideoTestMainView.class, menuIntent(VideoTestMainView.class, "视频测试"))
 				.setup().get();
 		assertTrue(waitFor(10000, () -> v.findViewById(R.id.btn_start).isEnabled()));
 		click(v.findViewById(R.id.btn_start));
@@ -111,7 +103,7 @@ public class VideoTestTest {
 	@Test
 	public void aStreamTheServerDoesNotHaveIsUploadedAsFailed() throws Exception {
 		VoiceHost.testConfig(server, c -> clipsAt(c, AppServer.url("/video/missing.mp4")));
-		VideoTestMainView v = Robolectric.buildActivity(VideoTestMainView.class, menu(VideoTestMainView.class, "视频测试"))
+		VideoTestMainView v = Robolectric.buildActivity(VideoTestMainView.class, menuIntent(VideoTestMainView.class, "视频测试"))
 				.setup().get();
 		assertTrue(waitFor(10000, () -> v.findViewById(R.id.btn_start).isEnabled()));
 		click(v.findViewById(R.id.btn_start));
@@ -124,7 +116,7 @@ public class VideoTestTest {
 	public void playsTheChosenSourcesAndQueuesThem() throws Exception {
 		VoiceHost.testConfig(server, c -> {
 		});
-		VideoTestView v = Robolectric.buildActivity(VideoTestView.class, menu(VideoTestView.class, "视频测试_连测")).setup()
+		VideoTestView v = Robolectric.buildActivity(VideoTestView.class, menuIntent(VideoTestView.class, "视频测试_连测")).setup()
 				.get();
 		click(v.findViewById(R.id.btn_play));
 		AlertDialog choose = ShadowAlertDialog.getLatestAlertDialog();

@@ -30,6 +30,7 @@ import android.widget.VideoView;
 import appserver.AppServer;
 
 import cn.cytenix.netrecord.datacollect.TestConfUtil;
+import cn.cytenix.netrecord.speedtest.SpeedTestHost;
 import cn.cytenix.util.NetWorkUtil;
 
 import java.io.InputStream;
@@ -218,8 +219,13 @@ public final class VoiceHost {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
 	}
 
-	/** Permissions granted at install, this app on top, on mobile data, GeneralService ready to bind. */
-	public static void device() {
+	/**
+	 * The server stand-in running with no uploads yet; permissions granted at install, this app on top, on mobile
+	 * data, GeneralService ready to bind.
+	 */
+	public static AppServer device() throws Exception {
+		AppServer server = AppServer.start();
+		server.store.uploads.clear();
 		Application app = RuntimeEnvironment.getApplication();
 		ended = 0;
 		answered = 0;
@@ -238,18 +244,9 @@ public final class VoiceHost {
 		ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(mobile);
 		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		serve(cn.cytenix.netrecord.datacollect.GeneralService.class);
+		SpeedTestHost.serve(cn.cytenix.netrecord.datacollect.GeneralService.class);
 		Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
-	}
-
-	/** Creates the app's service and hands its binder to whoever binds it, as the system does. */
-	public static <T extends Service> T serve(Class<T> cls) {
-		Application app = RuntimeEnvironment.getApplication();
-		T service = Robolectric.setupService(cls);
-		Intent intent = new Intent(app, cls);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls),
-				service.onBind(intent));
-		return service;
+		return server;
 	}
 
 	/**

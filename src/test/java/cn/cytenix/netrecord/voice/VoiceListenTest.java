@@ -23,6 +23,7 @@ import appserver.Store;
 import cn.cytenix.netrecord.base.R;
 import cn.cytenix.netrecord.base.service.AutoAnswerService;
 import cn.cytenix.netrecord.bj.MainView_BJ;
+import cn.cytenix.netrecord.speedtest.SpeedTestHost;
 import cn.cytenix.util.test.VoiceService;
 
 import org.json.JSONObject;
@@ -45,11 +46,9 @@ public class VoiceListenTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppServer.start();
-		server.store.uploads.clear();
 		app = RuntimeEnvironment.getApplication();
-		VoiceHost.device();
-		VoiceHost.serve(VoiceService.class);
+		server = VoiceHost.device();
+		SpeedTestHost.serve(VoiceService.class);
 		VoiceHost.testConfig(server, c -> {
 		});
 	}
@@ -66,7 +65,7 @@ public class VoiceListenTest {
 	@Test
 	public void retriesACallCutOffAndRecordsOneThatNeverConnects() throws Exception {
 		VoiceListenTestListMainView v = Robolectric.buildActivity(VoiceListenTestListMainView.class,
-				VoiceTestViewTest.menu(VoiceListenTestListMainView.class, "语音监听测试")).setup().get();
+				SpeedTestHost.menuIntent(VoiceListenTestListMainView.class, "语音监听测试")).setup().get();
 		click(v.findViewById(R.id.btn_setting));
 		AlertDialog set = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) set.findViewById(R.id.et_testtimelength)).setText("0");

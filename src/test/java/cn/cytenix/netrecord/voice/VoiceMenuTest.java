@@ -1,6 +1,7 @@
 package cn.cytenix.netrecord.voice;
 
 import static cn.cytenix.netrecord.voice.VoiceHost.waitFor;
+import static cn.cytenix.netrecord.voice.VoiceHost.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,8 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import appserver.AppServer;
 
@@ -36,24 +35,10 @@ import org.robolectric.RuntimeEnvironment;
 /** The main menu after login opens each voice and video test under its function name. */
 @RunWith(RobolectricTestRunner.class)
 public class VoiceMenuTest {
-	private static View withText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = withText(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void theMenuOpensEachVoiceAndVideoTest() throws Exception {
-		AppServer server = AppServer.start();
 		Application app = RuntimeEnvironment.getApplication();
-		VoiceHost.device();
+		AppServer server = VoiceHost.device();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId(VoiceHost.IMSI);
 		server.store.users.put(VoiceHost.IMSI, Collections.singletonMap("phonenumber", "13800000002"));
 		WelcomeView_BJ welcome = Robolectric.buildActivity(WelcomeView_BJ.class).setup().get();

@@ -1,5 +1,6 @@
 package cn.cytenix.netrecord.voice;
 
+import static cn.cytenix.netrecord.speedtest.SpeedTestHost.menuIntent;
 import static cn.cytenix.netrecord.voice.VoiceHost.callState;
 import static cn.cytenix.netrecord.voice.VoiceHost.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -45,15 +46,8 @@ public class VoiceTestViewTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppServer.start();
-		server.store.uploads.clear();
 		app = RuntimeEnvironment.getApplication();
-		VoiceHost.device();
-	}
-
-	static Intent menu(Class<?> cls, String func) {
-		return new Intent(RuntimeEnvironment.getApplication(), cls).putExtra("funcname", func).putExtra("showname", func)
-				.putExtra("datatype", func);
+		server = VoiceHost.device();
 	}
 
 	private void dial(VoiceTestView v, String number) {
@@ -67,7 +61,7 @@ public class VoiceTestViewTest {
 
 	@Test
 	public void placesTheCallEndsItAtItsLengthAndQueuesTheRatedResult() throws Exception {
-		VoiceTestView v = Robolectric.buildActivity(VoiceTestView.class, menu(VoiceTestView.class, "语音测试")).setup().get();
+		VoiceTestView v = Robolectric.buildActivity(VoiceTestView.class, menuIntent(VoiceTestView.class, "语音测试")).setup().get();
 		assertEquals("语音测试", ((TextView) v.findViewById(R.id.tv_title)).getText().toString());
 		dial(v, "10086");
 		VoiceHost.click(v.findViewById(R.id.btn_call));
@@ -110,7 +104,7 @@ public class VoiceTestViewTest {
 
 	@Test
 	public void dwAsksTheAddressAndReportsACallTheFarEndEnds() throws Exception {
-		VoiceTestView v = Robolectric.buildActivity(VoiceTestView_DW.class, menu(VoiceTestView_DW.class, "语音测试_代维"))
+		VoiceTestView v = Robolectric.buildActivity(VoiceTestView_DW.class, menuIntent(VoiceTestView_DW.class, "语音测试_代维"))
 				.setup().get();
 		assertEquals(View.VISIBLE, v.findViewById(R.id.ll_lc).getVisibility());
 		dial(v, "10010");
@@ -144,7 +138,7 @@ public class VoiceTestViewTest {
 
 	@Test
 	public void kfRepeatsTheCallsItIsSetToAndTheOverlayHangsUp() throws Exception {
-		VoiceTestView v = Robolectric.buildActivity(VoiceTestView_KF.class, menu(VoiceTestView_KF.class, "语音测试_客服"))
+		VoiceTestView v = Robolectric.buildActivity(VoiceTestView_KF.class, menuIntent(VoiceTestView_KF.class, "语音测试_客服"))
 				.setup().get();
 		VoiceHost.click(v.findViewById(R.id.btn_setting));
 		AlertDialog set = ShadowAlertDialog.getLatestAlertDialog();
@@ -189,7 +183,7 @@ public class VoiceTestViewTest {
 	@Test
 	public void withoutANumberNoCallIsPlaced() throws Exception {
 		app.getSharedPreferences("HISTORY_RECORD", 0).edit().remove("CALL_PHONENUMBER").commit();
-		VoiceTestView v = Robolectric.buildActivity(VoiceTestView.class, menu(VoiceTestView.class, "语音测试")).setup().get();
+		VoiceTestView v = Robolectric.buildActivity(VoiceTestView.class, menuIntent(VoiceTestView.class, "语音测试")).setup().get();
 		VoiceHost.click(v.findViewById(R.id.btn_call));
 		assertEquals("请输入正确的手机号码！", VoiceHost.toast());
 		assertNull(shadowOf(app).getNextStartedService());

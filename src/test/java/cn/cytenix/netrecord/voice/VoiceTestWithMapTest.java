@@ -35,6 +35,7 @@ import cn.cytenix.netrecord.covertest.SignalaAcquisitionuploadService;
 import cn.cytenix.netrecord.db.HistoryDB;
 import cn.cytenix.netrecord.db.SQLiteHelperOfHistoryRecord;
 import cn.cytenix.netrecord.db.SignalacquisitionDB;
+import cn.cytenix.netrecord.speedtest.SpeedTestHost;
 import cn.cytenix.util.test.VoiceService;
 
 import com.baidu.mapapi.map.MapView;
@@ -64,16 +65,14 @@ public class VoiceTestWithMapTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = AppServer.start();
-		server.store.uploads.clear();
 		app = RuntimeEnvironment.getApplication();
 		lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		GsmCellLocation cell = new GsmCellLocation();
 		cell.setLacAndCid(4202, 10001);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCellLocation(cell);
-		VoiceHost.device();
-		VoiceHost.serve(VoiceService.class);
+		server = VoiceHost.device();
+		SpeedTestHost.serve(VoiceService.class);
 	}
 
 	/** Walks north about 30 m a second with GPS fixes (8 m accurate) for the given seconds. */
@@ -93,7 +92,7 @@ public class VoiceTestWithMapTest {
 	@Test
 	public void placesTheCallsSignalOnTheWalkUploadsItAndReplaysIt() throws Exception {
 		VoiceTestWithMap v = Robolectric.buildActivity(VoiceTestWithMap_BJ.class,
-				VoiceTestViewTest.menu(VoiceTestWithMap_BJ.class, "语音信号采集")).setup().get();
+				SpeedTestHost.menuIntent(VoiceTestWithMap_BJ.class, "语音信号采集")).setup().get();
 		assertEquals("15秒", ((TextView) v.findViewById(R.id.tv_item1_value)).getText().toString());
 		assertEquals("1秒", ((TextView) v.findViewById(R.id.tv_item2_value)).getText().toString());
 		waitFor(1000, () -> false);
