@@ -30,6 +30,7 @@ import android.widget.VideoView;
 import appserver.AppServer;
 
 import cn.cytenix.netrecord.datacollect.TestConfUtil;
+import cn.cytenix.netrecord.speedtest.SpeedTestHost;
 import cn.cytenix.util.NetWorkUtil;
 
 import java.io.InputStream;
@@ -41,6 +42,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -217,8 +219,13 @@ public final class VoiceHost {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5));
 	}
 
-	/** Permissions granted at install, this app on top, on mobile data, GeneralService ready to bind. */
-	public static void device() {
+	/**
+	 * The server stand-in running with no uploads yet; permissions granted at install, this app on top, on mobile
+	 * data, GeneralService ready to bind.
+	 */
+	public static AppServer device() throws Exception {
+		AppServer server = AppServer.start();
+		server.store.uploads.clear();
 		Application app = RuntimeEnvironment.getApplication();
 		ended = 0;
 		answered = 0;
@@ -237,18 +244,9 @@ public final class VoiceHost {
 		ReflectionHelpers.setField(mobile, "mTypeName", "MOBILE");
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(mobile);
 		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		serve(cn.cytenix.netrecord.datacollect.GeneralService.class);
+		SpeedTestHost.serve(cn.cytenix.netrecord.datacollect.GeneralService.class);
 		Robolectric.setupContentProvider(CallLogProvider.class, CallLog.AUTHORITY);
-	}
-
-	/** Creates the app's service and hands its binder to whoever binds it, as the system does. */
-	public static <T extends Service> T serve(Class<T> cls) {
-		Application app = RuntimeEnvironment.getApplication();
-		T service = Robolectric.setupService(cls);
-		Intent intent = new Intent(app, cls);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, cls),
-				service.onBind(intent));
-		return service;
+		return server;
 	}
 
 	/**
@@ -303,6 +301,21 @@ public final class VoiceHost {
 		}
 	}
 
+	/**
+	 * Runs what is due on the main looper until done holds, for up to 100 turns 50 ms apart; its clock stands
+	 * still, so only work of other threads moves on. Returns whether done holds.
+	 */
+	public static boolean waitFor(Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.call()) {
+				return true;
+			}
+			Thread.sleep(50);
+		}
+		return false;
+	}
+
 	/** The window of type cls the app added (an overlay), or null. */
 	public static View overlay(Class<?> cls) {
 		Application app = RuntimeEnvironment.getApplication();
@@ -324,6 +337,20 @@ public final class VoiceHost {
 	public static String toast() {
 		shadowOf(Looper.getMainLooper()).idle();
 		return ShadowToast.getLatestToast() == null ? "" : text(ShadowToast.getLatestToast().getView()).trim();
+	}
+
+	/** The first TextView showing text in v or its children, or null. */
+	public static View withText(View v, String text) {
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+			return v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			View found = withText(((ViewGroup) v).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** All text of a view and its children, one line each. */
