@@ -34,7 +34,6 @@ public final class CoreRoutes {
 			"/mng/TelephoneManagerInfo.aspx", "/mng/TelephoneManagerTest.aspx" };
 	/** The speed results the rankings count. */
 	static final String SPEED_RESULTS = "/submit/DataSpeedTest.aspx";
-	private static final String UNKNOWN = "未知";
 
 	private final Store store;
 	private final JsonArray regions;
@@ -232,7 +231,9 @@ public final class CoreRoutes {
 			r.net = net;
 			r.imsi = text(general, "imsi", u.form.getOrDefault("imsi", ""));
 			r.address = text(general, "address", "");
-			locate(r, general);
+			String[] place = OneKeyRoutes.nearestTown(regions, general);
+			r.city = place[0];
+			r.town = place[1];
 			out.add(r);
 		}
 		return out;
@@ -255,43 +256,6 @@ public final class CoreRoutes {
 			return "";
 		}
 		return "gsm";
-	}
-
-	/** Puts the result in the town whose centre is nearest to where it was measured. */
-	private void locate(SpeedResult r, JsonObject general) {
-		r.city = UNKNOWN;
-		r.town = UNKNOWN;
-		double[] at = null;
-		for (String kind : new String[] { "wgs84_end", "wgs84_start", "baidu_end", "baidu_start" }) {
-			double lat = degrees(number(general, "latitude_" + kind));
-			double lng = degrees(number(general, "longitude_" + kind));
-			if (lat != 0 && lng != 0) {
-				at = new double[] { lat, lng };
-				break;
-			}
-		}
-		if (at == null) {
-			return;
-		}
-		double best = Double.MAX_VALUE;
-		for (JsonElement c : regions) {
-			for (JsonElement t : c.getAsJsonObject().getAsJsonArray("towns")) {
-				JsonObject town = t.getAsJsonObject();
-				double dLat = town.get("lat").getAsDouble() - at[0];
-				double dLng = (town.get("lng").getAsDouble() - at[1]) * Math.cos(Math.toRadians(at[0]));
-				double d = dLat * dLat + dLng * dLng;
-				if (d < best) {
-					best = d;
-					r.city = c.getAsJsonObject().get("city").getAsString();
-					r.town = town.get("town").getAsString();
-				}
-			}
-		}
-	}
-
-	/** Coordinates come in degrees or, as the app keeps them in ints, in millionths of a degree. */
-	private static double degrees(double v) {
-		return Math.abs(v) > 1000 ? v / 1e6 : v;
 	}
 
 	private static long number(JsonObject o, String key) {

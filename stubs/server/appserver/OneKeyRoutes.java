@@ -242,7 +242,9 @@ public final class OneKeyRoutes {
 		} catch (ParseException e) {
 			r.time = 0;
 		}
-		locate(r, general);
+		String[] place = nearestTown(regions, general);
+		r.city = place[0];
+		r.town = place[1];
 		return r;
 	}
 
@@ -271,10 +273,12 @@ public final class OneKeyRoutes {
 		}
 	}
 
-	/** Puts the result in the town whose centre is nearest to where it was measured. */
-	private void locate(Result r, JsonObject general) {
-		r.city = UNKNOWN;
-		r.town = UNKNOWN;
+	/**
+	 * The city and town of regions whose centre is nearest to where a result was measured, or 未知 for both when it
+	 * carries no position.
+	 */
+	static String[] nearestTown(JsonArray regions, JsonObject general) {
+		String[] place = { UNKNOWN, UNKNOWN };
 		double lat = 0, lng = 0;
 		for (String kind : new String[] { "wgs84_end", "wgs84_start", "baidu_end", "baidu_start" }) {
 			lat = degrees(number(general, "latitude_" + kind));
@@ -284,7 +288,7 @@ public final class OneKeyRoutes {
 			}
 		}
 		if (lat == 0 || lng == 0) {
-			return;
+			return place;
 		}
 		double best = Double.MAX_VALUE;
 		for (JsonElement c : regions) {
@@ -294,11 +298,12 @@ public final class OneKeyRoutes {
 				double dLng = (town.get("lng").getAsDouble() - lng) * Math.cos(Math.toRadians(lat));
 				if (dLat * dLat + dLng * dLng < best) {
 					best = dLat * dLat + dLng * dLng;
-					r.city = c.getAsJsonObject().get("city").getAsString();
-					r.town = town.get("town").getAsString();
+					place[0] = c.getAsJsonObject().get("city").getAsString();
+					place[1] = town.get("town").getAsString();
 				}
 			}
 		}
+		return place;
 	}
 
 	/** Coordinates come in degrees or, as the app keeps them in ints, in millionths of a degree; -1 is none. */
