@@ -23,6 +23,7 @@ import cn.cytenix.netrecord.db.ProfessionalWorkTestDB;
 import cn.cytenix.netrecord.db.SQLiteHelperOfConfig;
 import cn.cytenix.netrecord.db.SQLiteHelperOfHistoryRecord;
 import cn.cytenix.netrecord.speedtest.SpeedTestHost;
+import cn.cytenix.netrecord.voice.VoiceHost;
 
 import appserver.AppServer;
 
@@ -51,19 +52,6 @@ public class ProfessionalWorkTestTest {
 		server.store.users.put(OneKeyHost.IMSI, Collections.singletonMap("phonenumber", "13800000001"));
 	}
 
-	private static View withText(View v, String text) {
-		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-			return v;
-		}
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			View found = withText(((ViewGroup) v).getChildAt(i), text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	/** Signs in; the main menu stores the test configuration's sites, then its 业务测试 item opens the screen. */
 	private ProfessionalWorkTest open() throws Exception {
 		WelcomeView_BJ welcome = Robolectric.buildActivity(WelcomeView_BJ.class).setup().get();
@@ -74,7 +62,7 @@ public class ProfessionalWorkTestTest {
 		db.close();
 		while (shadowOf(main).getNextStartedActivity() != null) {
 		}
-		((View) withText(main.findViewById(R.id.rl2), "业务测试").getParent()).performClick();
+		((View) VoiceHost.withText(main.findViewById(R.id.rl2), "业务测试").getParent()).performClick();
 		Intent intent = shadowOf(main).getNextStartedActivity();
 		ProfessionalWorkTest screen = Robolectric.buildActivity(ProfessionalWorkTest.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
@@ -83,7 +71,7 @@ public class ProfessionalWorkTestTest {
 
 	/** A site's cell in the tabs' grids. */
 	private static View cell(ProfessionalWorkTest screen, String name) {
-		return (View) withText(screen.findViewById(R.id.viewPager), name).getParent().getParent();
+		return (View) VoiceHost.withText(screen.findViewById(R.id.viewPager), name).getParent().getParent();
 	}
 
 	private static String result(ProfessionalWorkTest screen, String name) {
