@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ScenesTestHost.GpsStatusHost.class)
+@Config(shadows = { ScenesTestHost.GpsStatusHost.class, SpeedTestHost.RealSleepClock.class })
 public class SpeedTestOfHttpViewTest {
 	private AppServer server;
 
@@ -179,7 +179,7 @@ public class SpeedTestOfHttpViewTest {
 		Dialog use = ShadowDialog.getLatestDialog();
 		assertTrue(((TextView) use.findViewById(R.id.tv_message)).getText().toString().contains("已保存校准"));
 		use.findViewById(R.id.btn_cancel).performClick(); // labelled 确定
-		assertTrue(SpeedTestHost.waitFor(30000, () -> ShadowDialog.getLatestDialog() != use && ShadowDialog.getLatestDialog().isShowing()));
+		assertTrue(SpeedTestHost.waitFor(60000, () -> ShadowDialog.getLatestDialog() != use && ShadowDialog.getLatestDialog().isShowing()));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 		SQLiteDatabase db = new SQLiteHelperOfHistoryRecord(a).getReadableDatabase();
 		JSONObject general = HistoryDB.querySummury(db, 1).getJSONObject(0).getJSONObject("general");
