@@ -1,10 +1,15 @@
 /*
  * Stands in for the app's server, which can't be had here: a small working replacement on localhost
  * (com.sun.net.httpserver). Each area of the app registers its paths in a class of its own in this package
- * (see AREAS); the app finds the server through R.string.server_host_release(2).
+ * (see AREAS); the app finds the server through R.string.server_host_release(2). Beside it runs a mail server
+ * (GreenMail) that keeps the mails it receives: the app's crash reports, sent to R.string.crash_mail_host and
+ * crash_mail_port.
  */
 package appserver;
 
+import com.icegreen.greenmail.configuration.GreenMailConfiguration;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.ServerSetup;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -25,6 +30,8 @@ import java.util.concurrent.Executors;
 public final class AppServer {
 	/** The port named by R.string.server_host_release and server_host_release2. */
 	public static final int PORT = 18080;
+	/** The mail server's port, named by R.string.crash_mail_port. */
+	public static final int MAIL_PORT = 18025;
 	/** The classes that register the paths of each area: a static register(AppServer) each; absent ones are skipped. */
 	private static final String[] AREAS = { "CoreRoutes", "SpeedRoutes", "VoiceRoutes", "OneKeyRoutes", "ScenesRoutes",
 			"MapRoutes", "WlanRoutes", "JkRoutes" };
@@ -37,6 +44,9 @@ public final class AppServer {
 	private final Set<String> streamed = ConcurrentHashMap.newKeySet();
 	/** What the server keeps: users, uploads, files. */
 	public final Store store = new Store();
+	/** The mail server: it takes any account's login and keeps what it receives (getReceivedMessages). */
+	public final GreenMail mail = new GreenMail(new ServerSetup(MAIL_PORT, "127.0.0.1", ServerSetup.PROTOCOL_SMTP))
+			.withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
 
 	/**
 	 * Each Robolectric sandbox (a test class with its own graphics mode or shadows) loads these classes anew, so a
@@ -95,6 +105,8 @@ public final class AppServer {
 			return t;
 		}));
 		http.start();
+		mail.start();
+		closeWith(mail::stop);
 	}
 
 	/** Answers path (as the app writes it, e.g. "/login/LoginAction.aspx") with route. */

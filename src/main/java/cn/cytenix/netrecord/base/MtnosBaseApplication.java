@@ -262,7 +262,8 @@ public class MtnosBaseApplication extends Application implements
 										.getCurrDateTimeStr();
 								String content_email = crashtime + "\r\n"
 										+ content;
-								MailTools.sendEmail("smtp.163.com", "25",
+								MailTools.sendEmail(getString(R.string.crash_mail_host),
+										getString(R.string.crash_mail_port),
 										"crash-sender@mail.example",
 										"<MAIL_PASSWORD>",
 										new String[] { "crash-inbox@mail.example" },
