@@ -380,7 +380,7 @@ public class ProblemReportedView extends BaseActivity implements Callback,
 			@Override
 			public void onClick(View v) {
 					Intent i_DoneDataTest = new Intent(ProblemReportedView.this,DoneDataTest.class);
-					i_DoneDataTest.putExtra("url", "http://www.baidu.com");
+					i_DoneDataTest.putExtra("url", getString(R.string.online_test_url));
 					i_DoneDataTest.putExtra("clsname", ProblemReportedView.this.getClass().getName());
 					startActivityForResult(i_DoneDataTest, 100001);	
 			}

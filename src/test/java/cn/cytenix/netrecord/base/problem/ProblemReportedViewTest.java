@@ -132,9 +132,8 @@ public class ProblemReportedViewTest {
 		ShadowActivity.IntentForResult test = shadowOf(view).getNextStartedActivityForResult();
 		assertEquals(DoneDataTest.class.getName(), test.intent.getComponent().getClassName());
 
-		// the speed test downloads from the stand-in: this host has no way out to the address the screen names
-		Intent local = new Intent(test.intent).putExtra("url", AppServer.url("/files/CD.RAR"));
-		DoneDataTest speed = Robolectric.buildActivity(DoneDataTest.class, local).setup().get();
+		// the speed test loads the stand-in's page that R.string.online_test_url names
+		DoneDataTest speed = Robolectric.buildActivity(DoneDataTest.class, test.intent).setup().get();
 		for (int i = 0; i < 400 && !speed.isFinishing(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(50);
