@@ -17,6 +17,7 @@ import android.telephony.CellSignalStrength;
 import android.telephony.TelephonyManager;
 import android.telephony.gsm.GsmCellLocation;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,14 +26,17 @@ import appserver.AppServer;
 import cn.cytenix.netrecord.base.R;
 
 import com.baidu.mapapi.map.ItemizedOverlay;
+import com.baidu.mapapi.map.MKOLUpdateElement;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Overlay;
 import com.baidu.mapapi.utils.DistanceUtil;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -157,10 +161,48 @@ public class BMapViewTest {
 		tap(view, 200, 260);
 		String expected = String.format("%.2f 米", DistanceUtil.getDistance(a, b));
 		assertEquals(expected, ((TextView) map.findViewById(R.id.tv_distance)).getText().toString());
+	}
 
+	@Test
+	public void listsTheConfiguredCityOfflineAndDownloadsOne() throws Exception {
+		BMapView map = open();
 		map.onMenuItemSelected(0, new RoboMenuItem(0));
-		assertEquals(OfflineMapDownloadView.class.getName(),
-				shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+		Intent started = shadowOf(map).getNextStartedActivity();
+		assertEquals(OfflineMapDownloadView.class.getName(), started.getComponent().getClassName());
+		OfflineMapDownloadView offline = Robolectric.buildActivity(OfflineMapDownloadView.class, started).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+		// the default city 29 is listed by its cities, none downloaded
+		ListView list = (ListView) offline.findViewById(R.id.lv_city);
+		List<String> cities = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			cities.add(((MKOLUpdateElement) list.getAdapter().getItem(i)).cityName);
+		assertEquals(Arrays.asList("杭州市", "宁波市", "温州市", "嘉兴市", "绍兴市"), cities);
+		View row = list.getChildAt(0);
+		assertEquals("杭州市(24.00MB)", text(row, R.id.tv_city));
+		assertEquals("0%", text(row, R.id.tv_progress));
+		assertEquals("开始", text(row, R.id.btn_done));
+
+		row.findViewById(R.id.btn_done).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+		row = list.getChildAt(0);
+		String half = text(row, R.id.tv_progress);
+		assertTrue(half, !half.equals("0%") && !half.equals("100%"));
+		shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+		row = list.getChildAt(0);
+		assertEquals("100%", text(row, R.id.tv_progress));
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.btn_done).getVisibility());
+		assertEquals("0%", text(list.getChildAt(1), R.id.tv_progress));
+
+		// removed, the city can be downloaded again
+		row.findViewById(R.id.btn_del).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		row = list.getChildAt(0);
+		assertEquals("0%", text(row, R.id.tv_progress));
+		assertEquals("开始", text(row, R.id.btn_done));
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private static void tap(MapView view, int x, int y) {
