@@ -148,7 +148,7 @@ public class BMapViewTest {
 	}
 
 	@Test
-	public void measuresTheDistanceBetweenTappedPointsAndOpensOfflineMaps() throws Exception {
+	public void measuresTheDistanceBetweenTappedPoints() throws Exception {
 		BMapView map = open();
 		// zoomed in to the street, where no cell marker takes the taps
 		for (int i = 0; i < 5; i++)
