@@ -1,7 +1,8 @@
 /*
- * Stands in for the app server's core paths: registration and login by IMSI, the test configuration, the
- * result uploads, the speed rankings computed from the stored results, the caller's external address and the
- * version history; plus the test targets the configuration names (files to download, an upload sink and, through
+ * Stands in for the app server's core paths: registration and login by IMSI (the users of users.json known from
+ * the start, each with a status and a group that grants functions), the test configuration, the result uploads,
+ * the speed rankings computed from the stored results, the caller's external address and the version
+ * history; plus the test targets the configuration names (files to download, an upload sink and, through
  * FtpStandIn, an FTP server). Its data files are in stubs/server/data/core.
  */
 package appserver;
@@ -12,6 +13,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -41,6 +43,13 @@ public final class CoreRoutes {
 	private CoreRoutes(Store store) throws IOException {
 		this.store = store;
 		regions = JsonParser.parseString(AppServer.data("core/regions.json")).getAsJsonArray();
+		for (JsonElement e : JsonParser.parseString(AppServer.data("core/users.json")).getAsJsonArray()) {
+			Map<String, String> user = new LinkedHashMap<>();
+			for (Map.Entry<String, JsonElement> field : e.getAsJsonObject().entrySet()) {
+				user.put(field.getKey(), field.getValue().getAsString());
+			}
+			store.users.put(user.get("imsi"), user);
+		}
 	}
 
 	public static void register(AppServer s) throws IOException {
@@ -104,15 +113,30 @@ public final class CoreRoutes {
 		if (user == null) {
 			return reply(4, "用户未注册").toString();
 		}
+		// 1 approved; 3 without permission, 7 awaiting review, another a closed account
+		int status = Integer.parseInt(user.getOrDefault("status", "1"));
+		if (status != 1) {
+			return reply(status, status == 3 ? "您没有权限" : status == 7 ? "请等待审核通过" : "账号已停用").toString();
+		}
 		JsonObject funcs = JsonParser.parseString(AppServer.data("core/functions.json")).getAsJsonObject();
+		// a user the data does not place (one who registered) is in the default group
+		String group = user.getOrDefault("group", funcs.get("DefaultGroup").getAsString());
+		JsonArray granted = funcs.getAsJsonObject("Groups").getAsJsonArray(group);
+		JsonArray auth = new JsonArray();
 		StringBuilder funcList = new StringBuilder();
 		for (JsonElement f : funcs.getAsJsonArray("AuthFuncEx")) {
-			funcList.append(funcList.length() > 0 ? "," : "").append(f.getAsJsonObject().get("FuncName").getAsString());
+			String name = f.getAsJsonObject().get("FuncName").getAsString();
+			if (granted.contains(new JsonPrimitive(name))) {
+				auth.add(f);
+				funcList.append(funcList.length() > 0 ? "," : "").append(name);
+			}
 		}
 		JsonObject datas = new JsonObject();
-		datas.add("AuthFuncEx", funcs.get("AuthFuncEx"));
+		datas.add("AuthFuncEx", auth);
 		JsonObject r = reply(1, "登录成功");
-		r.add("UserGroup", funcs.get("UserGroup"));
+		JsonArray groups = new JsonArray();
+		groups.add(group);
+		r.add("UserGroup", groups);
 		r.addProperty("FuncList", funcList.toString());
 		r.addProperty("RegionList", funcs.get("RegionList").getAsString());
 		r.addProperty("Msisdn", user.getOrDefault("phonenumber", ""));

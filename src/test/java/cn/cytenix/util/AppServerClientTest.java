@@ -76,7 +76,7 @@ public class AppServerClientTest {
 		JSONObject login = post("/login/LoginAction.aspx", new HashMap<>());
 		assertEquals(1, login.getInt("success"));
 		assertEquals("13800000001", login.getString("Msisdn"));
-		assertTrue(login.getJSONObject("Datas").getJSONArray("AuthFuncEx").toString().contains("\"无线测速\""));
+		assertTrue(login.getJSONObject("Datas").getJSONArray("AuthFuncEx").toString().contains("\"无线测速_代维\""));
 
 		JSONObject config = post("/Test/GetConfig.aspx", null).getJSONObject("Datas");
 		assertTrue(config.getJSONArray("website").length() > 0);

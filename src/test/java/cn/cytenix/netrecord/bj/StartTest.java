@@ -36,10 +36,15 @@ import cn.cytenix.netrecord.bj.speedtest.SpeedTestOfHttpView_DW;
 import cn.cytenix.netrecord.db.FtpAddressInfoDB;
 import cn.cytenix.netrecord.db.SQLiteHelperOfConfig;
 
-import java.lang.reflect.Field;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.Map;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,12 +64,11 @@ import org.robolectric.shadows.SignalStrengthBuilder;
 /** The start: splash and login, registration, offline entry, the main menu. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-	private static final String LOGIN = "/login/LoginAction.aspx";
 	private static int sims;
 	private AppServer server;
 	private Application app;
 	private String imsi;
-	private AppServer.Route realLogin;
+	private ProxySelector proxies;
 
 	@Before
 	public void setUp() throws Exception {
@@ -78,19 +82,10 @@ public class StartTest {
 		shadowOf(tm).setLine1Number("+8613912345678");
 	}
 
-	/** The stand-in answers the login as given for the rest of the test (a server that refuses, or none). */
-	@SuppressWarnings("unchecked")
-	private void loginAnswers(AppServer.Route answer) throws Exception {
-		Field f = AppServer.class.getDeclaredField("routes");
-		f.setAccessible(true);
-		realLogin = ((Map<String, AppServer.Route>) f.get(server)).get(LOGIN.toLowerCase());
-		server.route(LOGIN, answer);
-	}
-
 	@After
-	public void realLoginBack() {
-		if (realLogin != null) {
-			server.route(LOGIN, realLogin);
+	public void networkBack() {
+		if (proxies != null) {
+			ProxySelector.setDefault(proxies);
 		}
 	}
 
@@ -125,6 +120,7 @@ public class StartTest {
 		assertEquals("北京 代维测试", ((TextView) main.findViewById(R.id.mainview_title)).getText().toString());
 		View menu = main.findViewById(R.id.rl2);
 		assertNotNull(withText(menu, "无线测速(代维)"));
+		assertNull("the default group grants the 代维 functions, not the others", withText(menu, "语音测试(客服)"));
 		assertNull("phone info sits in the swipe-up row", withText(menu, "手机信息"));
 		assertNotNull(withText(main.findViewById(R.id.ll_hidden_container), "手机信息"));
 		assertEquals(GuideView.class.getName(), next(main, 1000).getComponent().getClassName());
@@ -151,8 +147,10 @@ public class StartTest {
 		assertEquals(MainView_BJ.class.getName(), shadowOf(welcome).getNextStartedActivity().getComponent().getClassName());
 		SharedPreferences userinfo = app.getSharedPreferences("userinfo", 0);
 		assertEquals("13912345678", userinfo.getString("phonenumber", ""));
-		assertEquals("测试用户", userinfo.getString("usergroup", ""));
-		assertTrue(userinfo.getString("funcshownamelists", "").contains("\"ShowName\":\"语音测试(客服)\""));
+		// a user the server's data does not place is in its default group
+		assertEquals("代维测试", userinfo.getString("usergroup", ""));
+		assertTrue(userinfo.getString("funcshownamelists", "").contains("\"ShowName\":\"语音测试(代维)\""));
+		assertFalse(userinfo.getString("funcshownamelists", "").contains("语音测试_客服"));
 		assertEquals(imsi, app.getSharedPreferences("OFFLINE_CONFIG", 0).getString("IMSI", ""));
 	}
 
@@ -208,9 +206,11 @@ public class StartTest {
 
 	@Test
 	public void refusedOrPendingLoginsShowTheirDialogAndExit() throws Exception {
-		String[][] cases = { { "3", "您没有权限。" }, { "7", "请等待审核通过。" }, { "5", "系统出现错误" } };
+		// users the stand-in's data lists: one without permission, one awaiting review, one whose account is closed
+		String[][] cases = { { "460000000000003", "您没有权限。" }, { "460000000000007", "请等待审核通过。" },
+				{ "460000000000000", "系统出现错误" } };
 		for (String[] c : cases) {
-			loginAnswers(req -> "{\"success\":" + c[0] + ",\"result\":\"\"}");
+			shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId(c[0]);
 			WelcomeView_BJ welcome = Robolectric.buildActivity(WelcomeView_BJ.class).setup().get();
 			assertTrue(c[0], Screens.waitUntil(() -> Screens.dialog() != null && Screens.dialog().contains(c[1]), 10000));
 			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
@@ -222,7 +222,18 @@ public class StartTest {
 
 	@Test
 	public void noAnswerEntersOfflineOnlyForTheSimThatLoggedInBefore() throws Exception {
-		loginAnswers(req -> new AppServer.Reply(503, new byte[0], "text/plain"));
+		// the server can't be reached: its requests go to a port where nothing listens
+		proxies = ProxySelector.getDefault();
+		ProxySelector.setDefault(new ProxySelector() {
+			@Override
+			public List<Proxy> select(URI uri) {
+				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
+			}
+
+			@Override
+			public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+			}
+		});
 		SharedPreferences offline = app.getSharedPreferences("OFFLINE_CONFIG", 0);
 
 		// another SIM logged in last time: the timeout dialog, then exit

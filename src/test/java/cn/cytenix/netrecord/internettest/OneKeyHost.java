@@ -31,8 +31,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
-import java.util.Collections;
-import java.util.HashMap;
 import java.util.function.Consumer;
 import java.util.function.BooleanSupplier;
 
@@ -133,7 +131,6 @@ public final class OneKeyHost {
 	 */
 	public static JSONObject testConfig(AppServer server, Consumer<JSONObject> edit) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		server.store.users.put(IMSI, new HashMap<>(Collections.singletonMap("phonenumber", "13800000001")));
 		String url = "/Test/GetConfig.aspx";
 		String[] reply = new String[1];
 		Handler h = new Handler(Looper.getMainLooper(), msg -> {

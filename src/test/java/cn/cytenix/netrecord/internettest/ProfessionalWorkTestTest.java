@@ -27,7 +27,6 @@ import cn.cytenix.netrecord.voice.VoiceHost;
 
 import appserver.AppServer;
 
-import java.util.Collections;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -49,7 +48,6 @@ public class ProfessionalWorkTestTest {
 	@Before
 	public void setUp() throws Exception {
 		server = OneKeyHost.device();
-		server.store.users.put(OneKeyHost.IMSI, Collections.singletonMap("phonenumber", "13800000001"));
 	}
 
 	/** Signs in; the main menu stores the test configuration's sites, then its 业务测试 item opens the screen. */

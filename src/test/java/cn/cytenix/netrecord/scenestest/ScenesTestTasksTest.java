@@ -37,8 +37,6 @@ import cn.cytenix.netrecord.voice.VoiceHost;
 import cn.cytenix.util.test.FtpTestService;
 
 import java.time.Duration;
-import java.util.Collections;
-import java.util.HashMap;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -136,9 +134,8 @@ public class ScenesTestTasksTest {
 	@Test
 	@Config(shadows = SpeedTestHost.RealSleepClock.class)
 	public void fromTheMainMenuATaskIsSignedInRunUploadedAndCounted() throws Exception {
-		// a registered phone: the splash logs in and the menu fetches the test configuration (its FTP servers)
+		// a phone the server lists in a group granting 场景测试: the splash logs in and the menu fetches the test configuration (its FTP servers)
 		String imsi = "460001234500011";
-		server.store.users.put(imsi, new HashMap<>(Collections.singletonMap("phonenumber", "13912340011")));
 		shadowOf((TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE))
 				.setSubscriberId(imsi);
 		WelcomeView_BJ welcome = Robolectric.buildActivity(WelcomeView_BJ.class).setup().get();

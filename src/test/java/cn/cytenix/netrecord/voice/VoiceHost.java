@@ -159,7 +159,6 @@ public final class VoiceHost {
 	public static void testConfig(AppServer server, Consumer<JSONObject> edit) throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId(IMSI);
-		server.store.users.put(IMSI, new HashMap<>(Collections.singletonMap("phonenumber", "13800000002")));
 		String url = "/Test/GetConfig.aspx";
 		String[] reply = new String[1];
 		Handler h = new Handler(Looper.getMainLooper(), msg -> {

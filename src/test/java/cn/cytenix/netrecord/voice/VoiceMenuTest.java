@@ -13,8 +13,6 @@ import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
-import appserver.AppServer;
-
 import cn.cytenix.netrecord.base.R;
 import cn.cytenix.netrecord.bj.MainView_BJ;
 import cn.cytenix.netrecord.bj.WelcomeView_BJ;
@@ -23,8 +21,6 @@ import cn.cytenix.netrecord.bj.voice.VoiceTestView_KF;
 import cn.cytenix.netrecord.bj.voice.VoiceTestWithMap_BJ;
 import cn.cytenix.netrecord.video.VideoTestMainView;
 import cn.cytenix.netrecord.video.VideoTestView;
-
-import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,9 +34,8 @@ public class VoiceMenuTest {
 	@Test
 	public void theMenuOpensEachVoiceAndVideoTest() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		AppServer server = VoiceHost.device();
+		VoiceHost.device();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId(VoiceHost.IMSI);
-		server.store.users.put(VoiceHost.IMSI, Collections.singletonMap("phonenumber", "13800000002"));
 		WelcomeView_BJ welcome = Robolectric.buildActivity(WelcomeView_BJ.class).setup().get();
 		assertTrue(waitFor(10000, () -> shadowOf(welcome).peekNextStartedActivity() != null));
 		Intent toMain = shadowOf(welcome).getNextStartedActivity();
