@@ -1,8 +1,8 @@
 /*
  * Stands in for the app server's core paths: registration and login by IMSI (the users of users.json known from
  * the start, each with a status and a group that grants functions), the test configuration, the result uploads,
- * the speed rankings computed from the stored results, the caller's external address and the version
- * history; plus the test targets the configuration names (files to download, an upload sink and, through
+ * the speed rankings computed from the stored results, the caller's external address, the version history and
+ * the newest version's package; plus the test targets the configuration names (files to download, an upload sink and, through
  * FtpStandIn, an FTP server). Its data files are in stubs/server/data/core.
  */
 package appserver;
@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -25,6 +26,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public final class CoreRoutes {
 	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -69,6 +72,7 @@ public final class CoreRoutes {
 			return r.toString();
 		});
 		s.route("/version/GetVersionDetail.mt", core::versions);
+		s.route("/version/netrecord.apk", core::apk);
 		for (JsonElement e : JsonParser.parseString(AppServer.data("core/files.json")).getAsJsonArray()) {
 			JsonObject f = e.getAsJsonObject();
 			String name = f.get("name").getAsString();
@@ -316,6 +320,26 @@ public final class CoreRoutes {
 		JsonObject r = reply(1, "成功");
 		r.add("Datas", rows);
 		return GSON.toJson(r);
+	}
+
+	/** The newest version's package, as the update downloads it: an APK (a zip) holding that version's number and notes. */
+	private Object apk(Request req) throws IOException {
+		JsonObject newest = null;
+		for (JsonElement e : JsonParser.parseString(AppServer.data("core/versions.json")).getAsJsonArray()) {
+			JsonObject v = e.getAsJsonObject();
+			if (newest == null || v.get("date").getAsString().compareTo(newest.get("date").getAsString()) > 0) {
+				newest = v;
+			}
+		}
+		String version = newest.get("version").getAsString();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+			zip.putNextEntry(new ZipEntry("assets/version.txt"));
+			zip.write((version + "\n" + newest.get("info").getAsString()).getBytes(StandardCharsets.UTF_8));
+			zip.putNextEntry(new ZipEntry("assets/update.bin"));
+			zip.write(randomBytes(version, 256 * 1024));
+		}
+		return new AppServer.Reply(200, bytes.toByteArray(), "application/vnd.android.package-archive");
 	}
 
 	private static byte[] randomBytes(String seed, int size) {

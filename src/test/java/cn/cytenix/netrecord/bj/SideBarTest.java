@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -24,6 +25,7 @@ import cn.cytenix.mtnos.tools.PDHSMainView;
 import cn.cytenix.mtnos.tools.TelPhoneView;
 import cn.cytenix.netrecord.base.R;
 import cn.cytenix.netrecord.base.UpLoadManagerView;
+import cn.cytenix.netrecord.base.VersionService;
 import cn.cytenix.netrecord.db.SQLiteHelperOfConfig;
 import cn.cytenix.netrecord.setting.HistoryUpdateActivity;
 import cn.cytenix.netrecord.setting.SystemOverView;
@@ -36,6 +38,7 @@ import cn.cytenix.netrecord.wlan.APDB;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipFile;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,7 +47,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** The main menu's side bar and what it opens: settings (and their actions), share, uploads, phone info, tools. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,9 +102,23 @@ public class SideBarTest {
 	public void settingsCheckTheVersionLoadTheApListToggleCollectionAndOpenTheirScreens() throws Exception {
 		SystemSettingView settings = Robolectric.buildActivity(SystemSettingView.class).setup().get();
 
-		// 3.0.0 is the newest version the server lists for this client type
+		// the server lists 3.1.0, newer than this 3.0.0: 立即更新 downloads its package while VersionService shows the
+		// progress, then opens the installer
 		settings.findViewById(R.id.rl_app_update).performClick();
-		assertTrue(Screens.waitUntil(() -> ("当前已是最新版本:3.0.0").equals(ShadowToast.getTextOfLatestToast()), 10000));
+		assertTrue(Screens.waitUntil(() -> Screens.dialog() != null && Screens.dialog().contains("发现新版本:3.1.0"), 10000));
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent service = shadowOf(app).getNextStartedService();
+		assertEquals(VersionService.class.getName(), service.getComponent().getClassName());
+		Robolectric.buildService(VersionService.class, service).create();
+		Intent[] install = new Intent[1];
+		assertTrue(Screens.waitUntil(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null, 10000));
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		try (ZipFile apk = new ZipFile(install[0].getData().getPath())) {
+			assertTrue(new String(apk.getInputStream(apk.getEntry("assets/version.txt")).readAllBytes(), "UTF-8").startsWith("3.1.0"));
+		}
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertTrue(Screens.waitUntil(() -> shadowOf(nm).getNotification(0) == null, 5000));
 
 		settings.findViewById(R.id.rl_data_update).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

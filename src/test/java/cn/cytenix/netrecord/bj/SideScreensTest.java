@@ -97,14 +97,14 @@ public class SideScreensTest {
 		HistoryUpdateActivity history = Robolectric.buildActivity(HistoryUpdateActivity.class).setup().get();
 		ListView list = history.findViewById(R.id.listView);
 		// one header row plus the server's versions of this client type
-		assertTrue(Screens.waitUntil(() -> list.getAdapter().getCount() == 4, 10000));
+		assertTrue(Screens.waitUntil(() -> list.getAdapter().getCount() == 5, 10000));
 		String texts = Screens.texts(history);
-		assertTrue(texts, texts.indexOf("版本:v3.0.0") < texts.indexOf("版本:v2.1.0"));
+		assertTrue(texts, texts.indexOf("版本:v3.1.0") < texts.indexOf("版本:v3.0.0"));
 		assertTrue(texts, texts.contains("2016-03-01"));
 
 		// the list is kept for this version of the app and shown again without asking the server
 		HistoryUpdateActivity again = Robolectric.buildActivity(HistoryUpdateActivity.class).setup().get();
-		assertEquals(4, ((ListView) again.findViewById(R.id.listView)).getAdapter().getCount());
+		assertEquals(5, ((ListView) again.findViewById(R.id.listView)).getAdapter().getCount());
 	}
 
 	@Test
