@@ -20,8 +20,6 @@ import cn.cytenix.netrecord.ui.InternetTestItemView;
 
 import appserver.AppServer;
 
-import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,12 +35,6 @@ public class AutomationTestViewTest {
 	public void clientResultIsKeptAndUploaded() throws Exception {
 		AppServer server = OneKeyHost.device();
 		OneKeyHost.testConfig(server, c -> {
-			JSONArray qq = c.optJSONArray("automation_test_config").optJSONArray(0);
-			try {
-				qq.put(3, qq.optString(3) + "{command=echo QQ}");
-			} catch (JSONException e) {
-				throw new IllegalStateException(e);
-			}
 		});
 		AutomationTestView screen = Robolectric
 				.buildActivity(AutomationTestView.class, OneKeyHost.menu(AutomationTestView.class, "自动化测试", "自动化测试"))

@@ -35,14 +35,16 @@ import appserver.Store;
 import cn.cytenix.netrecord.base.R;
 import cn.cytenix.netrecord.datacollect.GeneralService;
 import cn.cytenix.netrecord.internettest.OneKeyHost;
+import cn.cytenix.netrecord.speedtest.SpeedTestHost;
 import cn.cytenix.netrecord.ui.MySpinner;
+import cn.cytenix.netrecord.voice.VoiceHost;
 import cn.cytenix.util.CheckforuploadService;
+import cn.cytenix.util.test.VoiceService;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.TimeUnit;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -217,18 +220,23 @@ public class ProblemReportedView2Test {
 		assertTrue(report.files.get(photo).length > 0);
 	}
 
+	/** The phone network's part: a call the app places goes off hook (the app hangs up when its call time is over). */
+	private void connectCall() {
+		Intent call = shadowOf(app).peekNextStartedActivity();
+		if (call != null && Intent.ACTION_CALL.equals(call.getAction())) {
+			shadowOf(app).getNextStartedActivity();
+			VoiceHost.callState(TelephonyManager.CALL_STATE_OFFHOOK);
+		}
+	}
+
 	@Test
+	@Config(shadows = VoiceHost.Network.class)
 	public void testAndSubmitQueuesTheFormThenRunsTheTestAndSendsItWithThePhoto() throws Exception {
+		VoiceHost.device();
 		AppServer server = OneKeyHost.device();
-		// the report's one-key test: a local lookup, its ping and page, a download from the stand-in, no call
+		SpeedTestHost.serve(VoiceService.class);
+		// the report's one-key test, as the stand-in configures it: a call, a local lookup, its ping and page, a download
 		OneKeyHost.testConfig(server, c -> {
-			try {
-				c.getJSONArray("website").put(new JSONArray().put("问题上报").put("DNS测试").put("本机").put("127.0.0.1").put("1"))
-						.put(new JSONArray().put("问题上报").put("HTTP下载测试").put("本地下载").put(AppServer.url("/files/CD.RAR")).put("1"));
-				c.put("call", new JSONArray());
-			} catch (Exception e) {
-				throw new IllegalStateException(e);
-			}
 		});
 		ProblemReportedView2 view = open();
 		fill(view);
@@ -240,8 +248,10 @@ public class ProblemReportedView2Test {
 
 		ProblemReportedOneTestView test = Robolectric.buildActivity(ProblemReportedOneTestView.class, run.intent).setup().get();
 		OneKeyHost.runUntil(5000, null, () -> test.findViewById(R.id.webView1) != null);
-		assertTrue(OneKeyHost.runUntil(60000, test.findViewById(R.id.webView1), () -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()));
+		assertTrue(OneKeyHost.runUntil(60000, test.findViewById(R.id.webView1), () -> {
+			connectCall();
+			return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing();
+		}));
 		AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
 		done.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -259,6 +269,7 @@ public class ProblemReportedView2Test {
 		assertEquals(testid, new JSONObject(form.form.get("reqJsonStr")).getString("testid"));
 		Store.Upload result = server.store.uploadsTo("/submit/DataProtocolTest.aspx").get(0);
 		assertTrue(result.form.get("reqJSONStr").contains(testid));
+		assertTrue(result.form.get("reqJSONStr").contains("\"callee\":\"10086\""));
 		assertTrue(result.files.keySet().iterator().next().endsWith(".jpg"));
 	}
 }
