@@ -2,8 +2,8 @@
  * Stands in for the app server's core paths: registration and login by IMSI (the users of users.json known from
  * the start, each with a status and a group that grants functions), the test configuration, the result uploads,
  * the speed rankings computed from the stored results, the caller's external address, the version history and
- * the newest version's package; plus the test targets the configuration names (files to download, an upload sink and, through
- * FtpStandIn, an FTP server). Its data files are in stubs/server/data/core.
+ * the newest version's package; plus the test targets the configuration names (files to download, an upload sink
+ * and, through FtpStandIn, an FTP server). Its data files are in stubs/server/data/core.
  */
 package appserver;
 

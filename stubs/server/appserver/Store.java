@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class Store {
-	/** Registered users: IMSI to their registration form. */
+	/** Users by IMSI: the registration form, or the fields users.json gives them (with their status and group). */
 	public final Map<String, Map<String, String>> users = new ConcurrentHashMap<>();
 	/** Every upload received, in order. */
 	public final List<Upload> uploads = new CopyOnWriteArrayList<>();
