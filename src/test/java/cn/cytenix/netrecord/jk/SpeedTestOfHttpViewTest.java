@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
@@ -49,6 +50,7 @@ import org.robolectric.annotation.Config;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -64,10 +66,14 @@ public class SpeedTestOfHttpViewTest {
 		SpeedTestHost.serve(SpeedTestService_Upload.class);
 	}
 
-	/** Opens the jk speed test as the main menu opens its function. */
+	/** Opens the jk speed test as the main menu opens its function; the tester puts off the server's newer version. */
 	static SpeedTestOfHttpView open() {
-		return Robolectric.buildActivity(SpeedTestOfHttpView.class,
+		SpeedTestOfHttpView a = Robolectric.buildActivity(SpeedTestOfHttpView.class,
 				SpeedTestHost.menuIntent(SpeedTestOfHttpView.class, "集客测速")).setup().get();
+		assertTrue(SpeedTestHost.waitFor(5000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& "发现新版本:3.1.0".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle()))));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		return a;
 	}
 
 	/**
