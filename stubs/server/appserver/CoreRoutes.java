@@ -1,8 +1,9 @@
 /*
- * Stands in for the app server's core paths: registration and login by IMSI, the test configuration, the
- * result uploads, the speed rankings computed from the stored results, the caller's external address and the
- * version history; plus the test targets the configuration names (files to download, an upload sink and, through
- * FtpStandIn, an FTP server). Its data files are in stubs/server/data/core.
+ * Stands in for the app server's core paths: registration and login by IMSI (the users of users.json known from
+ * the start, each with a status and a group that grants functions), the test configuration, the result uploads,
+ * the speed rankings computed from the stored results, the caller's external address, the version history and
+ * the newest version's package; plus the test targets the configuration names (files to download, an upload sink
+ * and, through FtpStandIn, an FTP server). Its data files are in stubs/server/data/core.
  */
 package appserver;
 
@@ -12,7 +13,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -23,6 +26,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 public final class CoreRoutes {
 	static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
@@ -41,6 +46,13 @@ public final class CoreRoutes {
 	private CoreRoutes(Store store) throws IOException {
 		this.store = store;
 		regions = JsonParser.parseString(AppServer.data("core/regions.json")).getAsJsonArray();
+		for (JsonElement e : JsonParser.parseString(AppServer.data("core/users.json")).getAsJsonArray()) {
+			Map<String, String> user = new LinkedHashMap<>();
+			for (Map.Entry<String, JsonElement> field : e.getAsJsonObject().entrySet()) {
+				user.put(field.getKey(), field.getValue().getAsString());
+			}
+			store.users.put(user.get("imsi"), user);
+		}
 	}
 
 	public static void register(AppServer s) throws IOException {
@@ -60,6 +72,7 @@ public final class CoreRoutes {
 			return r.toString();
 		});
 		s.route("/version/GetVersionDetail.mt", core::versions);
+		s.route("/version/netrecord.apk", core::apk);
 		for (JsonElement e : JsonParser.parseString(AppServer.data("core/files.json")).getAsJsonArray()) {
 			JsonObject f = e.getAsJsonObject();
 			String name = f.get("name").getAsString();
@@ -104,15 +117,30 @@ public final class CoreRoutes {
 		if (user == null) {
 			return reply(4, "用户未注册").toString();
 		}
+		// 1 approved; 3 without permission, 7 awaiting review, another a closed account
+		int status = Integer.parseInt(user.getOrDefault("status", "1"));
+		if (status != 1) {
+			return reply(status, status == 3 ? "您没有权限" : status == 7 ? "请等待审核通过" : "账号已停用").toString();
+		}
 		JsonObject funcs = JsonParser.parseString(AppServer.data("core/functions.json")).getAsJsonObject();
+		// a user the data does not place (one who registered) is in the default group
+		String group = user.getOrDefault("group", funcs.get("DefaultGroup").getAsString());
+		JsonArray granted = funcs.getAsJsonObject("Groups").getAsJsonArray(group);
+		JsonArray auth = new JsonArray();
 		StringBuilder funcList = new StringBuilder();
 		for (JsonElement f : funcs.getAsJsonArray("AuthFuncEx")) {
-			funcList.append(funcList.length() > 0 ? "," : "").append(f.getAsJsonObject().get("FuncName").getAsString());
+			String name = f.getAsJsonObject().get("FuncName").getAsString();
+			if (granted.contains(new JsonPrimitive(name))) {
+				auth.add(f);
+				funcList.append(funcList.length() > 0 ? "," : "").append(name);
+			}
 		}
 		JsonObject datas = new JsonObject();
-		datas.add("AuthFuncEx", funcs.get("AuthFuncEx"));
+		datas.add("AuthFuncEx", auth);
 		JsonObject r = reply(1, "登录成功");
-		r.add("UserGroup", funcs.get("UserGroup"));
+		JsonArray groups = new JsonArray();
+		groups.add(group);
+		r.add("UserGroup", groups);
 		r.addProperty("FuncList", funcList.toString());
 		r.addProperty("RegionList", funcs.get("RegionList").getAsString());
 		r.addProperty("Msisdn", user.getOrDefault("phonenumber", ""));
@@ -292,6 +320,26 @@ public final class CoreRoutes {
 		JsonObject r = reply(1, "成功");
 		r.add("Datas", rows);
 		return GSON.toJson(r);
+	}
+
+	/** The newest version's package, as the update downloads it: an APK (a zip) holding that version's number and notes. */
+	private Object apk(Request req) throws IOException {
+		JsonObject newest = null;
+		for (JsonElement e : JsonParser.parseString(AppServer.data("core/versions.json")).getAsJsonArray()) {
+			JsonObject v = e.getAsJsonObject();
+			if (newest == null || v.get("date").getAsString().compareTo(newest.get("date").getAsString()) > 0) {
+				newest = v;
+			}
+		}
+		String version = newest.get("version").getAsString();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+			zip.putNextEntry(new ZipEntry("assets/version.txt"));
+			zip.write((version + "\n" + newest.get("info").getAsString()).getBytes(StandardCharsets.UTF_8));
+			zip.putNextEntry(new ZipEntry("assets/update.bin"));
+			zip.write(randomBytes(version, 256 * 1024));
+		}
+		return new AppServer.Reply(200, bytes.toByteArray(), "application/vnd.android.package-archive");
 	}
 
 	private static byte[] randomBytes(String seed, int size) {
