@@ -147,6 +147,7 @@ public class WlanTestMainView extends BaseActivity {
 						String cmccpwd = mPreferences.getString("cmccpwd", "");
 						if (TextUtils.isEmpty(cmccuser) || TextUtils.isEmpty(cmccpwd)) {
 							IToast.show(WlanTestMainView.this, "请先设置帐号", 16f);
+							return;
 						} else {
 							setTestEnabled(false);
 							wlanTestRZLayout.setTestBssid(testbssid);
@@ -159,6 +160,7 @@ public class WlanTestMainView extends BaseActivity {
 						String cmccpwd = mPreferences.getString("cmccpwd", "");
 						if (TextUtils.isEmpty(cmccuser) || TextUtils.isEmpty(cmccpwd)) {
 							IToast.show(WlanTestMainView.this, "请先设置帐号", 16f);
+							return;
 						} else {
 							setTestEnabled(false);
 							wlanTestSpeedTestLayout.setTestBssid(testbssid);

@@ -251,6 +251,18 @@ public class WlanTestMainViewTest {
 		}
 	}
 
+	/** With no account the portal page refuses to start and the pager keeps its three pages on the portal page. */
+	@Test
+	public void portalPageWithoutAccountRefusesAndKeepsThePages() throws Exception {
+		WlanTestMainView view = openAndPickAp();
+		ViewPager pager = (ViewPager) view.findViewById(R.id.viewPager);
+		pager.setCurrentItem(1);
+		view.findViewById(R.id.btn_test).performClick();
+		assertEquals("请先设置帐号", SpeedTestHost.lastToast());
+		assertEquals(3, pager.getAdapter().getCount());
+		assertEquals(1, pager.getCurrentItem());
+	}
+
 	/** The portal refuses a wrong password: each round fails, nothing signs in, the failures are queued. */
 	@Test
 	public void refusedSignInIsRecordedAsFailedRounds() throws Exception {
