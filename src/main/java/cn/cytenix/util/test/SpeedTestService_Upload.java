@@ -48,7 +48,7 @@ public class SpeedTestService_Upload extends Service
     private Handler mHandler = new Handler();
     private ExecutorService exe = null;// 线程池
     private float time = 0.5f;// 用于计算上传时间
-    public AtomicInteger revCount = new AtomicInteger(0);// 累积的写入大小(Byte)
+    public AtomicLong revCount = new AtomicLong(0);// 累积的写入大小(Byte)
     public AtomicInteger requestsuccessCount = new AtomicInteger(0);// 请求成功的次数
     public AtomicLong delaysum = new AtomicLong(0);// 响应时延总和
     public boolean isFinish = false;// 是否测试完成，true:测试完毕;false:测试在进行中

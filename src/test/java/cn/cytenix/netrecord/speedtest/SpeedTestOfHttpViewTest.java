@@ -41,13 +41,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @Config(shadows = SpeedTestHost.RealSleepClock.class)
 public class SpeedTestOfHttpViewTest {
 	private AppServer server;
+	private SpeedTestService_Upload upload;
 
 	@Before
 	public void setUp() throws Exception {
 		server = SpeedTestHost.signIn("460001234567101");
 		server.store.uploads.clear();
 		SpeedTestHost.serve(SpeedTestService.class);
-		SpeedTestHost.serve(SpeedTestService_Upload.class);
+		upload = SpeedTestHost.serve(SpeedTestService_Upload.class);
 	}
 
 	@Test
@@ -70,6 +71,9 @@ public class SpeedTestOfHttpViewTest {
 		((RadioGroup) addr.findViewById(R.id.radioGroup1)).check(R.id.radio2);
 		addr.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
+		// the upload's byte count goes past 2 GiB, as a long fast upload's does
+		assertTrue(waitFor(20000, () -> upload.revCount.get() > 0));
+		upload.revCount.addAndGet(Integer.MAX_VALUE);
 		assertTrue(waitFor(20000, () -> start.isEnabled()));
 		SpeedTestHost.runStartedServices();
 		assertTrue(waitFor(5000, () -> !server.store.uploadsTo("/submit/DataSpeedTest.aspx").isEmpty()));
