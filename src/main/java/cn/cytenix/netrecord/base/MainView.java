@@ -770,7 +770,7 @@ public class MainView extends BaseActivity implements Handler.Callback,
 				if(providersName.equals(ProvidersName.CMCC)){
 					SharedPreferences lacci = getSharedPreferences("lacciinfo", Context.MODE_PRIVATE);
 					// Cache keys are "lac<&_&>ci". A filled value is "name<&_&>english
-					// name<&_&>LAC<&_&>CI", written by the "23G" reply handler.
+					// name<&_&>LAC<&_&>CI<&_&>longitude<&_&>latitude", written by the "23G" reply handler.
 					String value = lacci.getString(lac + "<&_&>" + ci, null);
 					if (value != null) {
 						try{
@@ -1319,7 +1319,7 @@ public class MainView extends BaseActivity implements Handler.Callback,
 								lacci.edit()
 										.putString(
 												jsonArray.optString("LAC") + "<&_&>" + jsonArray.optString("CI"),
-												jsonArray.optString("小区名称") + "<&_&>" + jsonArray.optString("小区英文名") + "<&_&>" + jsonArray.optString("LAC") + "<&_&>" + jsonArray.optString("CI"))
+												jsonArray.optString("小区名称") + "<&_&>" + jsonArray.optString("小区英文名") + "<&_&>" + jsonArray.optString("LAC") + "<&_&>" + jsonArray.optString("CI") + "<&_&>" + jsonArray.optString("经度") + "<&_&>" + jsonArray.optString("纬度"))
 										.commit();
 								// Only show the name if the phone is still on the queried cell. A
 								// late reply for an old cell is cached but not displayed.
@@ -1346,7 +1346,7 @@ public class MainView extends BaseActivity implements Handler.Callback,
 								taccid.edit()
 										.putString(
 												jsonArray.optString("LAC") + "<&_&>" + jsonArray.optString("CI"),
-												jsonArray.optString("小区名称") + "<&_&>" + jsonArray.optString("小区英文名") + "<&_&>" + jsonArray.optString("LAC") + "<&_&>" + jsonArray.optString("CI"))
+												jsonArray.optString("小区名称") + "<&_&>" + jsonArray.optString("小区英文名") + "<&_&>" + jsonArray.optString("LAC") + "<&_&>" + jsonArray.optString("CI") + "<&_&>" + jsonArray.optString("经度") + "<&_&>" + jsonArray.optString("纬度"))
 										.commit();
 								// Compared as strings against the tac/eci fields, which callbacks
 								// keep as decimal text.

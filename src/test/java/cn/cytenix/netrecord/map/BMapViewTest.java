@@ -74,7 +74,7 @@ public class BMapViewTest {
 		}
 	}
 
-	private static <T> T overlay(MapView map, Class<T> type) {
+	static <T> T overlay(MapView map, Class<T> type) {
 		for (Overlay o : map.getOverlays())
 			if (type.isInstance(o))
 				return type.cast(o);
