@@ -907,8 +907,7 @@ public class OneKeyTest_DW extends BaseActivity implements Handler.Callback {
 				testinfoFTP.setEndtime(DateTimeUtil.getCurrDateTimeStr());
 				testinfoFTP.setUl_filenum(uploadfiles);
 				testinfoFTP.setUl_maxspeed(maxspeed);
-				// The upload size field is given the number of uploaded files, not a byte count.
-				testinfoFTP.setUl_size(uploadfiles);
+				testinfoFTP.setUl_size((int) upLoadFileSize);
 				testinfoFTP.setUl_speed(avgspeed);
 				try {
 					mFtpJSONArray.put(testinfoFTP.getJsonObject());

@@ -119,19 +119,18 @@ public class OneKeyTestHistoryAdapter extends BaseAdapter
 				{
 					dl_speed = dl_speedtmp;
 				}
+			}
+		}
+		if(jarraytmp_ul != null)
+		{
+			//取上传速率
+			for(int i = 0; i < jarraytmp_ul.length(); i++)
+			{
+				long ul_speedtmp = jarraytmp_ul.optJSONObject(i).optLong("ul_speed");
 				
-				// Uploads are indexed with the download loop counter, so upload entries past the
-				// download count are skipped, and fewer uploads than downloads make optJSONObject
-				// return null.
-				if(jarraytmp_ul != null)
+				if(ul_speedtmp > ul_speed)
 				{
-					//取上传速率
-					long ul_speedtmp = jarraytmp_ul.optJSONObject(i).optLong("ul_speed");
-					
-					if(ul_speedtmp > ul_speed)
-					{
-						ul_speed = ul_speedtmp;
-					}
+					ul_speed = ul_speedtmp;
 				}
 			}
 		}

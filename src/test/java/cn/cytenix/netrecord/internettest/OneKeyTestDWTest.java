@@ -26,6 +26,9 @@ import cn.cytenix.netrecord.db.HistoryDB;
 import cn.cytenix.netrecord.db.SQLiteHelperOfConfig;
 import cn.cytenix.netrecord.db.SQLiteHelperOfHistoryRecord;
 import cn.cytenix.netrecord.db.WebSiteDB;
+import cn.cytenix.netrecord.report.ReportMainView;
+import cn.cytenix.netrecord.speedtest.SpeedTestHost;
+import cn.cytenix.netrecord.ui.FuncUtil;
 import cn.cytenix.util.SQLiteHelperOfUploadData;
 import cn.cytenix.util.UploadDB;
 
@@ -39,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -73,17 +77,19 @@ public class OneKeyTestDWTest {
 	}
 
 	/**
-	 * The stand-in's page chosen instead of the first built-in site; an FTP server that does not answer is
-	 * skipped and the round still ends: the result screen gets the best values, the round goes to history
-	 * (type 3) and through the upload queue to /submit/DataSpeedTest.aspx.
+	 * The stand-in's two pages chosen instead of the first built-in site, then the stand-in's FTP server: the
+	 * result screen gets the best values, the round goes to history (type 3), listed in 测试报告's 一键测试 tab,
+	 * and through the upload queue to /submit/DataSpeedTest.aspx.
 	 */
 	@Test
+	@Config(shadows = SpeedTestHost.RealSleepClock.class)
 	public void roundOverChosenSiteOpensResultAndUploads() throws Exception {
 		SQLiteDatabase db = new SQLiteHelperOfConfig(app).getWritableDatabase();
 		WebSiteDB.insert(db, "上网测试", "本地门户", SITE);
+		WebSiteDB.insert(db, "上网测试", "本地新闻", "http://127.0.0.1:18080/files/news.html");
 		Config_FTP ftp = new Config_FTP();
 		ftp.setIp("127.0.0.1");
-		ftp.setPort(1);
+		ftp.setPort(18021);
 		ftp.setUsername("ftptest");
 		ftp.setPassword("ftptest");
 		ftp.setName("FTP服务器1");
@@ -93,7 +99,7 @@ public class OneKeyTestDWTest {
 		db.close();
 
 		OneKeyTest_DW screen = open().get();
-		chooseSites(screen, 0, 10);
+		chooseSites(screen, 0, 10, 11);
 		assertFalse(app.getSharedPreferences("ONEKEYTEST_WEBSITE_SELECTED_LIST", 0).getBoolean("v.ifeng.com", true));
 
 		screen.findViewById(R.id.startBtn).performClick();
@@ -102,14 +108,14 @@ public class OneKeyTestDWTest {
 		addr.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 
 		WebView web = screen.findViewById(R.id.webview);
-		assertTrue(OneKeyHost.runUntil(60000, web, () -> shadowOf(screen).peekNextStartedActivity() != null
+		assertTrue(OneKeyHost.runUntil(120000, web, () -> shadowOf(screen).peekNextStartedActivity() != null
 				&& shadowOf(screen).peekNextStartedActivity().getComponent().getClassName()
 						.equals(OneKeyTestRsultView_DW.class.getName())));
 
 		LinearLayout dns = screen.findViewById(R.id.dns_linear_layout);
-		assertEquals(2, dns.getChildCount());
+		assertEquals(4, dns.getChildCount());
 		assertEquals("127.0.0.1", ((TextView) dns.getChildAt(1).findViewById(R.id.tv_ip)).getText().toString());
-		assertEquals(2, ((LinearLayout) screen.findViewById(R.id.website_linear_layout)).getChildCount());
+		assertEquals(4, ((LinearLayout) screen.findViewById(R.id.website_linear_layout)).getChildCount());
 
 		Intent result = shadowOf(screen).getNextStartedActivity();
 		assertTrue(result.getIntExtra("dnsdelay", -2) >= 0);
@@ -119,15 +125,22 @@ public class OneKeyTestDWTest {
 		SQLiteDatabase history = new SQLiteHelperOfHistoryRecord(app).getReadableDatabase();
 		assertEquals(1, HistoryDB.querySummury(history, 3).length());
 		history.close();
+		FuncUtil.getInstance().setFuncPorperty("一键测试", true);
+		ListView rounds = Robolectric.buildActivity(ReportMainView.class, OneKeyHost.menu(ReportMainView.class, "测试报告", "测试报告"))
+				.setup().get().findViewById(R.id.historylist);
+		View row = rounds.getAdapter().getView(0, null, rounds);
+		assertTrue(((TextView) row.findViewById(R.id.tv_item_httpspeed)).getText().toString().endsWith("↑"));
 
 		OneKeyHost.upload(server, "/submit/DataSpeedTest.aspx", 1);
 		JSONObject sent = new JSONObject(server.store.uploadsTo("/submit/DataSpeedTest.aspx").get(0).form.get("reqJSONStr"));
 		assertEquals("上网测试_代维", sent.getJSONObject("general").getString("type"));
 		assertTrue(sent.getJSONObject("general").getString("address").startsWith("海淀基站"));
 		assertEquals(SITE.substring(7), sent.getJSONArray("dns").getJSONObject(0).getString("url"));
-		assertEquals(1, sent.getJSONArray("http").length());
-		assertEquals(0, sent.getJSONArray("ftp").length());
-		assertEquals(1, sent.getJSONArray("browser").length());
+		assertEquals(2, sent.getJSONArray("http").length());
+		assertEquals(1, sent.getJSONArray("http_upload").length());
+		// the bytes sent, not the number of files
+		assertTrue(sent.getJSONArray("ftp").getJSONObject(0).getInt("ul_size") >= 512 * 1024);
+		assertEquals(2, sent.getJSONArray("browser").length());
 	}
 
 	static String toast() {
