@@ -43,6 +43,7 @@ public class SignalaAcquisitionuploadService extends Service {
 	private ConnectivityManager connectivityManager;
 	private NetworkInfo info;
 	private static boolean isuploading = false;
+	private static boolean isuploading_voice = false;
 	private static String submission_covertest = "";
 	private static String submission_voicetest = "";
 	private static String nettype = ""; 
@@ -61,7 +62,7 @@ public class SignalaAcquisitionuploadService extends Service {
 				info = connectivityManager.getActiveNetworkInfo();
 				if (info != null && info.isAvailable()) {
 					nettype = info.getTypeName(); 
-					if (!isuploading) {
+					if (!isuploading && !isuploading_voice) {
 						if (nettype.toUpperCase().equals("WIFI")) {
 							MyLog.d("UploadLog", "仅用wifi上传数据");
 							CheckForUpload();
@@ -105,7 +106,7 @@ public class SignalaAcquisitionuploadService extends Service {
 			submission_voicetest = getSharedPreferences("SIGNALACQUISITION_VOICETEST_CONFIG", Activity.MODE_PRIVATE).getString("ACQUISITIONDATA_SUBMISSION", "通过WIFI和手机网络");
 			int byselfflag = intent.getIntExtra("byself", 0);
 
-			if (!isuploading) {
+			if (!isuploading && !isuploading_voice) {
 					if (byselfflag == 1) {
 						if (nettype.toUpperCase().equals("WIFI")) {
 							MyLog.d("UploadLog", "仅用wifi上传数据");
@@ -145,6 +146,7 @@ public class SignalaAcquisitionuploadService extends Service {
 	 * 判断上传文件状态
 	 */
 	private void CheckForUpload() {
+		isuploading = true;
 		new Thread() {
 			@Override
 			public void run() {
@@ -203,6 +205,7 @@ public class SignalaAcquisitionuploadService extends Service {
 	 * 判断上传文件状态
 	 */
 	private void CheckVoiceForUpload() {
+		isuploading_voice = true;
 		new Thread() {
 			@Override
 			public void run() {
@@ -213,7 +216,7 @@ public class SignalaAcquisitionuploadService extends Service {
 				if (mCursor != null) {
 					if (mCursor.getCount() > 0) {
 
-						isuploading = true;
+						isuploading_voice = true;
 						boolean isuploadsuccess = false;
 						mCursor.moveToFirst();
 						String testid = mCursor.getString(0);
@@ -246,13 +249,13 @@ public class SignalaAcquisitionuploadService extends Service {
 							mCursor.close();
 							CheckVoiceForUpload();
 						} else {
-							isuploading = false;
+							isuploading_voice = false;
 						}
 					} else {
-						isuploading = false;
+						isuploading_voice = false;
 					}
 				} else {
-					isuploading = false;
+					isuploading_voice = false;
 				}
 				mCursor.close();
 			}

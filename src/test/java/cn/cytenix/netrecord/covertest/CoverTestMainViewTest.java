@@ -201,6 +201,8 @@ public class CoverTestMainViewTest {
 		CovertestRebackView reback = Robolectric.buildActivity(CovertestRebackView.class, replay).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(300, TimeUnit.MILLISECONDS);
 		assertEquals(track(live), track(reback));
+		// the connectivity broadcast the service gets on registering and its start sent the zip once
+		assertEquals(1, store.uploadsTo("/submit/CapturedFile.aspx").size());
 	}
 
 	@Test

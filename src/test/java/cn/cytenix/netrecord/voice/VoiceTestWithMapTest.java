@@ -148,5 +148,7 @@ public class VoiceTestWithMapTest {
 		VoiceTestRebackView map = Robolectric.buildActivity(VoiceTestRebackView.class, replay).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
 		assertEquals(firstLat, ((MapView) map.findViewById(R.id.bmapView)).getMapCenter().getLatitudeE6());
+		// the connectivity broadcast the service gets on registering and its start sent the zip once
+		assertEquals(1, server.store.uploadsTo("/submit/CapturedFile.aspx").size());
 	}
 }
