@@ -76,6 +76,19 @@ public class OneKeyTestDWTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The FTP server the round uses on this machine, as MainView stores the configuration's row. */
+	private static void ftpServer(SQLiteDatabase db, int port) {
+		Config_FTP ftp = new Config_FTP();
+		ftp.setIp("127.0.0.1");
+		ftp.setPort(port);
+		ftp.setUsername("ftptest");
+		ftp.setPassword("ftptest");
+		ftp.setName("FTP服务器1");
+		ftp.setDownload_filename_1("1M.rar");
+		ftp.setUpload_filefilesize_1(512);
+		FtpAddressInfoDB.insert(db, ftp);
+	}
+
 	/**
 	 * The stand-in's two pages chosen instead of the first built-in site, then the stand-in's FTP server: the
 	 * result screen gets the best values, the round goes to history (type 3), listed in 测试报告's 一键测试 tab,
@@ -87,15 +100,7 @@ public class OneKeyTestDWTest {
 		SQLiteDatabase db = new SQLiteHelperOfConfig(app).getWritableDatabase();
 		WebSiteDB.insert(db, "上网测试", "本地门户", SITE);
 		WebSiteDB.insert(db, "上网测试", "本地新闻", "http://127.0.0.1:18080/files/news.html");
-		Config_FTP ftp = new Config_FTP();
-		ftp.setIp("127.0.0.1");
-		ftp.setPort(18021);
-		ftp.setUsername("ftptest");
-		ftp.setPassword("ftptest");
-		ftp.setName("FTP服务器1");
-		ftp.setDownload_filename_1("1M.rar");
-		ftp.setUpload_filefilesize_1(512);
-		FtpAddressInfoDB.insert(db, ftp);
+		ftpServer(db, 18021);
 		db.close();
 
 		OneKeyTest_DW screen = open().get();
@@ -193,6 +198,8 @@ public class OneKeyTestDWTest {
 	public void continuousModeRunsTheSetRounds() throws Exception {
 		SQLiteDatabase db = new SQLiteHelperOfConfig(app).getWritableDatabase();
 		WebSiteDB.insert(db, "上网测试", "本地门户", SITE);
+		// an FTP server on this machine that does not answer: its part is skipped
+		ftpServer(db, 1);
 		db.close();
 		OneKeyTest_DW screen = open().get();
 		screen.findViewById(R.id.btn_setting).performClick();
