@@ -36,15 +36,10 @@ import cn.cytenix.netrecord.bj.speedtest.SpeedTestOfHttpView_DW;
 import cn.cytenix.netrecord.db.FtpAddressInfoDB;
 import cn.cytenix.netrecord.db.SQLiteHelperOfConfig;
 
-import java.io.IOException;
 import java.net.InetSocketAddress;
-import java.net.Proxy;
 import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -224,16 +219,7 @@ public class StartTest {
 	public void noAnswerEntersOfflineOnlyForTheSimThatLoggedInBefore() throws Exception {
 		// the server can't be reached: its requests go to a port where nothing listens
 		proxies = ProxySelector.getDefault();
-		ProxySelector.setDefault(new ProxySelector() {
-			@Override
-			public List<Proxy> select(URI uri) {
-				return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
-			}
-
-			@Override
-			public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
-			}
-		});
+		ProxySelector.setDefault(ProxySelector.of(new InetSocketAddress("127.0.0.1", 1)));
 		SharedPreferences offline = app.getSharedPreferences("OFFLINE_CONFIG", 0);
 
 		// another SIM logged in last time: the timeout dialog, then exit
