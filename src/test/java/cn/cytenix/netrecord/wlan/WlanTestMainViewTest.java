@@ -16,6 +16,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.util.Pair;
 import android.widget.Button;
@@ -194,6 +195,8 @@ public class WlanTestMainViewTest {
 			Pair<Integer, Boolean> enabled = wifi.getLastEnabledNetwork();
 			if (enabled != null && enabled != seen[0]) {
 				seen[0] = enabled;
+				// the join takes a while: a CONNECTED at the very time of the request counts as none
+				shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
 				connectTo(BSSID);
 				NetworkInfo state = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
 						ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
