@@ -96,8 +96,7 @@ public class BaseActivity extends Activity implements Handler.Callback, IMtnosBa
 	}
 
 	/**
-	 * Pops the top of the screen stack, which assumes activities are destroyed in the order they
-	 * were pushed.
+	 * Pops this screen from the screen stack: the finishing one, else the top.
 	 */
 	protected void onDestroy() {
 		if (baseInfoObserver != null)
