@@ -1306,7 +1306,7 @@ public class MainView extends BaseActivity implements Handler.Callback,
 			b = true;
 		}else if (msg.what == "23G".hashCode()) {
 			JSONObject job = (JSONObject) msg.obj;
-			MyLog.e("result", job.toString() + "");
+			MyLog.e("result", job + "");
 			if (job != null) {
 				if (job.has("Datas")) {
 						try {
@@ -1336,7 +1336,7 @@ public class MainView extends BaseActivity implements Handler.Callback,
 			b = true;
 		}else if (msg.what == "LTE".hashCode()) {
 			JSONObject job = (JSONObject) msg.obj;
-			MyLog.e("result", job.toString() + "");
+			MyLog.e("result", job + "");
 			if (job != null) {
 				if (job.has("Datas")) {
 						try {
