@@ -226,8 +226,13 @@ public class MtnosBaseApplication extends Application implements
 		public void uncaughtException(Thread thread, Throwable ex) {
 			ex.printStackTrace();
 			TelephonyManager phoneManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-			String strimsi = phoneManager.getSubscriberId() == null ? ""
-					: phoneManager.getSubscriberId();
+			String strimsi = "";
+			try {
+				strimsi = phoneManager.getSubscriberId() == null ? ""
+						: phoneManager.getSubscriberId();
+			} catch (SecurityException e) {
+				strimsi = "";
+			}
 			String manufacturer = (Build.MANUFACTURER == null) ? ""
 					: Build.MANUFACTURER;
 			String board = (Build.BOARD == null) ? "" : Build.BOARD;
