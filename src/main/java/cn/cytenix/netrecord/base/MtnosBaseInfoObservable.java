@@ -98,8 +98,8 @@ public class MtnosBaseInfoObservable extends Observable {
 
 		public void setNetWorkType(int netWorkType) {
 			this.netWorkType = netWorkType;
-			// Copies netWorkState, not the previous type, into oldNetWorkType.
-			oldNetWorkType = netWorkState;
+			// Records the type just set so later signal updates can detect a type change.
+			oldNetWorkType = netWorkType;
 		}
 
 		public int getCallState() {
