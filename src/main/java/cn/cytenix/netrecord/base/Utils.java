@@ -108,14 +108,14 @@ public class Utils {
 				}
 			}
 		} else if (taskFreq.equals("3")) {
-			// This frequency steps 30 weeks (210 days) per window, not INTERVAL_MONTH; each window
-			// is still one day long.
+			// This frequency steps INTERVAL_MONTH (30 days) per window; each window is one day
+			// long.
 			for (int i = 0; i < Integer.MAX_VALUE; i++) {
-				if (currTime >= longStartTime + 30 * week * i
-						&& currTime <= longStartTime + 30 * week * i + date) {
+				if (currTime >= longStartTime + INTERVAL_MONTH * i
+						&& currTime <= longStartTime + INTERVAL_MONTH * i + date) {
 					return true;
 				}
-				if (longStartTime + 30 * week * i > longEndTime + date) {
+				if (longStartTime + INTERVAL_MONTH * i > longEndTime + date) {
 					break;
 				}
 			}
@@ -246,6 +246,9 @@ public class Utils {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
+					if (website == null) {
+						return;
+					}
 					Intent intent = new Intent(context, HttpService.class);
 					intent.putExtra("taskid", taskid);
 					intent.putExtra("time", time);
@@ -253,7 +256,7 @@ public class Utils {
 					intent.putExtra("uploadovertimesetting",
 							uploadovertimesetting);
 					intent.putExtra("duration", duration);
-					// If the config JSON failed, website is still null here and toString throws.
+					// If the config JSON failed, the method has already returned above.
 					intent.putExtra("website", website.toString());
 					context.startService(intent);
 				} else if (type.equals("DNS测试") || type.equals("PING测试")
