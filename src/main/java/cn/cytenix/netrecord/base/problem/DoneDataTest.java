@@ -63,8 +63,8 @@ public class DoneDataTest extends BaseActivity
     public static LinkedBlockingQueue<String> TaskQueue = new LinkedBlockingQueue<String>(
             taskCapacity);
     /**
-     * Static, so the pool survives across activity instances; start() only runs while it is null,
-     * and onDestroy shuts it down without resetting it to null.
+     * Static, so the pool survives across activity instances; start() only runs while it is null
+     * or shut down, and onDestroy shuts it down without resetting it to null.
      */
     private static ExecutorService exe = null;
     /**
@@ -241,7 +241,7 @@ public class DoneDataTest extends BaseActivity
         dataItems.clear();
         datas.clear();
         LoadFile(testurl);
-        if (exe == null)
+        if (exe == null || exe.isShutdown())
         {
             start();
         }
