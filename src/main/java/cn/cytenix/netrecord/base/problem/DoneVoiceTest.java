@@ -175,6 +175,7 @@ public class DoneVoiceTest
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
+								onDestroy();
 								if (mDoneVoiceTestListener != null)
 									mDoneVoiceTestListener.OnFinish(voiceItems);
 
