@@ -10,7 +10,7 @@ class HttpRequestThread extends Thread
     public void run()
     {
         boolean hadExitThreadCount = false;
-        while (!isInterrupted())
+        while (!Thread.currentThread().isInterrupted())
         {
             try
             {
@@ -46,7 +46,7 @@ class HttpRequestThread extends Thread
             }
             catch (InterruptedException e)
             {
-
+                Thread.currentThread().interrupt();
             }
         }
     }
