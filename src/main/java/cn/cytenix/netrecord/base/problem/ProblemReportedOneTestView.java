@@ -108,7 +108,8 @@ public class ProblemReportedOneTestView extends OneKeyTest {
 		Log.d("photo", "onActivityResult");
 
 		try {
-			if (requestCode == 100010 && resultCode == RESULT_OK) {
+			if (requestCode == 100010 && resultCode == RESULT_OK
+					&& imgfile != null && mImageView != null) {
 				FileInputStream previewIn = new FileInputStream(imgfile);
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				// A sample size of 10 keeps only every tenth pixel per side. For example, a
