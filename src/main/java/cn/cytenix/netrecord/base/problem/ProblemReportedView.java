@@ -1263,6 +1263,7 @@ public class ProblemReportedView extends BaseActivity implements Callback,
 		String fileName = tag == 0 ? mCallFileName : mOnlineFileName;
 
 		// 停止录音
+		releaseMediaRecorder();
 		playBtn.setVisibility(isRecordCanceled ? View.GONE : View.VISIBLE);
 		if (isRecordCanceled) {
 			Toast.makeText(getApplicationContext(), "录音已取消", Toast.LENGTH_SHORT).show();
@@ -1292,8 +1293,8 @@ public class ProblemReportedView extends BaseActivity implements Callback,
 		mCancelImage.setVisibility(View.INVISIBLE);
 		mTipTextView.setText("手指上滑，取消录音");
 		mTipTextView.setBackgroundColor(Color.TRANSPARENT);
-		// Both flags are reset here, after the branch above has read isRecordCanceled; clearing
-		// isRecording also ends VoiceLevelUpdateThread before the recorder is released.
+		// Both flags are reset here, after the branch above has read isRecordCanceled; the
+		// recorder was already released above, which also ended VoiceLevelUpdateThread.
 		isRecordCanceled = false;
 		isRecording = false;
 
@@ -1379,8 +1380,8 @@ public class ProblemReportedView extends BaseActivity implements Callback,
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
 			// Scrolling of the pager and both scroll views is turned off while the finger is down,
-			// so a vertical slide-to-cancel is not taken as a scroll. ACTION_UP turns it back on;
-			// an ACTION_CANCEL is not handled and would leave it off.
+			// so a vertical slide-to-cancel is not taken as a scroll. ACTION_UP or ACTION_CANCEL
+			// turns it back on.
 			setScrollable(false);
 			mLastTouchY = event.getRawY();
 			// A second ACTION_DOWN within 300 ms of the last one is ignored and the gesture is not
@@ -1413,6 +1414,7 @@ public class ProblemReportedView extends BaseActivity implements Callback,
 			}
 			break;
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			setScrollable(true);
 			stopRecord(tag);
 			break;
