@@ -115,13 +115,13 @@ public class IdleServiceReceiver extends BroadcastReceiver {
         // The time window applies only when both the start and the end hour are configured (not
         // -1). Outside the window, every listener is removed and collection stops until the next
         // call inside the window.
-        if (isLaunch && TimeReceiver.getTimeStart_Hour(mContext) != -1 && TimeReceiver.getTimeEnd_Hour(mContext) != -1) {
+        if (!isLaunch || (TimeReceiver.getTimeStart_Hour(mContext) != -1 && TimeReceiver.getTimeEnd_Hour(mContext) != -1)) {
             int nowtime_hour = DateTimeUtil.getHourOfCurrDate();
             int nowtime_mins = DateTimeUtil.getMinuteOfCurrDate();
             // Outside the window means before start hour:minute or at/after end hour:minute. This
             // assumes start is earlier than end on the same day, so a window that crosses midnight
             // always counts as outside.
-            if ((nowtime_hour < TimeReceiver.getTimeStart_Hour(mContext) || (nowtime_hour == TimeReceiver.getTimeStart_Hour(mContext) && nowtime_mins < TimeReceiver
+            if (!isLaunch || (nowtime_hour < TimeReceiver.getTimeStart_Hour(mContext) || (nowtime_hour == TimeReceiver.getTimeStart_Hour(mContext) && nowtime_mins < TimeReceiver
                     .getTimeStart_Mins(mContext)))
                     || (nowtime_hour > TimeReceiver.getTimeEnd_Hour(mContext) || (nowtime_hour == TimeReceiver.getTimeEnd_Hour(mContext) && nowtime_mins >= TimeReceiver
                             .getTimeEnd_Mins(mContext)))) {
@@ -352,9 +352,9 @@ public class IdleServiceReceiver extends BroadcastReceiver {
                 return;
             }
             for (CellInfo cellinfo : cellInfo) {
-                if (cellinfo instanceof CellInfoLte) {
+                if (cellinfo instanceof CellInfoLte && cellinfo.isRegistered()) {
                     CellInfoLte cellInfoLte = (CellInfoLte) cellinfo;
-                    // When several LTE cells are reported, the last one in the list wins.
+                    // Only the registered (serving) LTE cell is used.
                     mLteTac = cellInfoLte.getCellIdentity().getTac();
                     mLteCid = cellInfoLte.getCellIdentity().getCi();
                     mLtePci = cellInfoLte.getCellIdentity().getPci();
