@@ -85,6 +85,7 @@ public class TimeReceiver extends BroadcastReceiver
 				   // different actions, so neither replaces the other.
 				   setDataCollectTime_end(context);	
 				   setDataCollectTime_start(context);
+				   batteryLevel(context.getApplicationContext());
 			    }				    				
 			}
 						 			 
@@ -377,11 +378,18 @@ public class TimeReceiver extends BroadcastReceiver
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// The start time is today at the first hour, at 00:00 past the hour. A time already past
-		// today fires at once, which starts collection even outside the window.
+		// is moved to the same time tomorrow once today's window has ended; inside the window it
+		// fires at once, which starts collection when it is switched on.
 		String curtime = DateTimeUtil.getCurrDateStr() + " " + df.format(getTimeStart_Hour(cxt)) + ":"
 				+ df.format(getTimeStart_Mins(cxt)) + ":00";
 		MyLog.d("awen", "setAlarmTime_start:" + curtime);
 		long triggerAtTime = DateTimeUtil.getFormatDate(curtime, "yyyy-MM-dd HH:mm:ss").getTime();
+		int nowtime_hour = DateTimeUtil.getHourOfCurrDate();
+		if (triggerAtTime <= System.currentTimeMillis() && (nowtime_hour > getTimeEnd_Hour(cxt)
+				|| (nowtime_hour == getTimeEnd_Hour(cxt) && DateTimeUtil.getMinuteOfCurrDate() >= getTimeEnd_Mins(cxt))))
+		{
+			triggerAtTime += 24L * 60 * 60 * 1000;
+		}
 
 		am.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtTime, 24 * 60 * 60 * 1000, sender);
 		/*
