@@ -751,7 +751,7 @@ public class Auth {
                      * 分析相关表单
 					 * 在这里我们希望获得form name为loginform的所有数据
 					 */
-                if (!namestr.contains("loginform"))
+                if (namestr == null || !namestr.contains("loginform"))
                     continue;
 
                 this.action = formtag.getAttribute("action");
@@ -772,6 +772,8 @@ public class Auth {
 						/*
 						 * 添加相关参数 
 						 */
+                    if (itag.getAttribute("name") == null)
+                        continue;
                     if (itag.getAttribute("name").contains("clienttype"))
                         te.put(itag.getAttribute("name"), "UE,Android,6.9.0731");
                     else if (itag.getAttribute("name").contains("forceflag"))
