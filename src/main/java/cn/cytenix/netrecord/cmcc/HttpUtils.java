@@ -16,38 +16,17 @@ import java.net.URLEncoder;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
-import java.security.cert.X509Certificate;
 import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManager;
-import javax.net.ssl.X509TrustManager;
-
-import org.apache.http.conn.ssl.AllowAllHostnameVerifier;
 
 public class HttpUtils
 {
 	public static final int SOCKET_TIMEOUT = 0;
 	public static String cookie = null;
-
-	// 接受所有证书
-	private static X509TrustManager trustManager = new X509TrustManager()
-	{
-		@Override
-		public void checkClientTrusted(X509Certificate[] chain, String authType) {}
-
-		@Override
-		public void checkServerTrusted(X509Certificate[] chain, String authType) {}
-
-		@Override
-		public X509Certificate[] getAcceptedIssuers() { return null; }
-	};
-
-	private static final TrustManager[] TRUST_MANAGER = new TrustManager[] { trustManager };
-	private static final AllowAllHostnameVerifier HOSTNAME_VERIFIER = new AllowAllHostnameVerifier();
 
 	public static String doGet(URLConnection urlCon, String szUrl) throws SocketTimeoutException, IOException, Exception
 	{
@@ -136,10 +115,10 @@ public class HttpUtils
 		if (conn instanceof HttpsURLConnection)
 		{// TLS support
 			SSLContext ctx = SSLContext.getInstance("TLS");
-			ctx.init(new KeyManager[0], TRUST_MANAGER, new SecureRandom());
+			ctx.init(new KeyManager[0], null, new SecureRandom());
 			SSLSocketFactory ssf = ctx.getSocketFactory();
 			((HttpsURLConnection) conn).setSSLSocketFactory(ssf);
-			((HttpsURLConnection) conn).setHostnameVerifier(HOSTNAME_VERIFIER);
+			((HttpsURLConnection) conn).setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
 		}
 		return conn;
     }
