@@ -196,7 +196,9 @@ public class SignalaAcquisitionuploadService extends Service {
 				} else {
 					isuploading = false;
 				}
-				mCursor.close();
+				if (mCursor != null) {
+					mCursor.close();
+				}
 			}
 		}.start();
 	}
@@ -212,8 +214,8 @@ public class SignalaAcquisitionuploadService extends Service {
 				int count = 0;
 				Cursor mCursor = SignalacquisitionDB
 						.Query_brief_voice_unupload_Top1(SignalaAcquisitionuploadService.this);
-				MyLog.d("CheckVoiceForUpload", "上传数量:" + mCursor.getCount());
 				if (mCursor != null) {
+					MyLog.d("CheckVoiceForUpload", "上传数量:" + mCursor.getCount());
 					if (mCursor.getCount() > 0) {
 
 						isuploading_voice = true;
@@ -257,7 +259,9 @@ public class SignalaAcquisitionuploadService extends Service {
 				} else {
 					isuploading_voice = false;
 				}
-				mCursor.close();
+				if (mCursor != null) {
+					mCursor.close();
+				}
 			}
 		}.start();
 	}
