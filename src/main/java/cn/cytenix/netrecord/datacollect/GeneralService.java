@@ -781,7 +781,7 @@ public class GeneralService extends Service implements IMtnosBaseInfoNotify
 	public TestInfoVoice getVoiceInfo()
 	{
 		TestInfoVoice info = new TestInfoVoice();
-		fillCell(info);
+		fillCell(info, 1);
 		info.setStarttime(DateTimeUtil.getCurrDateTimeStr());
 		return info;
 	}
