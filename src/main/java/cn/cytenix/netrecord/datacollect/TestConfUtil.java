@@ -139,8 +139,8 @@ public class TestConfUtil {
 							String subType=item.getString(1);
 							String name=item.getString(2);
 							String url=item.getString(3);
-							// A non-numeric count throws NumberFormatException, which the
-							// JSONException catch does not handle.
+							// A non-numeric count throws NumberFormatException, which is
+							// caught below along with JSONException.
 							int testCount=Integer.valueOf(item.getString(4));
 							
 							TestConfItem tci=new TestConfItem();
@@ -222,6 +222,8 @@ public class TestConfUtil {
 					
 
 				} catch (JSONException e) {
+					e.printStackTrace();
+				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
 		 }
