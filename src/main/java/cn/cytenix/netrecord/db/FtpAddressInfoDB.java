@@ -74,6 +74,7 @@ public class FtpAddressInfoDB
 				}
 				
 			}
+			cursor.close();
 		}
 		catch (Exception e)
 		{
