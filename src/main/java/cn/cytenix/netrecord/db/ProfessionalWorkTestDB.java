@@ -175,7 +175,7 @@ public class ProfessionalWorkTestDB
 	public static boolean checkData(SQLiteDatabase sqliteDatabase,String name,String url,int groudid)
 	{
 		final String sql = String.format(
-				"select * from %s where name=? or url=? and groudid=%d"
+				"select * from %s where (name=? or url=?) and groudid=%d"
 				,SQLiteHelperOfConfig.T_Professionalworktest
 				,groudid
 		);
