@@ -118,9 +118,9 @@ public class SignalacquisitionDB
     {
         OpenDB(context);
         boolean bOk = true;
-        // T_signalacquisition has only the column acquisition, so this statement fails and false
-        // comes back.
-        String sql = "delete from T_signalacquisition where id=?";
+        // T_signalacquisition has only the column acquisition, so the value passed in is matched
+        // against it.
+        String sql = "delete from T_signalacquisition where acquisition=?";
         try
         {
             db.execSQL(sql, new Object[] { String.valueOf(id) });
@@ -156,9 +156,8 @@ public class SignalacquisitionDB
         	{
                 
             Cursor cur = Query_voice_brief(context);
-            // This logs the row count before the null check below, so a null cursor would throw
-            // here.
-            MyLog.d("Delete_voice_Over", "" + cur.getCount());
+            if (cur != null)
+                MyLog.d("Delete_voice_Over", "" + cur.getCount());
             if (cur != null && cur.getCount() > capacity)
             {
                 try
