@@ -868,6 +868,7 @@ public class DownTestView extends BaseActivity implements Handler.Callback,View.
 		Runnable runnable = new Runnable() {
 			@Override
 			public void run() {
+				if (isFinishing()) return;
 				try {
 					ConnectivityManager conManager = (ConnectivityManager) getSystemService(CONNECTIVITY_SERVICE);
 					NetworkInfo ni = conManager.getActiveNetworkInfo();
@@ -887,9 +888,8 @@ public class DownTestView extends BaseActivity implements Handler.Callback,View.
 							tvtestapn.setText(wifi.getConnectionInfo().getSSID());
 							tvtestapn.setTextSize(Tools.GetFitFontSize(DownTestView.this, tvtestapn.getText().toString(),
 									DensityUtil.dip2px(DownTestView.this, 100), 14));
-							// The start button is enabled again only when every site has been
-							// tested and no round is running.
-							if (testnum == testurllist.size() && !isTesting) {
+							// The start button is enabled again only when no round is running.
+							if (!isTesting) {
 								circleprogress.setEnabled(true);
 							}
 						} else if (ni.getType() == ConnectivityManager.TYPE_MOBILE) {
@@ -908,7 +908,7 @@ public class DownTestView extends BaseActivity implements Handler.Callback,View.
 							tvtestapn.setText(ni.getExtraInfo());
 							tvtestapn.setTextSize(Tools.GetFitFontSize(DownTestView.this, tvtestapn.getText().toString(),
 									DensityUtil.dip2px(DownTestView.this, 100), 14));
-							if (testnum == testurllist.size() && !isTesting) {
+							if (!isTesting) {
 								circleprogress.setEnabled(true);
 							}
 						} else {
@@ -1085,10 +1085,9 @@ public class DownTestView extends BaseActivity implements Handler.Callback,View.
 						// end-of-run check all index testurllist through it.
 						testnum++;
 						try {
-							// Stops the one-second cell and wifi sampling for this site. It only
-							// restarts on the next ReadytoTest, so later sites in the same run are
-							// not sampled.
-							if (mTimer != null) {
+							// Stops the one-second cell and wifi sampling once the last site of
+							// the run has finished. It restarts on the next ReadytoTest.
+							if (mTimer != null && testnum >= testurllist.size()) {
 								mTimer.cancel();
 							}
 						} catch (Exception e) {
