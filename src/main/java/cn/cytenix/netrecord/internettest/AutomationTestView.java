@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.LocalServerSocket;
 import android.net.LocalSocket;
+import android.net.LocalSocketAddress;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -76,6 +77,13 @@ public class AutomationTestView extends BaseActivity
 		initGridItems();
 		infoSocketServer = new GetInfoServer();
 		infoSocketServer.Init();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		infoSocketServer.close();
+		super.onDestroy();
 	}
 
 	private static final int IM_TEST = 0;
@@ -174,20 +182,27 @@ public class AutomationTestView extends BaseActivity
 			{
 				Log.i(TAG, testAppNames.get(id).name);
 				currentTestingId = id;
-				String cmd = testAppNames.get(id).getRunCommand();
+				final String cmd = testAppNames.get(id).getRunCommand();
 				if (cmd.length() > 0)
 				{
 					startService(new Intent(AutomationTestView.this, AutomationTestOverlayService.class));
-					execCommand(cmd);
-					try
+					new Thread(new Runnable()
 					{
-						// bring this activity back to the front after launching the tested app
-						((ActivityManager) getSystemService(ACTIVITY_SERVICE)).moveTaskToFront(getTaskId(), ActivityManager.MOVE_TASK_WITH_HOME);
-					}
-					catch (Exception e)
-					{
-						e.printStackTrace();
-					}
+						@Override
+						public void run()
+						{
+							execCommand(cmd);
+							try
+							{
+								// bring this activity back to the front after launching the tested app
+								((ActivityManager) getSystemService(ACTIVITY_SERVICE)).moveTaskToFront(getTaskId(), ActivityManager.MOVE_TASK_WITH_HOME);
+							}
+							catch (Exception e)
+							{
+								e.printStackTrace();
+							}
+						}
+					}).start();
 				}
 			}
 			catch (Exception e)
@@ -424,11 +439,27 @@ public class AutomationTestView extends BaseActivity
 	class GetInfoServer
 	{
 		private static final String TAG1 = "GetInfoServer";
+		private volatile boolean running = true;
 
 		public void Init()
 		{
 			Thread serverThread = new Thread(null, threadMain, "Background");
 			serverThread.start();
+		}
+
+		private void close()
+		{
+			running = false;
+			try
+			{
+				LocalSocket wake = new LocalSocket();
+				wake.connect(new LocalSocketAddress("auto.test.server"));
+				wake.close();
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
 		}
 
 		private Runnable threadMain = new Runnable()
@@ -439,9 +470,14 @@ public class AutomationTestView extends BaseActivity
 				try
 				{
 					LocalServerSocket sServer = new LocalServerSocket("auto.test.server");
-					while (true)
+					while (running)
 					{
 						LocalSocket sReceiver = sServer.accept();
+						if (!running)
+						{
+							sReceiver.close();
+							break;
+						}
 						String parameters = "";
 						if (currentTestingId >= 0)
 							parameters = testAppNames.get(currentTestingId).parameters;
@@ -466,6 +502,7 @@ public class AutomationTestView extends BaseActivity
 						sktMsg.obj = readMsg;
 						automatorSocketHandler.sendMessage(sktMsg);
 					}
+					sServer.close();
 				}
 				catch (Exception e)
 				{
