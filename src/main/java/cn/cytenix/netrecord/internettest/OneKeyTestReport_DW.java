@@ -100,10 +100,10 @@ public class OneKeyTestReport_DW extends BaseActivity
 		int l3 = getEvaluate(mInfo3);
 		int l6 = getEvaluate(mInfo6);
 
-		// Math.min picks the worse of each pair because a higher level number means a worse
+		// Math.max picks the worse of each pair because a higher level number means a worse
 		// rating.
-		tv_content.setText(String.format(evaluateFormat, evaluateLevel[Math.min(l3, l6)],
-				evaluateLevel[Math.min(l1, l2)], evaluateLevel[Math.min(l3, l6)], Strs[Math.min(l3, l6)]));
+		tv_content.setText(String.format(evaluateFormat, evaluateLevel[Math.max(l3, l6)],
+				evaluateLevel[Math.max(l1, l2)], evaluateLevel[Math.max(l3, l6)], Strs[Math.max(l3, l6)]));
 	}
 
 	/*
