@@ -350,8 +350,8 @@ public class OneKeyTest_DW extends BaseActivity implements Handler.Callback {
 					public void onClick(DialogInterface dialog, int which) {
 						cb_lc.setChecked(cb.isChecked());
 						// The count and interval are checked only in continuous mode. Non-numeric
-						// or negative input is not rejected here, and an empty field with the box
-						// unchecked still reaches Integer.valueOf below.
+						// or negative input is not rejected here, and an empty or non-numeric field
+						// with the box unchecked keeps the saved value.
 						if (cb.isChecked()) {
 							DialogControl.Show(dialog);
 							if (et_timedex.getText().toString().trim()
@@ -382,12 +382,12 @@ public class OneKeyTest_DW extends BaseActivity implements Handler.Callback {
 								.putBoolean("OKT_LC", cb.isChecked())
 								.putInt(
 										"OKT_TEST_COUNT",
-										Integer.valueOf(et_testcount.getText()
-												.toString().trim()))
+										parseIntOr(et_testcount.getText().toString(),
+												tmp.getInt("OKT_TEST_COUNT", 1)))
 								.putInt(
 										"OKT_TEST_TIMEDEX",
-										Integer.valueOf(et_timedex.getText()
-												.toString().trim())).commit();
+										parseIntOr(et_timedex.getText().toString(),
+												tmp.getInt("OKT_TEST_TIMEDEX", 5))).commit();
 						SharedPreferences.Editor editor = sp_CheckItemSelected.edit();
 						for (int i = 0; i < datas.size(); i++) {
 							// The adapter updates "img" in datas as boxes are toggled. Positions
@@ -705,23 +705,9 @@ public class OneKeyTest_DW extends BaseActivity implements Handler.Callback {
 					}
 				});
 
-				// The IP is resolved on a separate thread because it does a network lookup. It
-				// writes into httpInfo after the JSON below may already have been put, so the IP
-				// can be missing from this entry.
-				new Thread() {
-					@Override
-					public void run() {
-						try {
-							InetAddress inetAddress = InetAddress
-									.getByName(mHttpConfig.get(
-											httpDownloadTestIndex).get(1));
-							httpInfo.setIp(inetAddress.getHostAddress());
-						} catch (UnknownHostException e) {
-							e.printStackTrace();
-						}
-					}
-				}.start();
-
+				final TestInfoHttp info = httpInfo;
+				final JSONArray httpArray = mHttpJSONArray;
+				final String host = mHttpConfig.get(httpDownloadTestIndex).get(1);
 				httpInfo.setUrl(mHttpConfig.get(httpDownloadTestIndex).get(1));
 				httpInfo.setDl_delay((int) delay);
 				httpInfo.setDl_size(loadsize);
@@ -729,13 +715,27 @@ public class OneKeyTest_DW extends BaseActivity implements Handler.Callback {
 				httpInfo.setDl_speed(avgspeed);
 				httpInfo.setDl_maxspeed(maxspeed);
 				httpInfo.setEndtime(DateTimeUtil.getCurrDateTimeStr());
-				try {
-					MyLog.d("onekey", "http测试:"
-							+ httpInfo.getJsonObject().toString());
-					mHttpJSONArray.put(httpInfo.getJsonObject());
-				} catch (JSONException e) {
-					e.printStackTrace();
-				}
+				// The IP is resolved on a separate thread because it does a network lookup. The
+				// JSON entry is put after the lookup, so it includes the IP when one is found.
+				new Thread() {
+					@Override
+					public void run() {
+						try {
+							InetAddress inetAddress = InetAddress
+									.getByName(host);
+							info.setIp(inetAddress.getHostAddress());
+						} catch (UnknownHostException e) {
+							e.printStackTrace();
+						}
+						try {
+							MyLog.d("onekey", "http测试:"
+									+ info.getJsonObject().toString());
+							httpArray.put(info.getJsonObject());
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+				}.start();
 				// The index advances only inside this delayed post, after the UI post above has
 				// read mHttpConfig at the current index. Advancing it earlier would make that row
 				// show the next site.
@@ -1483,6 +1483,7 @@ public class OneKeyTest_DW extends BaseActivity implements Handler.Callback {
 	public void onDestroy() {
 		super.onDestroy();
 		MyLog.i("lifecycle", "onDestroy");
+		mHandler.removeCallbacksAndMessages(null);
 		if (mTestThread != null && mTestThread.isAlive()) {
 			MyLog.i("lifecycle", "interrupt");
 			mTestThread.interrupt();
@@ -1550,6 +1551,14 @@ public class OneKeyTest_DW extends BaseActivity implements Handler.Callback {
 	public int dip2px(float dpValue) {
 		final float scale = getResources().getDisplayMetrics().density;
 		return (int) (dpValue * scale + 0.5f);
+	}
+
+	private static int parseIntOr(String s, int def) {
+		try {
+			return Integer.parseInt(s.trim());
+		} catch (NumberFormatException e) {
+			return def;
+		}
 	}
 
 	@Override
