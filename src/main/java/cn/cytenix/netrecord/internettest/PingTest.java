@@ -260,7 +260,8 @@ public class PingTest
 					try
 					{
 						// lost rate
-						String lostrate = mPingResultStr.split(",")[1].trim().split(" ")[0].replace("%", "");
+						String lostrate = mPingResultStr.substring(0, mPingResultStr.indexOf("%"));
+						lostrate = lostrate.substring(lostrate.lastIndexOf(",") + 1).trim();
 						mPingLostRate = Double.valueOf(lostrate).intValue();
 					}
 					catch (Exception e)
