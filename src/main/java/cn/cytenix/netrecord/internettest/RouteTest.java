@@ -285,9 +285,10 @@ public class RouteTest {
 					}
 				} else {
 					MyLog.d("awen", "isOvertime:" + isOvertime);
-					// A timeout counts only when the timer fired or the output was empty; other
-					// replies without " received" retry the hop without counting.
-					if (isOvertime || responseStr.length() == 0) {
+					// A timeout counts when the timer fired, the output was empty or the ping
+					// could not run; other replies without " received" retry the hop without counting.
+					if (isOvertime || responseStr.length() == 0
+							|| responseStr.equals("error")) {
 						overtimecount++;
 					}
 					if (testindex <= 20) {
@@ -380,20 +381,30 @@ public class RouteTest {
 					testInfoRoute.setDelay(mPingResponse);
 					testInfoRoute.setHops(testindex);
 					// wait up to 3 seconds for the per-hop delay pings
-					int count = 0;
-					// 30 polls of 100 ms cap the wait at 3 seconds; this sleep runs on the calling
-					// thread.
-					while (pingthreads.get() != 0 && count < 30) {
-						SystemClock.sleep(100);
-						count = count + 1;
-					}
-					JSONArray jarray = new JSONArray();
-					Set<Integer> keys = routeSampleMap.keySet();
-					for (Integer key : keys) {
-						jarray.put(routeSampleMap.get(key).getJsonObject());
-					}
-					mOnFinishListener.OnFinish(mPingResponse, testindex,
-							testInfoRoute.getJsonObject(), jarray);
+					final int[] count = new int[] { 0 };
+					// 30 polls of 100 ms cap the wait at 3 seconds; the polls are posted to the
+					// handler so the calling thread is not blocked.
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (pingthreads.get() != 0 && count[0] < 30) {
+								count[0] = count[0] + 1;
+								handler.postDelayed(this, 100);
+								return;
+							}
+							try {
+								JSONArray jarray = new JSONArray();
+								Set<Integer> keys = routeSampleMap.keySet();
+								for (Integer key : keys) {
+									jarray.put(routeSampleMap.get(key).getJsonObject());
+								}
+								mOnFinishListener.OnFinish(mPingResponse, testindex,
+										testInfoRoute.getJsonObject(), jarray);
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
+					});
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
