@@ -388,6 +388,12 @@ public class GISMapView extends BaseActivity implements MKOfflineMapListener,Vie
 			mOffline.destroy();
 		// The map view is destroyed last, after the offline map and location client that use it.
 		mMapView.destroy();
+		// The shared popup fields are released only when they still belong to this screen.
+		if (mPopView != null && mPopView.getContext() == this) {
+			textviewcellname = null;
+			mPopView = null;
+			popupOverlay = null;
+		}
 		super.onDestroy();
 	}
 
