@@ -288,7 +288,11 @@ public class GIsSearchActivity extends BaseActivity implements Handler.Callback{
 
 			} catch (JSONException e) {
 				e.printStackTrace();
-				// On a malformed reply the list keeps its previous contents.
+				// On a malformed reply the list is emptied.
+				ls.clear();
+				searchRstAdt.setSelectItem(-1);
+				searchRstAdt.notifyDataSetChanged();
+				Toast.makeText(this, "搜索结果解析失败！", Toast.LENGTH_SHORT).show();
 				pageCount = 0;
 			}
 			return true;
