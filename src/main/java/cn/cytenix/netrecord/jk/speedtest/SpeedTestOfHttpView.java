@@ -1035,6 +1035,7 @@ public class SpeedTestOfHttpView extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		if (st_download != null) {
 			try {
 				st_download.StopTest();
