@@ -84,7 +84,8 @@ public class DataGrid extends View implements GestureDetector.OnGestureListener,
 	/**是否滚动到了最底部*/
 	private boolean isScrollToBottom=false;
 	/**是否处于惯性移动中*/
-	private boolean isMoveing=false;
+	private volatile boolean isMoveing=false;
+	private volatile Thread inertiaThread=null;
 	/**还没有数据时提示信息*/
 	private String tipInfo = "加载数据...";
 	
@@ -168,6 +169,7 @@ public class DataGrid extends View implements GestureDetector.OnGestureListener,
 	 */
 	public void setTextColor(int textColor) {
 		this.textColor = textColor;
+		textPaint.setColor(textColor);
 	}
 	/**
 	 * 设置表格字体大小
@@ -321,9 +323,16 @@ public class DataGrid extends View implements GestureDetector.OnGestureListener,
 			return;
 		this.data.clear();
 		rawData.clear();
+		rawMaxWidths.clear();
 		this.data=copyData(data);
 		rawData=copyData(data);
-		dealData(this.data);
+		if(lockColumn!=0){
+			for (int i = 0; i < this.data.size(); i++) {
+				List<Object> tmp = this.data.get(i);
+				tmp.add(0, tmp.remove(lockColumn));
+			}
+		}
+		dealData(rawData);
 	}
 	
 	/**
@@ -427,7 +436,7 @@ public class DataGrid extends View implements GestureDetector.OnGestureListener,
 			List<Object> tmp = data.get(i);
 			for (int j = 0; j < tmp.size(); j++) {
 				int width=getTextWidth(tmp.get(j).toString(),textSize)+DensityUtil.dip2px(context, 10);
-				if(width>this.width/2){
+				if(this.width>0&&width>this.width/2){
 					width=this.width/2;
 				}
 				if(j>rawMaxWidths.size()-1){
@@ -456,8 +465,8 @@ public class DataGrid extends View implements GestureDetector.OnGestureListener,
 			maxWidths.add(0, maxWidths.remove(lockColumn));
 		}
 		getTotalWidth();
-		reCalculation();
 		totalHeight=this.data.size()*rowHeight;
+		reCalculation();
 	
 		MyLog.d("DataGrid","计算耗时:"+(SystemClock.elapsedRealtime()-begintime));
 		// isCalculationFinish is set through the handler, so onDraw and the touch handlers only
@@ -888,7 +897,7 @@ public class DataGrid extends View implements GestureDetector.OnGestureListener,
 			// Row index from the content y: ceil((startY+y)/rowHeight) minus one. A result of 1
 			// maps to -1 rather than 0, so the header index is never reported as a selected row.
 			this.selectRow=(int) Math.ceil((startY+e.getY())/rowHeight);
-			if(selectRow==1)
+			if(selectRow==1||selectRow>data.size())
 				this.selectRow=-1;
 			else
 				this.selectRow-=1;
@@ -1013,32 +1022,35 @@ public class DataGrid extends View implements GestureDetector.OnGestureListener,
 	}
 
 	/**
-	 * The background thread changes startX and startY and only posts invalidate. onScroll sets
-	 * isMoveing to false, which stops the thread at its next check.
+	 * The background thread paces the steps and posts each change of startX and startY to the
+	 * handler. onScroll sets isMoveing to false, which stops the thread at its next check.
 	 */
 	private synchronized void moveInertia(final float speedx,final float speedy) {
 		isMoveing=true;
-		new Thread(){
+		inertiaThread=new Thread(){
 			@Override
 			public void run() {
+				final Thread self=this;
 				long time=0;
-				while(isMoveing&&time<=300){
+				while(isMoveing&&inertiaThread==self&&time<=300){
 					time+=50;
-					startX += -speedx*5;
-					startY += -speedy*5;
-					if (startX<0||startX + width > totalWidth) {
-						startX = startX<0?0:startX;
-						startX = (startX+width > totalWidth&& startX>0)? totalWidth - width:startX;
-					}
-					if (startY<0||startY + height > totalHeight) {
-						startY = startY<0?0:startY;
-						startY = totalHeight<height?0:(startY<0?0:startY);//当表格行总高度小于屏幕高度的时候，禁止滚动。
-						startY = (startY+height > totalHeight&& startY>0)? totalHeight - height:startY;
-					}
 					mHandler.post(new Runnable() {
 						
 						@Override
 						public void run() {
+							if(!isMoveing||inertiaThread!=self)
+								return;
+							startX += -speedx*5;
+							startY += -speedy*5;
+							if (startX<0||startX + width > totalWidth) {
+								startX = startX<0?0:startX;
+								startX = (startX+width > totalWidth&& startX>0)? totalWidth - width:startX;
+							}
+							if (startY<0||startY + height > totalHeight) {
+								startY = startY<0?0:startY;
+								startY = totalHeight<height?0:(startY<0?0:startY);//当表格行总高度小于屏幕高度的时候，禁止滚动。
+								startY = (startY+height > totalHeight&& startY>0)? totalHeight - height:startY;
+							}
 							invalidate();
 							if(totalHeight-startY<height+DensityUtil.dip2px(context, 5)&&totalHeight>height){
 								if(!isScrollToBottom){
@@ -1056,9 +1068,16 @@ public class DataGrid extends View implements GestureDetector.OnGestureListener,
 					});
 					SystemClock.sleep(50);
 				}
-				isMoveing=false;
+				mHandler.post(new Runnable() {
+					@Override
+					public void run() {
+						if(inertiaThread==self)
+							isMoveing=false;
+					}
+				});
 			}
-			}.start();
+			};
+		inertiaThread.start();
 	}
 
 	@Override
