@@ -1631,9 +1631,9 @@ public class BaseMapView extends BaseActivity implements MKOfflineMapListener,Vi
 		else if(msg.what=="23G".hashCode())
 		{
 			JSONObject job=(JSONObject)msg.obj;
-			// job is printed before the null check, so a null result throws here before the
-			// has("Datas") test runs.
-			MyLog.e("result", job.toString()+"");
+			// job is printed before the null check, so a null result is logged as "null" before
+			// the has("Datas") test runs.
+			MyLog.e("result", job+"");
 			if(job!=null&&job.has("Datas"))
 			{
 				try 
@@ -1674,7 +1674,7 @@ public class BaseMapView extends BaseActivity implements MKOfflineMapListener,Vi
 		else if(msg.what=="LTE".hashCode())
 		{
 			JSONObject job=(JSONObject)msg.obj;
-			MyLog.e("result", job.toString()+"");
+			MyLog.e("result", job+"");
 			if(job!=null&&job.has("Datas"))
 			{
 				try
