@@ -348,8 +348,8 @@ public class OfflineMapDownloadView extends BaseActivity
 				public void onClick(View v)
 				{
 
-					// Only rows flagged update are removed and restarted. Otherwise only the toast
-					// is shown.
+					// Rows flagged update are removed and restarted. Other rows are started, which
+					// resumes a partial or paused download.
 					if (e.update)
 					{
 						mOffline.remove(e.cityID);
@@ -358,6 +358,11 @@ public class OfflineMapDownloadView extends BaseActivity
 						{
 							IToast.show(OfflineMapDownloadView.this, "下载失败,请重试!", 16F);
 						}
+					}
+					else
+					{
+						// start returns false for a download already running, which is no failure.
+						mOffline.start(e.cityID);
 					}
 
 					IToast.show(context, "开始下载\"" + e.cityName + "\"", 16F);
