@@ -226,14 +226,17 @@ public class OverlayItemGSM extends ItemizedOverlay<OverlayItem>
 
 	/**
 	 * Null is ignored. New markers are appended to markerlist, and only these new ones are drawn
-	 * now.
+	 * now when the overlay is on the map; otherwise addToMapView draws them later.
 	 */
 	public void addOverlayItem(List<MarkerInfo> markerlist)
 	{
 		if (markerlist != null)
 		{
 			this.markerlist.addAll(markerlist);
-			initItems(markerlist);
+			if (mapview.getOverlays().contains(this))
+			{
+				initItems(markerlist);
+			}
 		}
 	}
 
