@@ -178,14 +178,17 @@ public class OverlayItemLTE extends ItemizedOverlay<OverlayItem>
 	}
 
 	/**
-	 * Null is ignored. New markers are kept in markerlist and drawn now.
+	 * Null is ignored. New markers are kept in markerlist and drawn now if the overlay is on the map.
 	 */
 	public void addOverlayItem(List<MarkerInfo> markerlist)
 	{
 		if (markerlist != null)
 		{
 			this.markerlist.addAll(markerlist);
-			initItems(markerlist);
+			if (mapview.getOverlays().contains(this))
+			{
+				initItems(markerlist);
+			}
 		}
 	}
 
