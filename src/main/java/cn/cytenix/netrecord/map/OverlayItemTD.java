@@ -204,9 +204,11 @@ public class OverlayItemTD extends ItemizedOverlay<OverlayItem> {
   public void addOverlayItem(List<MarkerInfo> markerlist){
     if(markerlist!=null){
       // New markers are kept in markerlist for a later rebuild, and only the new ones are turned
-      // into items. A null list is ignored.
+      // into items while the overlay is on the map. A null list is ignored.
       this.markerlist.addAll(markerlist);
-      initItems(markerlist);
+      if (mapview.getOverlays().contains(OverlayItemTD.this)) {
+        initItems(markerlist);
+      }
     }
     
   }
