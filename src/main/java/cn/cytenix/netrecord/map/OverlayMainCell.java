@@ -45,6 +45,11 @@ public class OverlayMainCell extends ItemizedOverlay<OverlayItem>
 			MyLog.d("maplog", "removeSelf");
 			mapview.getOverlays().remove(OverlayMainCell.this);
 			removeAll();
+			if (graphicsOverlay != null)
+			{
+				graphicsOverlay.removeAll();
+				mapview.getOverlays().remove(graphicsOverlay);
+			}
 		}
 	}
 
