@@ -115,7 +115,9 @@ public class OverlayMainNrelCell extends ItemizedOverlay<OverlayItem>
 		}
 		initPopView();
 		popupOverlay.hidePop();
+		currRequstNrelCells.clear();
 		graphicsOverlay.removeAll();
+		textOverlay.removeAll();
 		linearLayout.removeAllViews();
 		if (mgp.getType().equals("23G"))
 		{
