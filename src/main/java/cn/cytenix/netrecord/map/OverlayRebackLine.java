@@ -176,6 +176,7 @@ public class OverlayRebackLine extends ItemizedOverlay<OverlayItem>
 		// A copy is stored so later changes to the caller's point do not move the reference point.
 		lastGeoPoint = mgPoint.copy();
 		lastCi = mgPoint.getCi();
+		mapView.refresh();
 
 	}
 
@@ -278,9 +279,10 @@ public class OverlayRebackLine extends ItemizedOverlay<OverlayItem>
 			bitmap = Bitmap.createBitmap(bm, 0, 0, bm.getWidth(), bm.getHeight(), m, true);
 			try
 			{
-				// The source bitmap is recycled once the rotated copy exists; callers must not
-				// reuse it.
-				bm.recycle();
+				// The source bitmap is recycled once a separate rotated copy exists; callers must
+				// not reuse it.
+				if (bitmap != bm)
+					bm.recycle();
 			}
 			catch (Exception e)
 			{
