@@ -230,6 +230,9 @@ public class OneKeyTest extends BaseActivity {
 						btn_stop.setVisibility(View.VISIBLE);
 						// Sampling starts at once and then repeats every 1000 ms. Stop must be
 						// made visible first, or collectData returns early on every tick.
+						if (mTimer != null) {
+							mTimer.cancel();
+						}
 						mTimer = new Timer();
 						mTimer.scheduleAtFixedRate(new TimerTask() {
 							@Override
