@@ -136,6 +136,8 @@ public class OneKeyTestReportDetial extends ReportDetial
 			{
 				// Per-page rate as dl_size / 1024 * 1000 / duration * 8. For example, 102400 and
 				// 2000 give 100 / 2000 * 1000 * 8 = 400.
+				if (jarray_web.optJSONObject(i).optInt("duration") == 0)
+					continue;
 				int tmp = (int) (jarray_web.optJSONObject(i).optInt("dl_size") / 1024F * 1000 / jarray_web.optJSONObject(i).optInt("duration") * 8);
 				if (tmp > browserspeed)
 					browserspeed = tmp;
@@ -164,15 +166,15 @@ public class OneKeyTestReportDetial extends ReportDetial
 		spiderWebChart.initData(datas);
 		barChartForOneKeyTest.initData(datas);
 
-		// The text uses the better of two ratings for each part (the lower index), because
-		// Math.min picks the smaller level.
+		// The text uses the worse of two ratings for each part (the higher index), because
+		// Math.max picks the larger level.
 		int dnsevaluate = getEvaluate(mInfo1);
 		int pingevaluate = getEvaluate(mInfo2);
 		int httpevaluate = getEvaluate(mInfo3);
 		int browserevaluate = getEvaluate(mInfo6);
 
-		((TextView) view.findViewById(R.id.tv_content)).setText(String.format(evaluateFormat, evaluateLevel[Math.min(httpevaluate, browserevaluate)], evaluateLevel[Math.min(dnsevaluate, pingevaluate)],
-				evaluateLevel[Math.min(httpevaluate, browserevaluate)], Strs[Math.min(httpevaluate, browserevaluate)]));
+		((TextView) view.findViewById(R.id.tv_content)).setText(String.format(evaluateFormat, evaluateLevel[Math.max(httpevaluate, browserevaluate)], evaluateLevel[Math.max(dnsevaluate, pingevaluate)],
+				evaluateLevel[Math.max(httpevaluate, browserevaluate)], Strs[Math.max(httpevaluate, browserevaluate)]));
 
 		return view;
 	}
