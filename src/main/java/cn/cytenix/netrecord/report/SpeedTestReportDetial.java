@@ -50,8 +50,9 @@ public class SpeedTestReportDetial extends ReportDetial {
 		// Shows the highest download and upload speed among the records, not an average; values
 		// start at 0, so an empty or missing array shows 0.
 		int i, maxavgdlspeed = 0, maxavgulspeed = 0;
-		// jarray_http comes from optJSONArray and is not null-checked here, unlike the upload
+		// jarray_http comes from optJSONArray and is null-checked here, like the upload
 		// array.
+		if(jarray_http != null)
 		for (i = 0; i < jarray_http.length(); i++) {
 			int tmpdlspeed = jarray_http.optJSONObject(i).optInt("dl_speed");
 			if (tmpdlspeed > maxavgdlspeed)
