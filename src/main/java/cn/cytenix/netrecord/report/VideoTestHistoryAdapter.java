@@ -87,7 +87,7 @@ public class VideoTestHistoryAdapter extends BaseAdapter {
 		// Shows the highest speed and highest fluency over all video results; with no results both
 		// stay 0.
 		int speedtmp = 0, fluencytmp = 0;
-		for(int i = 0; i < videotmp.length(); i++){
+		for(int i = 0; videotmp != null && i < videotmp.length(); i++){
 			JSONObject objtmp = videotmp.optJSONObject(i);
 			int tmp1 = objtmp.optInt("dl_speed");
 			int tmp2 = objtmp.optInt("fluency");
