@@ -46,10 +46,11 @@ public class ConfigView_Http extends BaseActivity {
         init();
         String config = getIntent().getStringExtra("config");
         Gson gson = new Gson();
-        // Gson returns null for a null JSON string, so the rows and fields are filled only when
-        // the caller supplied a "config" extra.
-        config_Http = gson.fromJson(config, Config_Http.class);
-        if (config_Http != null) {
+        // Without a "config" extra the default instance is read back from its own JSON, so the
+        // rows and fields show it and its URL list can grow.
+        Config_Http parsed = gson.fromJson(config == null ? gson.toJson(config_Http) : config, Config_Http.class);
+        if (parsed != null) {
+            config_Http = parsed;
             // Rebuilds one row per saved URL in list order, so the screen and
             // config_Http.getUrls() start out matching.
             for (int i = 0; i < config_Http.getUrls().size(); i++) {
