@@ -46,10 +46,11 @@ public class ConfigView_Ping extends BaseActivity {
         init();
         String config = getIntent().getStringExtra("config");
         Gson gson = new Gson();
-        // Gson returns null for a null JSON string, so the rows and fields are filled only when a
-        // "config" extra was supplied.
-        config_Ping = gson.fromJson(config, Config_Ping.class);
-        if (config_Ping != null) {
+        // Without a "config" extra the default instance is read back from its own JSON, so the
+        // rows and fields show it and its URL list can grow.
+        Config_Ping parsed = gson.fromJson(config == null ? gson.toJson(config_Ping) : config, Config_Ping.class);
+        if (parsed != null) {
+            config_Ping = parsed;
             // One row per saved URL, in list order, so the screen and config_Ping.getUrls() start
             // out matching.
             for (int i = 0; i < config_Ping.getUrls().size(); i++) {
