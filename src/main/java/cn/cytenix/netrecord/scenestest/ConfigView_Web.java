@@ -42,14 +42,15 @@ public class ConfigView_Web extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.configview_web);
 		init();
-		// The "config" extra is JSON of a Config_Web; if it is absent, the fields keep their
-		// layout defaults and config_Web ends up null.
+		// The "config" extra is JSON of a Config_Web; if it is absent, the default instance is
+		// read back from its own JSON, so the rows and fields show it and its URL list can grow.
 		String config =getIntent().getStringExtra("config");
 		Gson gson = new Gson();
-		config_Web = gson.fromJson(config, Config_Web.class);
+		Config_Web parsed = gson.fromJson(config == null ? gson.toJson(config_Web) : config, Config_Web.class);
 		// Each saved URL is rebuilt as a row, and the three numeric fields are filled from the
 		// saved values.
-		if(config_Web!=null){
+		if(parsed!=null){
+			config_Web = parsed;
 			for(int i=0;i<config_Web.getUrls().size();i++){
 				addview(config_Web.getUrls().get(i));
 			}
