@@ -122,6 +122,9 @@ public class ConnectFTP {
 					handler.sendEmptyMessage(1);
 				}
 				in.close();
+				ftpClient.completePendingCommand();
+			} else {
+				timer.cancel();
 			}
 		}
 	}
