@@ -250,10 +250,11 @@ public class ModifyScenesView extends BaseActivity implements View.OnClickListen
 			public void onItemSelected(View view, int arg2, String selectedstr)
 			{
 				// Keeps everything up to and including the last "-" and appends the new subtype,
-				// e.g. "A-B" with "C" selected becomes "A-C". If the type has no "-", lastIndexOf
-				// gives -1 and the whole type is replaced by the subtype.
-				MyLog.d("lumen", mScenes.getType().substring(0, mScenes.getType().lastIndexOf("-") + 1) + selectedstr);
-				mScenes.setType(mScenes.getType().substring(0, mScenes.getType().lastIndexOf("-") + 1) + selectedstr);
+				// e.g. "A-B" with "C" selected becomes "A-C". If the type has no "-", it is kept
+				// whole and "-" plus the subtype is appended, e.g. "A" becomes "A-C".
+				String prefix = mScenes.getType().contains("-") ? mScenes.getType().substring(0, mScenes.getType().lastIndexOf("-") + 1) : mScenes.getType() + "-";
+				MyLog.d("lumen", prefix + selectedstr);
+				mScenes.setType(prefix + selectedstr);
 			}
 		});
 		sp_scenestype2.setAdapter(mAdapter2);
