@@ -338,7 +338,7 @@ public class ScenesTestRebackView extends BaseActivity implements View.OnClickLi
 		}
 		
 		/**
-		 * Clears earlier graphics and draws every point, including ones with no fix. The map then
+		 * Clears earlier graphics and draws every point that has a fix. The map then
 		 * centers on the last point, despite the variable name.
 		 */
 		public void addPoints(List<ScenesTestCollectData> datas){
@@ -352,6 +352,9 @@ public class ScenesTestRebackView extends BaseActivity implements View.OnClickLi
 				GeoPoint firstGeoPoint = null;
 				for(int i = 0;i < datas.size();i++){
 					ScenesTestCollectData scenesTestCollectData = datas.get(i);				
+					
+					if(scenesTestCollectData.getLatitude() == 0 || scenesTestCollectData.getLongitude() == 0)
+						continue;
 					
 					GeoPoint geoPoint = new GeoPoint((int)(scenesTestCollectData.getLatitude() * 1E6),(int)(scenesTestCollectData.getLongitude() * 1E6));
 					firstGeoPoint = geoPoint;
