@@ -130,12 +130,15 @@ public class ScenesTestView extends BaseActivity implements Handler.Callback {
 			mService.setNumber(GV
 					.getNumber(getApplicationContext()));
 
-			// A cell change also triggers collectData on its own thread. The synchronized method
-			// keeps it in order with the 1 s timer ticks.
+			// While the 1 s timer runs, a cell change also triggers collectData on its own thread.
+			// The synchronized method keeps it in order with the timer ticks.
 			mService.AddOnCellLocationChangedListener(new GeneralService.OnCellLocationChangedListener() {
 
 						@Override
 						public void OnCellLocationChanged(int lac, int ci) {
+							if (mTimer == null) {
+								return;
+							}
 							new Thread() {
 								@Override
 								public void run() {
