@@ -95,9 +95,9 @@ public class ScenesTest_Http
 		  if(isTesting==false)
 			return;
 		  
-		  // Finishes only when no URLs are left and the current URL has used all its repeats; with
-		  // testcount 0 this check never holds, so the next run can throw on an empty list.
-		  if(config.getUrls().size()<=0&&testindex>=config.getTestcount())
+		  // Finishes when no URLs are left and either no URL has been taken yet or the current URL
+		  // has used all its repeats.
+		  if(config.getUrls().size()<=0&&(testindex==0||testindex>=config.getTestcount()))
 		  {
 			if(mOnTestFinishListener!=null)
 				mOnTestFinishListener.OnFinish();
@@ -108,10 +108,8 @@ public class ScenesTest_Http
 			datas.clear();
 		    mLineChart.reloadAll(datas);
 		    
-			// Waits getTesttimedex() seconds between runs; the first run starts at once. The sleep
-			// runs on the handler thread, so the UI does not respond during it.
-			if(testindex>0)
-				SystemClock. sleep(config.getTesttimedex()*1000);
+			// The getTesttimedex() seconds between runs are waited out by posting the next run
+			// with a delay from OnFinish; the first run starts at once and none comes before the finish.
 				
 			// Once the current URL has used its repeats, the count resets so the next URL is taken
 			// from the list. For example, testcount 2 with URLs a and b runs a, a, b, b.
@@ -229,13 +227,13 @@ public class ScenesTest_Http
 					//下一次测试
 					SystemClock.sleep(500);
 					
-					mHandler.post(new Runnable() 
+					mHandler.postDelayed(new Runnable() 
 					{
 					      public void run() 
 					      {
 					        test();
 					      }
-					});
+					}, config.getUrls().size()<=0&&testindex>=config.getTestcount() ? 0 : config.getTesttimedex()*1000L);
 				}
 				
 		    });
