@@ -110,13 +110,14 @@ public class ScenesTest_Idle
 	        	nowrxlev = mService.getSignalStrength();
 	        }
 	        datas.add(nowrxlev);
-	        // The chart gets the live list, which the Timer thread may change while the chart is
-	        // drawing it.
+	        // The chart gets a copy of the list, so the Timer thread does not change what the
+	        // chart is drawing.
+	        final ArrayList<Integer> snapshot = new ArrayList<Integer>(datas);
 	        mHandler.post(new Runnable()
 	        {
 				@Override
 				public void run() {
-					mRxlevChartView.update(datas);
+					mRxlevChartView.update(snapshot);
 				}
 			});
 	    }
