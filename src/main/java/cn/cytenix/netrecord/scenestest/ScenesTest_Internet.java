@@ -96,9 +96,9 @@ public class ScenesTest_Internet
 		  if(isTesting==false)
 			return;
 		  
-		  // Finishes only when no URLs are left and the current URL has used all its repeats; with
-		  // testcount 0 this check never holds.
-		  if(config.getUrls().size()<=0&&testindex>=config.getTestcount())
+		  // Finishes when no URLs are left and either no URL is current or the current URL has used
+		  // all its repeats.
+		  if(config.getUrls().size()<=0&&(testindex==0||testindex>=config.getTestcount()))
 		  {
 			if(mOnTestFinishListener!=null)
 				mOnTestFinishListener.OnFinish();
@@ -109,9 +109,8 @@ public class ScenesTest_Internet
 			datas.clear();
 		    mLineChart.reloadAll(datas);
 		    
-			// The pause between runs blocks the handler thread for getTesttimedex() seconds.
-			if(testindex>0)
-				SystemClock. sleep(config.getTesttimedex()*1000);
+			// The pause of getTesttimedex() seconds between runs is applied when the next run is posted;
+			// none comes before the finish.
 				
 			// Moves on to the next URL once getTestcount() runs of the current one are done;
 			// remove(0) uses up the config's list.
@@ -230,13 +229,13 @@ public class ScenesTest_Internet
 					//下一次测试
 					SystemClock.sleep(500);
 					
-					mHandler.post(new Runnable() 
+					mHandler.postDelayed(new Runnable() 
 					{
 					      public void run() 
 					      {
 					        test();
 					      }
-					});
+					}, config.getUrls().size()<=0&&testindex>=config.getTestcount() ? 0 : config.getTesttimedex()*1000L);
 				}
 				
 		    });
