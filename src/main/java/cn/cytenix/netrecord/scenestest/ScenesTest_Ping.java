@@ -298,9 +298,13 @@ public class ScenesTest_Ping {
 
 				int lostIndex = responseStr.indexOf("received");
 				if (lostIndex != -1) {
-					// Takes the second comma field after "received", e.g. ", 0% packet loss" gives
+					// Takes the comma field holding "packet loss", e.g. ", 0% packet loss" gives
 					// "0".
-					mPingLostRate = responseStr.substring(lostIndex).split(",")[1].trim().split(" ")[0].replace("%", "");
+					for (String field : responseStr.substring(lostIndex).split(",")) {
+						if (field.contains("packet loss")) {
+							mPingLostRate = field.trim().split(" ")[0].replace("%", "");
+						}
+					}
 
 				}
 
@@ -315,10 +319,10 @@ public class ScenesTest_Ping {
 			super.onPostExecute(result);
 
 			try {
-				// The fallback below changes mPingResponse inside a posted Runnable, so it runs
-				// after the delay, jitter and loss fields further down have already been stored in
+				// The fallback below changes mPingResponse inside a Runnable run directly, so it
+				// takes effect before the delay, jitter and loss fields further down are stored in
 				// testInfoPing.
-				mHandler.post(new Runnable() {
+				new Runnable() {
 
 					@Override
 					public void run() {
@@ -353,7 +357,7 @@ public class ScenesTest_Ping {
 							mScrollLayout.scrollTo(0, offset);
 						}
 					}
-				});
+				}.run();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
