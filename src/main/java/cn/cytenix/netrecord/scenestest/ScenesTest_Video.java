@@ -147,9 +147,9 @@ public class ScenesTest_Video implements MediaPlayer.OnBufferingUpdateListener
                 e.printStackTrace();
             }
         }
-        // The test ends only when no URLs are left and the last URL has used all its plays. If the
-        // list is empty while plays remain, the current URL is played again.
-        if (config.getUrls().size() <= 0 && testindex >= config.getTestcount())
+        // The test ends when no URLs are left and either the last URL has used all its plays or no
+        // URL was taken yet. If the list is empty while plays remain, the current URL is played again.
+        if (config.getUrls().size() <= 0 && (testindex >= config.getTestcount() || testindex == 0))
         {
             // 停止测试，通知进行下一个测试项目
             StopTest();
@@ -219,6 +219,7 @@ public class ScenesTest_Video implements MediaPlayer.OnBufferingUpdateListener
                 // error handling after play() has moved on.
                 MyLog.d("dev", "onError");
                 testInfoVideo.setException(extra);
+                mHandler.removeCallbacks(mRunnable);
                 play();
                 return false;
             }
@@ -247,6 +248,7 @@ public class ScenesTest_Video implements MediaPlayer.OnBufferingUpdateListener
     public void StopTest()
     {
         MyLog.d("dev", "停止视频测试");
+        mHandler.removeCallbacks(mRunnable);
         try
         {
             rl_progress.setVisibility(RelativeLayout.GONE);
@@ -265,7 +267,8 @@ public class ScenesTest_Video implements MediaPlayer.OnBufferingUpdateListener
     {
         // 进度
         pb.setSecondaryProgress(percent);
-        pb.setProgress(mVideoView.getCurrentPosition() * 100 / mVideoView.getDuration());
+        if (mVideoView.getDuration() > 0)
+            pb.setProgress(mVideoView.getCurrentPosition() * 100 / mVideoView.getDuration());
         // 下载速率
         long nowflow = getRxBytes();
         long nowtime = SystemClock.elapsedRealtime();
