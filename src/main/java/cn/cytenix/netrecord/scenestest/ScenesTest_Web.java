@@ -156,6 +156,7 @@ public class ScenesTest_Web {
 
 						// With runs left, the same URL is loaded again; once testcount is reached
 						// and URLs remain, testindex goes back to 0 so test() takes the next URL.
+						long gap = 0;
 						testindex++;
 						if (testindex < config.getTestcount()) {
 							mHandler.post(new Runnable() {
@@ -163,9 +164,9 @@ public class ScenesTest_Web {
 									mWebView.loadUrl("about:blank");
 								}
 							});
-							// Sleeps for the configured gap in seconds on the thread that
-							// delivered this callback, before the next run is scheduled.
-							SystemClock.sleep(config.getTesttimedex() * 1000);
+							// Takes the configured gap in seconds, waited out on the new
+							// thread before the next run is scheduled.
+							gap = config.getTesttimedex() * 1000;
 
 						} else {
 							if (config.getUrls().size() > 0) {
@@ -174,15 +175,17 @@ public class ScenesTest_Web {
 										mWebView.loadUrl("about:blank");
 									}
 								});
-								SystemClock.sleep(config.getTesttimedex() * 1000);
+								gap = config.getTesttimedex() * 1000;
 
 								testindex = 0;
 							}
 						}
 						// The next run is started from a new thread; test() itself only posts to
 						// the handler.
+						final long delay = gap;
 						new Thread() {
 							public void run() {
+								SystemClock.sleep(delay);
 								test();
 							}
 						}.start();
@@ -199,6 +202,9 @@ public class ScenesTest_Web {
 				// sequence moves on just as after a normal finish.
 				if (!failingUrl.equals("about:blank")) {
 					mHandler.removeCallbacks(mRunnable_web);
+					// Marks the run as closed so a later finish for the same URL is ignored.
+					finishtime = 0;
+					long gap = 0;
 
 					final int tmptestindex = testindex;
 					final String tempurl = testurl;
@@ -226,7 +232,7 @@ public class ScenesTest_Web {
 								mWebView.loadUrl("about:blank");
 							}
 						});
-						SystemClock.sleep(config.getTesttimedex() * 1000);
+						gap = config.getTesttimedex() * 1000;
 					} else {
 						if (config.getUrls().size() > 0) {
 							mHandler.post(new Runnable() {
@@ -234,13 +240,15 @@ public class ScenesTest_Web {
 									mWebView.loadUrl("about:blank");
 								}
 							});
-							SystemClock.sleep(config.getTesttimedex() * 1000);
+							gap = config.getTesttimedex() * 1000;
 
 							testindex = 0;
 						}
 					}
+					final long delay = gap;
 					new Thread() {
 						public void run() {
+							SystemClock.sleep(delay);
 							test();
 						}
 					}.start();
@@ -293,9 +301,9 @@ public class ScenesTest_Web {
 			@Override
 			public void run() {
 				if (isTestting) {
-					// Finishes only when the URL list is empty and the current URL has used all
-					// its runs; the listener fires at that point, once per call.
-					if (config.getUrls().size() <= 0 && testindex >= config.getTestcount()) {
+					// Finishes when the URL list is empty and either no URL was taken yet or the
+					// current URL has used all its runs; the listener fires at that point, once per call.
+					if (config.getUrls().size() <= 0 && (testindex == 0 || testindex >= config.getTestcount())) {
 						if (mOnTestFinishListener != null) {
 							mOnTestFinishListener.OnFinish();
 						}
