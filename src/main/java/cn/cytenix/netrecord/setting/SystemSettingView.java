@@ -258,8 +258,8 @@ public class SystemSettingView extends BaseActivity implements Handler.Callback
 				{
 					totalcount = response.getInt("TotalCount");
 					JSONArray jarray1 = response.getJSONArray("Datas");
-					// An empty Datas array ends paging without hiding the progress dialog or
-					// setting the load flag.
+					// An empty Datas array ends paging, hides the progress dialog and sets the
+					// load flag.
 					if (jarray1.length() > 0)
 					{
 						SQLiteHelperOfConfig sqlHelper = new SQLiteHelperOfConfig(this);
@@ -305,6 +305,12 @@ public class SystemSettingView extends BaseActivity implements Handler.Callback
 							NetWorkUtil.getInstance().startOneHttpRequestWithParamsWithoutShowProgress(this,
 									new MtnosHttpHandler(this, this), url_refresh, params);
 						}
+					}
+					else
+					{
+						dbconfig.edit().putBoolean(LoadAPDBFlag, true).commit();
+						mtProgress.hide();
+						IToast.show(this, "下载WLAN的AP信息完成!", 16);
 					}
 				}
 			}
