@@ -182,6 +182,9 @@ public class DataBusinessListenView extends BaseActivity implements
 		if (mTimer != null) {
 			mTimer.cancel();
 		}
+		if (rxlevThread != null) {
+			rxlevThread.interrupt();
+		}
 
 		super.onDestroy();
 	}
@@ -255,6 +258,10 @@ public class DataBusinessListenView extends BaseActivity implements
 
 			public void OnTestSampling(long speed, long avgspeed,
 					long maxspeed, long downloadSize) {
+				DataBusinessListenView.this.speed = speed;
+				DataBusinessListenView.this.avgspeed = avgspeed;
+				DataBusinessListenView.this.maxspeed = maxspeed;
+				DataBusinessListenView.this.downloadSize = downloadSize;
 				// A zero sample only starts or continues a zero-rate window; any nonzero sample
 				// resets it to -1. With the default of 10 s, zeros at 0 s and 10 s trigger
 				// exception 3, the test is stopped and a 3-second countdown restarts it.
@@ -471,13 +478,14 @@ public class DataBusinessListenView extends BaseActivity implements
 	private boolean isTesting = false;
 	private StringBuffer errorinfo = new StringBuffer();
 
+	private Thread rxlevThread;
+
 	private void addRxlevListen() {
-		new Thread() {
+		rxlevThread = new Thread() {
 
 			public void run() {
-				// Posts one refresh to the UI thread every second. Nothing interrupts this thread,
-				// so it keeps posting after the screen is closed; updates are skipped until the
-				// service is bound.
+				// Posts one refresh to the UI thread every second until onDestroy interrupts this
+				// thread; updates are skipped until the service is bound.
 				while (!interrupted()) {
 					mHandler.post(new Runnable() {
 
@@ -538,7 +546,8 @@ public class DataBusinessListenView extends BaseActivity implements
 					SystemClock.sleep(1000);
 				}
 			}
-		}.start();
+		};
+		rxlevThread.start();
 	}
 
 	public void back() {
