@@ -315,6 +315,9 @@ public class SpeedTestOfFtpView extends BaseActivity implements Handler.Callback
 
 				curul_speed = 0;
 				curdl_speed = 0;
+				mCurrentCellArray = new JSONArray();
+				mNrelCellArray = new JSONArray();
+				mWifiArray = new JSONArray();
 				resetTest();
 				testSpeed();
 			}
