@@ -291,7 +291,9 @@ public class SpeedTestOfHttpView extends BaseActivity implements Handler.Callbac
 						testUrl = testList.get(i).get("url").toString();
 						// The upload URL is taken at the same index as the chosen download entry,
 						// so both configs must list their targets in the same order.
-						testUploadUrl = loadurls.get(i);
+						if (i < loadurls.size()) {
+							testUploadUrl = loadurls.get(i);
+						}
 					}
 				}
 			}	
@@ -679,12 +681,16 @@ public class SpeedTestOfHttpView extends BaseActivity implements Handler.Callbac
 					DialogControl.Hide(dialog);
 				}
 				// Integer.valueOf throws on empty or non-numeric input. Unchecked mode does no
-				// checking first.
-				sp_config.edit().putBoolean("WLCS_LC", cb.isChecked())
-						.putInt("WLCS_TEST_COUNT", Integer.valueOf(et_testcount.getText().toString().trim()))
-						.putInt("WLCS_TEST_TIMEDEX", Integer.valueOf(et_timedex.getText().toString().trim()))
-						.putInt("WLCS_TEST_TIMELENGTH", Integer.valueOf(et_timelength.getText().toString().trim()))
-						.commit();// 保存配置
+				// checking first, so on such input only the mode is saved.
+				try {
+					sp_config.edit().putBoolean("WLCS_LC", cb.isChecked())
+							.putInt("WLCS_TEST_COUNT", Integer.valueOf(et_testcount.getText().toString().trim()))
+							.putInt("WLCS_TEST_TIMEDEX", Integer.valueOf(et_timedex.getText().toString().trim()))
+							.putInt("WLCS_TEST_TIMELENGTH", Integer.valueOf(et_timelength.getText().toString().trim()))
+							.commit();// 保存配置
+				} catch (NumberFormatException e) {
+					sp_config.edit().putBoolean("WLCS_LC", cb.isChecked()).commit();
+				}
 			}
 		});
 		builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -796,12 +802,10 @@ public class SpeedTestOfHttpView extends BaseActivity implements Handler.Callbac
 			// 判断是否进行连测
 			if (hasLC) {
 				if (sp_config.getBoolean("WLCS_LC", false)) {
-					// Every continuous round after the first waits the configured interval
-					// (default 5 s) on the calling thread. State is checked again afterwards,
-					// because the user may have left or the test may have stopped during the wait.
+					// Every continuous round after the first is posted after the configured interval
+					// (default 5 s). State is checked again here, because the user may have left or
+					// the test may have stopped during the wait.
 					if (testindex != 0) {
-						SystemClock.sleep(sp_config.getInt(
-								"WLCS_TEST_TIMEDEX", 5) * 1000);
 						if (isFinishing()||!isTesting) {
 							return;
 						}
@@ -1116,6 +1120,7 @@ public class SpeedTestOfHttpView extends BaseActivity implements Handler.Callbac
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		mHandler.removeCallbacksAndMessages(null);
 		if(st_download!=null){
 			try {
 				st_download.StopTest();
@@ -1844,7 +1849,11 @@ public class SpeedTestOfHttpView extends BaseActivity implements Handler.Callbac
 									}
 								}else{
 									uploaddata();
-									readyToTest();
+									mHandler.postDelayed(new Runnable() {
+										public void run() {
+											readyToTest();
+										}
+									}, sp_config.getInt("WLCS_TEST_TIMEDEX", 5) * 1000);
 								}
 							}
 						});
