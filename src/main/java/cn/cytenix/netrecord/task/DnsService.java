@@ -66,7 +66,7 @@ public class DnsService extends Service {
             // everything through mService.
             mHandler.post(mTestRunnable);
             // This is a hard five-minute cap. If the test has not finished by then, the service
-            // stops itself, and onDestroy releases the semaphore.
+            // stops itself; the test thread releases the semaphore when it ends.
             mHandler.postDelayed(mStopRunnable, 5 * 60 * 1000);
         }
 
@@ -83,11 +83,13 @@ public class DnsService extends Service {
             new Thread() {
                 @Override
                 public void run() {
+                    boolean held = false;
                     try {
                         // Every test service shares this application-wide semaphore, so only one
                         // test runs at a time. This thread blocks here until the previous holder
-                        // releases it in its onDestroy or null-intent path.
+                        // releases it when its test thread ends.
                         mSemaphore.acquire();
+                        held = true;
                         // The stop timer or a stop request may have destroyed the service while
                         // this thread waited. In that case the permit is handed straight back and
                         // no test is run.
@@ -201,6 +203,10 @@ public class DnsService extends Service {
                         stopService();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (held) {
+                            mSemaphore.release();
+                        }
                     }
                 }
 
@@ -230,14 +236,10 @@ public class DnsService extends Service {
     //这里是真正的业务，在这里执行开始和传递的参数
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // START_STICKY restarts deliver a null intent. No test is started for them; the permit is
-        // released and the service ends.
+        // START_STICKY restarts deliver a null intent. No test is started for them; the service
+        // ends.
         if (null == intent) {
-            try {
-                mSemaphore.release();
-            } finally {
-                stopSelf();
-            }
+            stopSelf();
         } else {
             mWebsite = new ArrayList<>();
             JSONArray array;
@@ -315,9 +317,6 @@ public class DnsService extends Service {
             e.printStackTrace();
         }
 
-        // The permit is released on every destroy, whether or not a test ran, so the next queued
-        // test can proceed.
-        mSemaphore.release();
         MyLog.i("mtlog", "DnsService >>> 结束...");
     }
 }
