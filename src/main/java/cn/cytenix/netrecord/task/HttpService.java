@@ -56,6 +56,7 @@ public class HttpService extends Service {
     private Semaphore mSemaphore;
 
     private boolean isStoped;
+    private boolean mHoldsPermit;
 
     private String url = "/submit/DataSpeedTest.aspx";
     private SQLiteHelper_Task sqlHelper = null;
@@ -75,11 +76,11 @@ public class HttpService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // A null intent means a sticky restart with no task data. The permit is released before
-        // stopping so that the release in onDestroy is not the only one.
+        // A null intent means a sticky restart with no task data. Any permit this service holds
+        // is released before stopping.
         if (intent == null) {
             try {
-                mSemaphore.release();
+                releasePermit();
             } finally {
                 stopSelf();
             }
@@ -159,9 +160,12 @@ public class HttpService extends Service {
                         mSemaphore.acquire();
                         // A stop may have come while this thread waited on the semaphore. Give the
                         // permit back at once because no test will follow.
-                        if (isStoped) {
-                            mSemaphore.release();
-                            return;
+                        synchronized (HttpService.this) {
+                            if (isStoped) {
+                                mSemaphore.release();
+                                return;
+                            }
+                            mHoldsPermit = true;
                         }
                         MyLog.i("c0ming", "HttpService >>> 开始...");
                     } catch (InterruptedException e) {
@@ -287,6 +291,13 @@ public class HttpService extends Service {
         stopSelf();
     }
 
+    private synchronized void releasePermit() {
+        if (mHoldsPermit) {
+            mHoldsPermit = false;
+            mSemaphore.release();
+        }
+    }
+
     private Runnable mStopRunnable = new Runnable() {
         @Override
         public void run() {
@@ -326,9 +337,8 @@ public class HttpService extends Service {
             e.printStackTrace();
         }
 
-        // Matches the acquire in mTestRunnable. It also runs if acquire never succeeded, which
-        // would add an extra permit.
-        mSemaphore.release();
+        // Matches the acquire in mTestRunnable, and only releases a permit that was acquired.
+        releasePermit();
         MyLog.i("c0ming", "HttpService >>> 结束...");
     }
 
@@ -337,7 +347,7 @@ public class HttpService extends Service {
      * threads until stopThread is called.
      */
     private class TaskThread extends Thread {
-        private boolean isRunning = true;
+        private volatile boolean isRunning = true;
         private int mIndex;
         private String urlStr;
         private Worker worker;
@@ -347,7 +357,7 @@ public class HttpService extends Service {
             mIndex = index;
             urlStr = mWebsite.get(mIndex);
             // Bare host names are fetched over plain http.
-            if (!urlStr.startsWith("http://")) {
+            if (!urlStr.startsWith("http://") && !urlStr.startsWith("https://")) {
                 urlStr = "http://" + urlStr;
             }
         }
@@ -358,6 +368,12 @@ public class HttpService extends Service {
 
             MyLog.i("c0ming", "run >>> " + getId());
             worker = new Worker(urlStr);
+            // Resolve the host on this thread, since stopThread may run on the main thread.
+            try {
+                httpInfo.setIp(InetAddress.getByName(new URL(urlStr).getHost()).getHostAddress());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             while (isRunning) {
                 if (isStoped) {
                     stopThread();
@@ -365,20 +381,22 @@ public class HttpService extends Service {
                 }
                 // stopThread sets these to null, so a loop pass that is racing the stop exits
                 // here.
-                if (mWorkerQueue == null || mPoolExecutor == null || mPoolExecutor.getQueue() == null) {
+                BlockingQueue<Worker> workerQueue = mWorkerQueue;
+                ThreadPoolExecutor poolExecutor = mPoolExecutor;
+                if (workerQueue == null || poolExecutor == null || poolExecutor.getQueue() == null) {
                     MyLog.i("c0ming", ">>> break <<<" + getId());
                     break;
                 }
                 // The same Worker instance is queued again on every 10 ms pass, so all pool
                 // threads that run it add into one shared totalCount. That is why the add in
                 // Worker.run is synchronized on the Worker.
-                if (mWorkerQueue.size() <= mPoolSize) {
-                    mWorkerQueue.add(worker);
+                if (workerQueue.size() <= mPoolSize) {
+                    workerQueue.add(worker);
                 }
                 // Only hand work to the pool while its backlog is under mPoolSize. This keeps the
                 // unbounded executor queue from growing every 10 ms while downloads are slow.
-                if (mWorkerQueue.size() != 0 && mPoolExecutor.getQueue().size() < mPoolSize) {
-                    mPoolExecutor.execute(mWorkerQueue.poll());
+                if (workerQueue.size() != 0 && poolExecutor.getQueue().size() < mPoolSize) {
+                    poolExecutor.execute(workerQueue.poll());
                 }
                 try {
                     Thread.sleep(10);
@@ -397,6 +415,7 @@ public class HttpService extends Service {
             // Core size equals max size, so the pool never grows past mPoolSize. Extra work waits
             // in the unbounded queue.
             mPoolExecutor = new ThreadPoolExecutor(mPoolSize, mPoolSize, 20, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
+            mPoolExecutor.allowCoreThreadTimeOut(true);
 
             super.start();
             MyLog.i("c0ming", "startThread >>> " + getId());
@@ -417,27 +436,7 @@ public class HttpService extends Service {
             mWorkerQueue = null;
             mPoolExecutor = null;
 
-            try {
-                String ip;
-                String url = mWebsite.get(mIndex);
-                if (url.startsWith("http://")) {
-                    url = url.replace("http://", "");
-                }
-                if (url.startsWith("https://")) {
-                    url = url.replace("https://", "");
-                }
-
-                // Keep only the host: everything before the first "/" and then before any ":port".
-                // For example, "a.com:8080/x" becomes "a.com".
-                url = url.split("/")[0].split(":")[0];
-                // A DNS lookup here blocks the caller, which may be the main handler thread.
-                InetAddress inetAddress = InetAddress.getByName(url);
-                ip = inetAddress.getHostAddress();
-                httpInfo.setIp(ip);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-
+            // The IP was resolved on the loop thread in run().
             httpInfo.setUrl(mWebsite.get(mIndex));
             // Worker bytes to kbit/s: total bytes / 1024 / mTestTime seconds * 8. For example,
             // 1,966,080 bytes over a 15 second window gives 1920 / 15 * 8 = 1024. The divisor is
