@@ -89,7 +89,7 @@ public class IdleCollectionReceiver extends BroadcastReceiver {
 
         String action = intent.getAction();
         // A low battery, or a level under the task's minimum (extra "battery"), stops the location
-        // service and the receiver. The phone state listener is not unregistered on this path.
+        // service and the receiver. The phone state listener is unregistered as well.
         if (action != null && action
                 .equals(Intent.ACTION_BATTERY_LOW)
                 || Utils.getBatteryLevel(context) < intent.getIntExtra("battery", 0)) {  //低电量，停止录制
@@ -97,6 +97,12 @@ public class IdleCollectionReceiver extends BroadcastReceiver {
             context.stopService(locationInten);
             MyLog.i("c0ming", "IdleCollection >>> ACTION_BATTERY_LOW");
             Utils.stopReceiver(context, IdleCollectionReceiver.class, taskID);
+
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            if (mPhoneStateListener != null) {
+                telephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+                mPhoneStateListener = null;
+            }
         } else {
             // A location broadcast only updates the stored coordinates and never triggers a
             // collection.
@@ -154,11 +160,13 @@ public class IdleCollectionReceiver extends BroadcastReceiver {
                 telephonyManager.listen(mPhoneStateListener,
                         PhoneStateListener.LISTEN_SIGNAL_STRENGTHS | PhoneStateListener.LISTEN_CELL_LOCATION
                                 | PhoneStateListener.LISTEN_DATA_CONNECTION_STATE
-                                | PhoneStateListener.LISTEN_CELL_INFO);
+                                | PhoneStateListener.LISTEN_CELL_INFO
+                                | PhoneStateListener.LISTEN_CALL_STATE);
             } else {
                 telephonyManager.listen(mPhoneStateListener,
                         PhoneStateListener.LISTEN_SIGNAL_STRENGTHS | PhoneStateListener.LISTEN_CELL_LOCATION
-                                | PhoneStateListener.LISTEN_DATA_CONNECTION_STATE);
+                                | PhoneStateListener.LISTEN_DATA_CONNECTION_STATE
+                                | PhoneStateListener.LISTEN_CALL_STATE);
             }
         }
 
@@ -309,11 +317,10 @@ public class IdleCollectionReceiver extends BroadcastReceiver {
                 return;
             }
             for (CellInfo cell : cellInfo) {
-                if (cell instanceof CellInfoLte) {
+                if (cell instanceof CellInfoLte && cell.isRegistered()) {
                     CellInfoLte cellInfoLte = (CellInfoLte) cell;
 
-                    // If several LTE entries are reported, the last one in the list wins. This is
-                    // not necessarily the serving cell.
+                    // Only the registered (serving) LTE entry is used.
                     mLteTac = cellInfoLte.getCellIdentity().getTac();
                     mLteCid = cellInfoLte.getCellIdentity().getCi();
                     mLtePci = cellInfoLte.getCellIdentity().getPci();
@@ -322,8 +329,7 @@ public class IdleCollectionReceiver extends BroadcastReceiver {
         }
 
         /**
-         * This callback is never delivered, because LISTEN_CALL_STATE is not requested. As a
-         * result mCallState keeps its idle default.
+         * Delivered because LISTEN_CALL_STATE is requested; keeps mCallState current.
          */
         @Override
         public void onCallStateChanged(int state, String phoneNumber) {
