@@ -14,9 +14,11 @@ import cn.cytenix.util.MyLog;
 import cn.cytenix.util.PhoneInfoUtil;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.Map;
 
 /**
  * Accumulates connected time per network type for a task and writes one usage row when a type
@@ -106,8 +108,7 @@ public class NetworkUsageReceiver extends BroadcastReceiver {
 
 
 						mCurrentType = type;
-						// Only the type of the most recent event is tracked, so the shutdown and
-						// rollover paths see just one type.
+						// The shutdown and rollover paths flush every type that is still connected.
 						mIsConnected = state == NetworkInfo.State.CONNECTED;
 					}
 				} catch (Exception e) {
@@ -115,13 +116,15 @@ public class NetworkUsageReceiver extends BroadcastReceiver {
 				}
 
 			} else if (action.equals(Intent.ACTION_SHUTDOWN)) {
-				NetworkUsageItem item = mUsageMap.get(mCurrentType);
-				if (item != null) {
-					String timeStr = getDateFormat().format(new Date());
-					long usageTime = System.currentTimeMillis() - item.getConnectedTime();
+				for (Map.Entry<String, NetworkUsageItem> entry : mUsageMap.entrySet()) {
+					NetworkUsageItem item = entry.getValue();
+					if (item != null && item.isConnected()) {
+						String timeStr = getDateFormat().format(new Date());
+						long usageTime = System.currentTimeMillis() - item.getConnectedTime();
 
-					NetworkUsageTable.openDb(context);
-					NetworkUsageTable.insert(timeStr, mCurrentType, usageTime, taskID);
+						NetworkUsageTable.openDb(context);
+						NetworkUsageTable.insert(timeStr, entry.getKey(), usageTime, taskID);
+					}
 				}
 			} else {
 				// The hourly alarm (or any other action) received during hour 23 flushes the open
@@ -131,23 +134,28 @@ public class NetworkUsageReceiver extends BroadcastReceiver {
 
 					try {
 						if (mUsageMap != null) {
-							if (mIsConnected) {
-								NetworkUsageItem item = mUsageMap.get(mCurrentType);
+							ArrayList<String> openTypes = new ArrayList<String>();
+							for (Map.Entry<String, NetworkUsageItem> entry : mUsageMap.entrySet()) {
+								NetworkUsageItem item = entry.getValue();
+								if (item == null || !item.isConnected()) {
+									continue;
+								}
 
 								String timeStr = getDateFormat().format(new Date());
 								long usageTime = System.currentTimeMillis() - item.getConnectedTime();
 
 								NetworkUsageTable.openDb(context);
-								NetworkUsageTable.insert(timeStr, mCurrentType, usageTime, taskID);
+								NetworkUsageTable.insert(timeStr, entry.getKey(), usageTime, taskID);
+								openTypes.add(entry.getKey());
 							}
 
 
 							mUsageMap.clear();
-							if (mIsConnected) {
+							for (String openType : openTypes) {
 								NetworkUsageItem item = new NetworkUsageItem();
 								item.setConnectedTime(System.currentTimeMillis());
 								item.setConnected(true);
-								mUsageMap.put(mCurrentType, item);
+								mUsageMap.put(openType, item);
 							}
 
 						}
