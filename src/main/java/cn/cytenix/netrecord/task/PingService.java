@@ -44,6 +44,7 @@ public class PingService extends Service {
 	private int mTestIndex = 0;
 	private Handler mHandler;
 	private boolean isStoped;
+	private boolean mHoldsMutex;	// true while the test thread holds the shared mutex permit
 	private Semaphore mSemaphore;
 	private GeneralService mService;	// 下面两行Android绑定Service用的
 	private boolean mBound;
@@ -72,9 +73,9 @@ public class PingService extends Service {
 
 		if (intent == null) {
 			try {
-				// A null intent means a sticky restart with no task data. The permit is released
-				// here, and onDestroy releases it again when stopSelf runs.
-				mSemaphore.release();
+				// A null intent means a sticky restart with no task data. No permit is held yet,
+				// so nothing is given back here.
+				releaseMutex();
 			} finally {
 				stopSelf();
 			}
@@ -85,8 +86,8 @@ public class PingService extends Service {
 
 			try{
 				// The whole website list is repeated "time" times. For example, time=2 with
-				// ["a","b"] gives a,b,a,b. If time is 0 or less the list stays empty, and
-				// mWebsite.get(0) later throws.
+				// ["a","b"] gives a,b,a,b. If time is 0 or less the list stays empty, and the
+				// service then stops without pinging.
 				int time = intent.getIntExtra("time", 1);
 				uploadtactics = intent.getIntExtra("uploadtactics",1);
 				uploadovertimesetting = intent.getIntExtra("uploadovertimesetting",1);
@@ -121,6 +122,13 @@ public class PingService extends Service {
 		// Cancels the 5-minute forced stop so it cannot fire after the normal finish.
 		mHandler.removeCallbacks(mStopRunnable);
 		stopSelf();
+	}
+
+	private synchronized void releaseMutex() {
+		if (mHoldsMutex) {
+			mHoldsMutex = false;
+			mSemaphore.release();
+		}
 	}
 
 	@Override
@@ -162,8 +170,8 @@ public class PingService extends Service {
 			e.printStackTrace();
 		}
 
-		// This release runs even if the test thread never acquired the permit.
-		mSemaphore.release();
+		// Gives the permit back only if the test thread still holds it.
+		releaseMutex();
 		MyLog.i("devlog", "PingService >>> 结束...");
 	}
 
@@ -201,10 +209,13 @@ public class PingService extends Service {
 						// Blocks until no other test holds the shared mutex. If it is interrupted,
 						// the test still continues without holding a permit.
 						mSemaphore.acquire();
+						synchronized (PingService.this) {
+							mHoldsMutex = true;
+						}
 						// If the service was destroyed while waiting, the permit is given back at
-						// once, because onDestroy has already done its release.
+						// once.
 						if (isStoped) {
-							mSemaphore.release();
+							releaseMutex();
 							return;
 						}
 						MyLog.i("devlog", "PingService >>> 开始...");
@@ -224,6 +235,10 @@ public class PingService extends Service {
 
 						@Override
 						public void run() {
+							if (mWebsite.isEmpty()) {
+								stopService();
+								return;
+							}
 							new PingTask().execute(mWebsite.get(0));
 						}
 					});
@@ -330,7 +345,11 @@ public class PingService extends Service {
 			int lostIndex = responseStr.indexOf("received");
 			if (lostIndex != -1) {
 				// 原始为一下串：10 packets transmitted, 6 received, +2 duplicates, 40% packet loss, time 12492ms
-				mPingLostRate = responseStr.substring(lostIndex).split(",")[1].trim().split(" ")[0].replace("%", "");
+				for (String field : responseStr.substring(lostIndex).split(",")) {
+					if (field.contains("packet loss")) {
+						mPingLostRate = field.trim().split(" ")[0].replace("%", "");
+					}
+				}
 			}
 
 		}
