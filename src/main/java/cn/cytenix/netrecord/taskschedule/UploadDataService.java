@@ -55,6 +55,7 @@ public class UploadDataService extends Service {
         new Thread() {
             public void run() {
                 SQLiteDatabase db = null;
+                boolean offline = false;
                 try {
                     boolean issuccess = getHttpcommon(UploadDataService.this, url, params, isGzip);
                     db = sqlhelper.getReadableDatabase();
@@ -62,11 +63,17 @@ public class UploadDataService extends Service {
                         UploadDataDB.delete(db, time);
                     else if (Tools.isConnect(UploadDataService.this))
                         UploadDataDB.update(db, time);
+                    else
+                        offline = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 if (db != null)
                     db.close();
+                if (offline) {
+                    stopSelf();
+                    return;
+                }
                 try {
                     Thread.sleep(500L);
                 } catch (InterruptedException e) {
