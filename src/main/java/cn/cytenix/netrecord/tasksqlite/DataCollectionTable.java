@@ -81,6 +81,7 @@ public class DataCollectionTable
 			Cursor cursor = mDatabase.rawQuery(sql, null);
 			if (cursor.getCount() > 0)
 				result = true;
+			cursor.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
@@ -173,6 +174,8 @@ public class DataCollectionTable
 			if ((cursor != null) && 
 					(cursor.moveToNext()))
 				result = cursor.getInt(0);
+			if (cursor != null)
+				cursor.close();
 		}
 		catch (Exception e) {
 			result = 0;
