@@ -94,8 +94,9 @@ public class NetworkUsageTable
 
 	public static int queryRecordCount() {
 		int result = 0;
+		Cursor cursor = null;
 		try {
-			Cursor cursor = db.rawQuery("select count(*) from T_NetworkUsage", null);
+			cursor = db.rawQuery("select count(*) from T_NetworkUsage", null);
 			if ((cursor != null) && 
 					(cursor.moveToNext()))
 				result = cursor.getInt(0);
@@ -103,6 +104,10 @@ public class NetworkUsageTable
 		catch (Exception e) {
 			result = 0;
 			e.printStackTrace();
+		}
+		finally {
+			if (cursor != null)
+				cursor.close();
 		}
 		return result;
 	}
