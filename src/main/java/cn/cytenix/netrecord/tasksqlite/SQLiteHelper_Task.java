@@ -83,11 +83,12 @@ public class SQLiteHelper_Task extends SQLiteOpenHelper
 	}
 
 	/**
-	 * Tables are never dropped or altered here; new tables reach older databases only if onCreate
-	 * runs again.
+	 * Tables are never dropped or altered here; new tables reach older databases by running
+	 * onCreate again, which only creates the missing ones.
 	 */
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion)
 	{
+		onCreate(db);
 		try
 		{
 			// With DATABASE_VERSION at 4, newVersion is never below 4 from this helper, so the
