@@ -141,11 +141,11 @@ public class UploadDataDB
 			}
 			else
 			{
-				// Otherwise rows with uploadtactics 2 are left out; 24*60*60*1000 turns days into
-				// milliseconds, e.g. 2 days is 172800000.
+				// Otherwise rows with uploadtactics 2 are left out until their overtime has passed;
+				// 24*60*60*1000 turns days into milliseconds, e.g. 2 days is 172800000.
 				sql = String
 						.format(
-								"select * from %s where weight<3 and (uploadtactics <> 2 or (uploadtactics=3 and (%d - intime) > uploadovertimesetting*24*60*60*1000)) order by weight,uploadtactics,intime desc",
+								"select * from %s where weight<3 and (uploadtactics <> 2 or (uploadtactics=2 and (%d - intime) > uploadovertimesetting*24*60*60*1000)) order by weight,uploadtactics,intime desc",
 								SQLiteHelper_Task.T_UploadData, System.currentTimeMillis());
 			}
 			cursor = db.rawQuery(sql, null);
