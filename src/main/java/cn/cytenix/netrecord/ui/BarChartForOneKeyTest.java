@@ -143,8 +143,8 @@ public class BarChartForOneKeyTest extends View {
 	}
 	
 	/**
-	 * Returns {height in px, colour}. Each threshold band adds rect_height/(datas.size()-1), so a
-	 * chart with a single series divides by zero here.
+	 * Returns {height in px, colour}. Each threshold band adds rect_height/standards.length, so
+	 * reaching every threshold fills the drawing area.
 	 */
 	protected int[] getRectHeight(SpiderWebChartDataInfo mInfo,int rect_height){
 		if(mInfo != null){
@@ -157,9 +157,9 @@ public class BarChartForOneKeyTest extends View {
 					// linear part of the next band. E.g. value 50 with {5,10,100,...} gives two
 					// full bands plus 40/90 of the third.
 					if(mInfo.getValue()>=standards[i]){
-						realheight += rect_height/(datas.size()-1);
+						realheight += rect_height/standards.length;
 					}else{
-						realheight += ((mInfo.getValue()-(i==0?0:standards[i-1]))*(rect_height/(datas.size()-1)))/(standards[i]-(i==0?0:standards[i-1]));
+						realheight += ((mInfo.getValue()-(i==0?0:standards[i-1]))*(rect_height/standards.length))/(standards[i]-(i==0?0:standards[i-1]));
 						break;
 					}
 				}else{
@@ -169,13 +169,13 @@ public class BarChartForOneKeyTest extends View {
 						realheight = 0;
 						break;
 					}else if(mInfo.getValue()<=standards[i]){
-						realheight += rect_height/(datas.size()-1);
+						realheight += rect_height/standards.length;
 					}else{
 						if(i==0){
 							realheight = 0;
 							break;
 						}else{
-							realheight += ((standards[i-1]-mInfo.getValue())*(rect_height/(datas.size()-1)))/(standards[i-1]-standards[i]);
+							realheight += ((standards[i-1]-mInfo.getValue())*(rect_height/standards.length))/(standards[i-1]-standards[i]);
 							break;
 						}
 					}
