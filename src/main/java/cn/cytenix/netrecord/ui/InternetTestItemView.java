@@ -169,8 +169,8 @@ public class InternetTestItemView extends LinearLayout implements View.OnClickLi
 	}
 
 	public void setFullProgress() {
-		// Level 0 hides the clip entirely, the same as setProgressShow(false).
-		clipDrawable.setLevel(0);
+		// Level 10000 shows the whole clip, the same as setProgressShow(true).
+		clipDrawable.setLevel(10000);
 	}
 
 	public int getProgress() {
