@@ -180,7 +180,7 @@ public class SpeedLineChart extends View
 		}
 		// This adds 20% headroom above the largest sample, truncated to an int. For example, a
 		// peak of 30 gives a maxvalue of 36.
-		maxvalue = (int)(maxvalue + maxvalue / 5.0);
+		maxvalue = Math.max((int)(maxvalue + maxvalue / 5.0), minvalue + 1);
 		invalidate();
 	}
 
@@ -200,7 +200,7 @@ public class SpeedLineChart extends View
 				maxvalue = datas.get(i).intValue();
 			}
 		}
-		maxvalue = (int)(maxvalue + maxvalue / 5.0);
+		maxvalue = Math.max((int)(maxvalue + maxvalue / 5.0), minvalue + 1);
 		invalidate();
 	}
 }
