@@ -156,12 +156,13 @@ public class VoiceTestFloatView2 extends RelativeLayout {
 				tv_other.setText(String.format("网络类型:%s\nLAC:%d\tCI:%d",
 						netType, lac, ci));
 				long t = System.currentTimeMillis() - beginCallTime;
+				long h = t / 1000 / 3600;
 				long m = t / 1000 / 60 % 60;
 				long s = t / 1000 % 60;
 				if (s < 10) {
-					tv_time.setText("00:0" + m + ":0" + s);
+					tv_time.setText(String.format("%02d:%02d:0", h, m) + s);
 				} else {
-					tv_time.setText("00:0" + m + ":" + s);
+					tv_time.setText(String.format("%02d:%02d:", h, m) + s);
 				}
 
 				// Every refresh appends one sample, so the chart holds one point per refresh for
