@@ -210,6 +210,7 @@ public class VideoTestMainView extends BaseActivity implements Handler.Callback,
 				// stopping.
 				mHandler.removeCallbacks(mRunnable);
 				StopTest();
+				stopCollectionTask();
 				// urlindex is raised when an item starts, so a value above 1 means at least one
 				// finished record has been appended to mVideoArray.
 				if (urlindex > 1) {
@@ -240,6 +241,9 @@ public class VideoTestMainView extends BaseActivity implements Handler.Callback,
 					pb_playprogress.setSecondaryProgress(0);
 					tv_currspeed.setText("0kbps");
 					totalflow = 0;
+					maxavgspeed = 0;
+					maxfluency = 0;
+					mErrorCode = 0;
 					play();
 					try {
 						mGeneralJSONObj = mService.getGeneralInfo();
@@ -327,8 +331,8 @@ public class VideoTestMainView extends BaseActivity implements Handler.Callback,
 	protected void onResume() {
 		isPaused = false;
 		if (isTesting) {
-			// Pause time is only accumulated while testing. It is subtracted from every elapsed
-			// interval used for speed and for the end condition.
+			// Pause time is only accumulated while testing. It is subtracted from the item's
+			// elapsed time used for average speed and for the end condition.
 			mTotalPauseTime += System.currentTimeMillis() - mLastPauseTime;
 			// Playback resumes from the position saved in onPause.
 			mVideoView.seekTo(mLastPostion);
@@ -342,6 +346,7 @@ public class VideoTestMainView extends BaseActivity implements Handler.Callback,
 		super.onDestroy();
 		// Collection stops before the service is unbound, since sampling reads from mService.
 		stopCollectionTask();
+		mHandler.removeCallbacks(mRunnable);
 		try {
 			unbindService(mConnection);
 		} catch (Exception e) {
@@ -568,6 +573,7 @@ public class VideoTestMainView extends BaseActivity implements Handler.Callback,
 				waittime = SystemClock.elapsedRealtime() - begintime;
 				testInfoVideo.setDelay(waittime);
 				begintime = SystemClock.elapsedRealtime();
+				mTotalPauseTime = 0;
 				beginflow = getRxBytes();
 				lastflow = beginflow;
 				lasttime = begintime;
@@ -802,10 +808,9 @@ public class VideoTestMainView extends BaseActivity implements Handler.Callback,
 		long nowtime = SystemClock.elapsedRealtime();
 		// Current speed in kbit/s is bytes received since the last update, times 8, over elapsed
 		// seconds, over 1024. For example, 256000 bytes in 2000 ms with no pause gives 2048000
-		// bits / 2 s / 1024 = 1000 kbps. The accumulated pause time is subtracted from the
-		// interval so that time spent in the background does not lower the rate.
+		// bits / 2 s / 1024 = 1000 kbps. The interval is the time since the previous update.
 		long curspeed = (long) (((nowflow - lastflow) * 8)
-				/ ((float) (nowtime - lasttime - mTotalPauseTime) / 1000) / 1024);
+				/ ((float) (nowtime - lasttime) / 1000) / 1024);
 		tv_currspeed.setText(Tools.FormatUnit(curspeed, true, 1 * 1024));
 
 		lastflow = nowflow;
