@@ -144,6 +144,13 @@ public class VideoTestView extends BaseActivity implements OnPreparedListener, O
 
 	private int mTestIndex = 0;
 	private int mTestUrlIndex = 0;
+	private boolean mIntervalDone;
+
+	private Runnable mPlayRunnable = new Runnable() {
+		public void run() {
+			play();
+		}
+	};
 
 	private ServiceConnection mConnection = new ServiceConnection() {
 
@@ -441,8 +448,10 @@ public class VideoTestView extends BaseActivity implements OnPreparedListener, O
 		MyLog.i(TAG, "onPause");
 		// Leaving the screen during a test ends it rather than letting playback continue in the
 		// background.
-		if (isTesting)
+		if (isTesting) {
+			mHandler.removeCallbacks(mRunnable);
 			mHandler.post(mRunnable);
+		}
 
 		super.onPause();
 	}
@@ -678,6 +687,7 @@ public class VideoTestView extends BaseActivity implements OnPreparedListener, O
 		isTesting = true;
 		mTestIndex = 0;
 		mTestUrlIndex = 0;
+		mHandler.removeCallbacks(mPlayRunnable);
 		btn_setting.setVisibility(View.GONE);
 		btn_play.setSelected(true);
 		mEmptyView.setVisibility(View.GONE);
@@ -726,18 +736,17 @@ public class VideoTestView extends BaseActivity implements OnPreparedListener, O
 			// stopTest above only tore the previous clip's player down; the run goes on.
 			isTesting = true;
 			// Between clips, continuous mode uploads the finished round, then waits
-			// VIDEO_TEST_TIMEDEX seconds. The sleep blocks the calling thread, so the flags are
-			// rechecked afterwards in case the test was stopped meanwhile.
-			if (mTestIndex > 0) {
+			// VIDEO_TEST_TIMEDEX seconds. The wait is posted to the handler, and play() rechecks
+			// the flags at its start when it runs again.
+			if (mTestIndex > 0 && !mIntervalDone) {
 				if (islc) {
 					uploaddata();
 				}
-				SystemClock.sleep(mPreferences.getInt("VIDEO_TEST_TIMEDEX", getResources().getInteger(R.integer.video_testinterval)) * 1000);
-
-				if (!isTesting || isFinishing()) {
-					return;
-				}
+				mIntervalDone = true;
+				mHandler.postDelayed(mPlayRunnable, mPreferences.getInt("VIDEO_TEST_TIMEDEX", getResources().getInteger(R.integer.video_testinterval)) * 1000);
+				return;
 			}
+			mIntervalDone = false;
 
 			// Continuous mode wraps back to the first source and keeps cycling until the timer
 			// stops it.
@@ -818,6 +827,7 @@ public class VideoTestView extends BaseActivity implements OnPreparedListener, O
 		lastRxBytes = beginRxBytes;
 		beginTime = SystemClock.elapsedRealtime();
 		lastTime = beginTime;
+		mErrorCode = 0;
 		try {
 			mGeneralJSONObj = mService.getGeneralInfo();
 		} catch (Exception e) {
