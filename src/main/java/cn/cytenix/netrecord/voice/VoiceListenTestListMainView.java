@@ -199,8 +199,12 @@ public class VoiceListenTestListMainView extends BaseActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		// Each tap starts a new result array, so records from an earlier number are not uploaded
-		// with this one.
+		// Each tap that starts a test begins a new result array, so records from an earlier number
+		// are not uploaded with this one.
+		if (isTesting) {
+			IToast.show(this, "正在测试中", 16.0F);
+			return;
+		}
 		isTesting = true;
 		testInfoVoices = new JSONArray();
 		voiceTest(list.get(position).get("text").toString());
