@@ -188,6 +188,13 @@ public class VoiceTestService extends Service {
 		}
 
 		try {
+			telephonyManager.listen(phoneStateListener,
+					PhoneStateListener.LISTEN_NONE);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		try {
 			unbindService(mGeneralConnection);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -218,7 +225,9 @@ public class VoiceTestService extends Service {
 
 				// The average uses rxlevs; jarrayRxlev keeps the same reading with its cell for
 				// the report chart.
-				rxlevs.add(mGeneralService.getSignalStrength());
+				synchronized (VoiceTestService.this) {
+					rxlevs.add(mGeneralService.getSignalStrength());
+				}
 
 				JSONObject signalObj;
 				try {
@@ -230,7 +239,9 @@ public class VoiceTestService extends Service {
 					signalObj.put("signal",
 							mGeneralService.getSignalStrength());
 					
-					jarrayRxlev.put(signalObj);
+					synchronized (VoiceTestService.this) {
+						jarrayRxlev.put(signalObj);
+					}
 					
 					VoiceTestFloatView2.getInstance(VoiceTestService.this,
 							VoiceTestView.class).refreshFloatView(
@@ -332,7 +343,7 @@ public class VoiceTestService extends Service {
 		}
 	};
 
-	protected void doneData() {
+	protected synchronized void doneData() {
 		
 		isTestting=false;
 
