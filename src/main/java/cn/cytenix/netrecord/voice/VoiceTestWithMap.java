@@ -695,7 +695,10 @@ public class VoiceTestWithMap extends BaseActivity implements View.OnClickListen
             @Override
             public void OnFinish()
             {
-                stopTest();
+                if ( isTesting )
+                {
+                    stopTest();
+                }
             }
 
             @Override
