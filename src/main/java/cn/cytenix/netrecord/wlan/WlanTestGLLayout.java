@@ -264,11 +264,12 @@ public class WlanTestGLLayout extends ScrollView {
                 }
                 if (isTesting)
                 {
-                    // Both figures divide by testCount, not by the attempts made; failed attempts
-                    // pull the average delay down. Example: 4 attempts, 3 successes with delays
-                    // 100, 120, 140 give rate 75 and average delay 360 / 4 = 90.
+                    // The rate divides by testCount, not by the attempts made; the average delay
+                    // divides by the successes and is 0 when none succeeded. Example: 4 attempts,
+                    // 3 successes with delays 100, 120, 140 give rate 75 and average delay
+                    // 360 / 3 = 120.
                     final int success_rate = success * 100 / testCount;
-                    final int avgDelay = delay1 / testCount;
+                    final int avgDelay = success > 0 ? delay1 / success : 0;
                     final String success_rateStr = String.format("%d", success_rate);
                     mHandler.post(new Runnable() {
 
