@@ -59,8 +59,9 @@ public class WlanTestMainView extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		// Unbinding happens first, so the layouts are destroyed after they lose the service
-		// connection. The collecting thread can still call collectedData until isFinishing is
-		// observed.
+		// connection. The collecting thread can still call collectedData until isFinishing or
+		// destroyed is observed.
+		destroyed = true;
 		unbindService(mConnection);
 		wlanTestGLLayout.onDestroy();
 		wlanTestRZLayout.onDestroy();
@@ -344,6 +345,7 @@ public class WlanTestMainView extends BaseActivity {
 	private int currPageIndex = 0;
 	private List<View> views = new ArrayList<View>();
 	private Handler mHandler = new Handler();
+	private volatile boolean destroyed = false;
 
 	private GeneralService mService;
 	private ServiceConnection mConnection = new ServiceConnection() {
@@ -361,7 +363,7 @@ public class WlanTestMainView extends BaseActivity {
 				@Override
 				public void run() {
 					while (!interrupted()) {
-						if (isFinishing())
+						if (isFinishing() || destroyed)
 							break;
 						wlanTestGLLayout.collectedData();
 						wlanTestRZLayout.collectedData();
