@@ -51,16 +51,17 @@ public class WlanTestSettingView extends BaseActivity {
             {
                 // Checks run in order and show only the first problem found; nothing is saved
                 // until all pass.
+                try {
                 if(et_glcount.getText().toString().trim().length() == 0){
                     IToast.show(v.getContext(), "请输入关联次数", 16);
                 }
                 else if(et_rzcount.getText().toString().trim().length() == 0){
                     IToast.show(v.getContext(), "请输入认证次数", 16);
                 }
-                else if(Integer.valueOf(et_glcount.getText().toString()) == 0){
+                else if(Integer.valueOf(et_glcount.getText().toString().trim()) == 0){
                     IToast.show(v.getContext(), "关联次数不能小于等于0", 16);
                 }
-                else if(Integer.valueOf(et_rzcount.getText().toString()) == 0){
+                else if(Integer.valueOf(et_rzcount.getText().toString().trim()) == 0){
                     IToast.show(v.getContext(), "认证次数不能小于等于0", 16);
                 }
                 else if (et_user.getText().toString().trim().length() > 0
@@ -70,14 +71,17 @@ public class WlanTestSettingView extends BaseActivity {
                     // closes.
                     mPreferences.edit().putString("cmccuser", et_user.getText().toString())
                             .putString("cmccpwd", et_pwd.getText().toString())
-                            .putInt("glcount", Integer.valueOf(et_glcount.getText().toString()))
-                            .putInt("rzcount", Integer.valueOf(et_rzcount.getText().toString())).commit();
+                            .putInt("glcount", Integer.valueOf(et_glcount.getText().toString().trim()))
+                            .putInt("rzcount", Integer.valueOf(et_rzcount.getText().toString().trim())).commit();
                     IToast.show(v.getContext(), "设置成功!", 16);
                     finish();
                     overridePendingTransition(R.anim.view_push_right_in, R.anim.view_push_right_out);
                 }
                 else
                 {
+                    IToast.show(v.getContext(), "填写信息有误！请重新填写。", 16);
+                }
+                } catch (NumberFormatException e) {
                     IToast.show(v.getContext(), "填写信息有误！请重新填写。", 16);
                 }
             }
