@@ -598,8 +598,19 @@ public class WlanTestSpeedTestLayout extends ScrollView implements
 						int loadsuccesscount, float loadsize) {
 					// Unlike the download finish step, a stopped test ends here without recording,
 					// submitting or calling onTestFinish.
-					if (!isTesting)
+					if (!isTesting) {
+						if (isLoginCmcc) {
+							isLoginCmcc = false;
+							// 下线是网络操作，不能在主线程
+							new Thread() {
+								public void run() {
+									String errorInfo = "";
+									cmccTest.logout(errorInfo);
+								}
+							}.start();
+						}
 						return;
+					}
 					if (avgspeed > maxavgspeed_up) {
 						maxavgspeed_up = avgspeed;
 					}
