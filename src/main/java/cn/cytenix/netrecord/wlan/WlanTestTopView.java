@@ -44,6 +44,7 @@ public class WlanTestTopView extends RelativeLayout
 	private String testbssid = "";
 	private SQLiteHelperOfConfig sqlHelper_config;
 	private android.view.View.OnClickListener apListClickListener = null;
+	private Thread pollThread;
 
 	public WlanTestTopView(Context context, AttributeSet attrs)
 	{
@@ -113,9 +114,9 @@ public class WlanTestTopView extends RelativeLayout
 
 	private void setbaseinfo()
 	{
-		// This thread is never stopped from this class. It keeps posting scan results every second
-		// for as long as the process runs.
-		new Thread()
+		// This thread is stopped when the view is detached from its window and started again when
+		// it is reattached. It posts scan results every second while it runs.
+		pollThread = new Thread()
 		{
 			public void run()
 			{
@@ -139,8 +140,31 @@ public class WlanTestTopView extends RelativeLayout
 					SystemClock.sleep(1000);
 				}
 			}
-		}.start();
+		};
+		pollThread.start();
 
+	}
+
+	@Override
+	protected void onAttachedToWindow()
+	{
+		super.onAttachedToWindow();
+		if (pollThread == null)
+		{
+			setbaseinfo();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow()
+	{
+		super.onDetachedFromWindow();
+		if (pollThread != null)
+		{
+			pollThread.interrupt();
+			pollThread = null;
+		}
+		handler_wifi.removeMessages(-1);
 	}
 
 	private Handler handler_wifi = new Handler()
