@@ -54,7 +54,6 @@ public class AssetsDrawableUtil
 			// the density-named folders are descended into.
 			list(assetManager, "", new String[]
 			{ "jpg", "png" });
-			assetManager.close();
 			this.context = context;
 		}
 
