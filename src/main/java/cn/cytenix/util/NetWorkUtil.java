@@ -25,6 +25,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,10 +42,22 @@ public class NetWorkUtil {
 	private static NetWorkUtil mNetWorkUtil;
 	public static String cookie=null;
 	private Context context;
-	private static List<Long> showprogresslist=new ArrayList<Long>();
-	private static List<Long> connectiontags=new ArrayList<Long>();
-	private static HashMap<Long,Integer> requestcounts=new HashMap<Long,Integer>();
-	private static HashMap<Long,String> tipinfos=new HashMap<Long,String>();
+	private static List<Long> showprogresslist=Collections.synchronizedList(new ArrayList<Long>());
+	private static List<Long> connectiontags=Collections.synchronizedList(new ArrayList<Long>());
+	private static HashMap<Long,Integer> requestcounts=new SyncMap<Integer>();
+	private static HashMap<Long,String> tipinfos=new SyncMap<String>();
+	
+	private static class SyncMap<V> extends HashMap<Long,V>
+	{
+		@Override
+		public synchronized V get(Object key) { return super.get(key); }
+		@Override
+		public synchronized V put(Long key, V value) { return super.put(key, value); }
+		@Override
+		public synchronized V remove(Object key) { return super.remove(key); }
+		@Override
+		public synchronized boolean containsKey(Object key) { return super.containsKey(key); }
+	}
 	
 	private int requetIndex = 1;
 	
@@ -369,7 +382,10 @@ public class NetWorkUtil {
 		try {
 			URL mURL = new URL(urlAll);
 			url_con = ( HttpURLConnection)mURL.openConnection();
-			connectiontags.add(tag);
+			// a retry keeps the tag of the first attempt; callers sharing tag 0 each add their own
+			Integer count=requestcounts.get(tag);
+			if(count==null||count==1)
+				connectiontags.add(tag);
 			
 			
 			url_con.setRequestMethod("POST");
@@ -581,6 +597,7 @@ public class NetWorkUtil {
 					public boolean onKey(DialogInterface dialog, int keyCode,
 							KeyEvent event) {
 						if (keyCode == 4) {
+							synchronized (showprogresslist) {
 							for(int i=0;i<showprogresslist.size();i++)
 							{
 								MyLog.d("awen", "取消请求:"+showprogresslist.get(i));
@@ -590,6 +607,7 @@ public class NetWorkUtil {
 								
 							}
 							showprogresslist.clear();
+							}
 							if(pd!=null)
 							pd.dismiss();
 							return true;
@@ -693,7 +711,8 @@ public class NetWorkUtil {
 					sb.append(LINEND);
 				}
 			}
-			connectiontags.add(tag);
+			if(!connectiontags.contains(tag))
+				connectiontags.add(tag);
 			outStream = new DataOutputStream(conn.getOutputStream());
 			outStream.write(sb.toString().getBytes());
 			if(!connectiontags.contains(tag))
