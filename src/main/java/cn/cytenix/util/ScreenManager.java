@@ -26,8 +26,15 @@ public class ScreenManager {
 		activityStack.push(activity);
 	}
 
-	/** 弹出栈顶界面（它正在销毁，不再 finish） */
+	/** 弹出正在销毁的界面（优先取正在结束的界面，否则取栈顶；不再 finish） */
 	public synchronized void popActivity() {
+		for (int i = activityStack.size() - 1; i >= 0; i--) {
+			Activity activity = activityStack.get(i);
+			if (activity != null && activity.isFinishing()) {
+				activityStack.remove(i);
+				return;
+			}
+		}
 		if (!activityStack.isEmpty()) {
 			activityStack.pop();
 		}
