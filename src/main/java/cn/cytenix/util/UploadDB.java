@@ -196,10 +196,11 @@ public class UploadDB {
                                 MyLog.e("devtag", "4" + e.getMessage());
                                 MyLog.d("devtag", "压缩失败");
                                 e.printStackTrace();
+                                return;
                             }
 
-                            // The toast and the service start also run when compression failed,
-                            // because the catch block above does not leave this branch.
+                            // The toast and the service start are skipped when compression failed,
+                            // because the catch block above returns.
                             mHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
