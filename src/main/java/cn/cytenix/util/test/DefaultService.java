@@ -75,19 +75,20 @@ public class DefaultService extends Service {
                             PhoneUFV phoneUFV = PhoneUFV.getInstance();
                             String networktype;
                             String mCellId;
-                            // A first line naming LTE or GSM only sets the network type and
-                            // returns, which also skips the re-poll below, so polling stops there.
-                            if ((mStrings[0].indexOf("LTE") != -1) || (mStrings[0].indexOf("GSM") != -1)) {
+                            // A first line naming LTE or GSM only sets the network type.
+                            if (mStrings[0].indexOf("LTE") != -1) {
                                 phoneUFV.setNetworktype("LTE");
-                                return;
+                            } else if (mStrings[0].indexOf("GSM") != -1) {
+                                phoneUFV.setNetworktype("GSM");
                             } else {
                                 // For other screens, a type such as "*X-Y*" becomes "Y"; the
                                 // following lines must hold the UARFCN/CPid, RSCP/CID and LAC
-                                // labels or substring throws.
+                                // labels, otherwise the reply is logged and not published.
                                 networktype = mStrings[0].replace("*", " ").trim();
                                 if (networktype.split("-").length > 1) {
                                     networktype = networktype.split("-")[1];
                                 }
+                                try {
                                 String uarfcn = mStrings[2].substring(mStrings[2].indexOf("UARFCN:") + 7, mStrings[2].indexOf("CPid")).trim();
                                 String cpid = mStrings[2].substring(mStrings[2].indexOf("CPid:") + 5, mStrings[2].length()).trim();
                                 String rscp = mStrings[3].substring(mStrings[3].indexOf("RSCP:") + 5, mStrings[3].indexOf("CID")).trim();
@@ -99,6 +100,9 @@ public class DefaultService extends Service {
                                 phoneUFV.setCid(mCellId);
                                 phoneUFV.setLac(mLaccode);
                                 phoneUFV.setRscp(Integer.parseInt(rscp));
+                                } catch (IndexOutOfBoundsException | NumberFormatException e) {
+                                    Log.e("ServiceModeApp_RIL", "Unexpected status screen", e);
+                                }
                             }
                         }
                     }
