@@ -216,6 +216,10 @@ public class FtpTestService extends Service
 	 */
 	private void start()
 	{
+		if (exe != null)
+		{
+			exe.shutdownNow();
+		}
 		exe = Executors.newFixedThreadPool(poolsize);
 		for (int i = 0; i < poolsize; i++)
 		{
@@ -233,11 +237,13 @@ public class FtpTestService extends Service
 
 	public class MTimerTask extends TimerTask
 	{
+		private final ExecutorService pool = exe;
+
 		@Override
 		public void run()
 		{
 			String tasktype = "";
-			while (!isExits)
+			while (!isExits && !pool.isShutdown())
 			{
 				if (TaskQueue.size() > 0)
 				{
@@ -812,11 +818,14 @@ public class FtpTestService extends Service
 	{
 		int i=0;
 		MyLog.d("ftptest", "download test num:" + testindex);
-		// The free-index list is rebuilt from the current pool size at the start of each round, so
-		// indexes held by an earlier round's workers can be added twice.
-		ftpclientsflag.clear();
-		for(i=0;i<ftpclients.size();i++){
-			ftpclientsflag.add(i);
+		// The free-index list is built from the current pool size only at the start of a test;
+		// later rounds reuse the indexes that workers put back.
+		if (testindex == 1)
+		{
+			ftpclientsflag.clear();
+			for(i=0;i<ftpclients.size();i++){
+				ftpclientsflag.add(i);
+			}
 		}
 		
 		downloadfiles.set(0);
@@ -980,10 +989,8 @@ public class FtpTestService extends Service
 	{
 		int i=0;
 		MyLog.d("ftptest", "upload test num:" + testindex);
-		ftpclientsflag.clear();
-		for(i=0;i<ftpclients.size();i++){
-			ftpclientsflag.add(i);
-		}
+		// The free-index list built by the first download round is reused: download workers may
+		// still hold indexes they put back later.
 		
 		isFinish_up = false;
 		revCount.set(0);
