@@ -86,6 +86,11 @@ public class SimleFileFtpDownLoadTest
 	{
 		if (ftp == null || !ftp.isConnected())
 			ftp = connectToFTPServer();
+		if (ftp == null) {
+			threadFlag = true;
+			downFlag = true;
+			return;
+		}
 		// The home directory is tried first; if that fails, the file name is resolved against the
 		// current directory.
 		if (ftp.changeWorkingDirectory("/home/" + username)) {
@@ -105,7 +110,7 @@ public class SimleFileFtpDownLoadTest
 				{
 					// Sampling waits for the first chunk, so the time spent opening the data
 					// connection is not counted in any rate.
-					while (!isStart) {
+					while (!isStart && !isFinish) {
 						SystemClock.sleep(10);
 					}
 					lastTime = SystemClock.elapsedRealtime();
@@ -146,13 +151,15 @@ public class SimleFileFtpDownLoadTest
 			is.close();
 			endTime = SystemClock.elapsedRealtime();
 			final long nowFlow = revCount.get();
+			final boolean stopped = isFinish;
+			isFinish = true;
 			// Waits for the sampler to exit, so its last rate is logged before the final result.
 			while (!threadFlag)
 				SystemClock.sleep(10);
 			downFlag = true;
 			// OnTestFinish fires only for a download that ran to the end, not for one stopped by
 			// stopTest.
-			if (!isFinish) {
+			if (!stopped) {
 				if (mOnTestListener != null) {
 					// Average speed in KB/s from the first chunk to the end of the stream.
 					mOnTestListener.OnTestFinish(nowFlow, (int) ((revCount.get() / 1024f) / ((endTime - startTime) / 1000f)));
@@ -169,6 +176,8 @@ public class SimleFileFtpDownLoadTest
 			}
 
 		} else {
+			threadFlag = true;
+			downFlag = true;
 			System.out.println("no such file:" + downloadFile);
 		}
 	}
