@@ -165,6 +165,13 @@ public class SimpleFileFtpDownLoadTest
 			}
 
 		} else {
+			downFlag = true;
+			if (!isFinish) {
+				if (mOnTestListener != null) {
+					mOnTestListener.OnTestFinish(0, 0, maxspeed);
+				}
+				isFinish = true;
+			}
 			System.out.println("no such file:" + downloadFile);
 		}
 	}
