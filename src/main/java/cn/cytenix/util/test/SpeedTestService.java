@@ -533,7 +533,7 @@ public class SpeedTestService extends Service {
                             lastdelaytime += dexdelaytime;
                         }
                         // Time left for the remove-delay rate; the handler treats 0 as no speed.
-                        dextime_removedelay = dextime - dexdelaytime;
+                        dextime_removedelay = Math.max(0, dextime - dexdelaytime);
                         MyLog.d("SpeedTestService", "时延时间:" + dexdelaytime + " ms");
                         MyLog.d("SpeedTestService", "去时延时间间隔:" + dextime_removedelay + " ms");
                         MyLog.d("SpeedTestService", "时间间隔:" + dextime + " ms");
