@@ -82,7 +82,7 @@ public class SpeedTestService2 extends Service {
     private long lastbytesbysystem_total_upload = 0;
     private long firstbytesbysystem_total_upload = 0;
 
-    private int threads = 0;
+    private volatile int threads = 0;
 
     /**
      * The capacity comes from taskCapacity, a compile-time constant, so it is already 100 here
@@ -122,15 +122,21 @@ public class SpeedTestService2 extends Service {
             // This is the fallback path when no bytes arrived within testlength. The finish
             // callback gets -1 as the delay, and the upload phase still starts once every worker
             // has left its transfer.
-            while (true) {
-                SystemClock.sleep(100);
-                MyLog.d("awen","线程数:"+threads);
-                if (threads <=0) {
-                    break;
-                }
-            }
+            new Thread()
+            {
+                @Override
+                public void run() {
+                    while (true) {
+                        SystemClock.sleep(100);
+                        MyLog.d("awen","线程数:"+threads);
+                        if (threads <=0) {
+                            break;
+                        }
+                    }
 
-            starttest_upload();
+                    starttest_upload();
+                }
+            }.start();
 
         }
     };
@@ -216,7 +222,9 @@ public class SpeedTestService2 extends Service {
                     // threads counts workers that are inside a transfer. The phase switch waits
                     // for it to reach zero so that download reads cannot overlap the upload
                     // measurement.
-                    threads++;
+                    synchronized (SpeedTestService2.this) {
+                        threads++;
+                    }
                     String tasktype = TaskQueue.poll();
                     MyLog.d("awen","task:"+tasktype);
                     if (tasktype!=null) {
@@ -234,7 +242,9 @@ public class SpeedTestService2 extends Service {
                     else {
                         SystemClock.sleep(10);
                     }
-                    threads--;
+                    synchronized (SpeedTestService2.this) {
+                        threads--;
+                    }
                 }
                 else {
                     SystemClock.sleep(10);
@@ -470,6 +480,9 @@ public class SpeedTestService2 extends Service {
                         mHandler.removeCallbacks(mRunnable_down);
                     }
                     else {
+                        if (isFinish_up) {
+                            break;
+                        }
                         if (!isStart_up) {
                             SystemClock.sleep(10);
                             continue;
