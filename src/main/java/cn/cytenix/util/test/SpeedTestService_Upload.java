@@ -293,6 +293,8 @@ public class SpeedTestService_Upload extends Service
                 {
                     if (!isStart) // 等待开始传输
                     {
+                        if (isFinish)
+                            return;
                         SystemClock.sleep(10);
                         continue;
                     }
