@@ -339,7 +339,7 @@ public class VoiceService extends Service {
 				  } } else if (state == TelephonyManager.CALL_STATE_IDLE) {// 如果当前是电话闲置状态时(没有接收电话也没有通话电话)
 			// IDLE counts as the end of a stage only after a call this service started. Removing
 			// mRunnable drops a pending hang-up when the call ended early.
-			if (iscalling) {// 如果前一个状态是通话中,则说明通话结束了,需要进行下一次拨号
+			if (iscalling || (startwithcallconnect && mCallState == TelephonyManager.CALL_STATE_OFFHOOK)) {// 如果前一个状态是通话中,则说明通话结束了,需要进行下一次拨号
 				iscalling=false;
 	 			stopTest();
 	  			try {
@@ -520,6 +520,8 @@ public class VoiceService extends Service {
         	   // Setting the counter to testcount makes the startTest scheduled by stopTest end
         	   // the run instead of dialling again.
         	   curtestindex=testcount;			
+        	   iscalling=false;
+        	   mHandler.removeCallbacks(mRunnable);
         	   hunghup = false;// 不挂上电话
 			try {
 				stopCall();
@@ -603,6 +605,11 @@ public class VoiceService extends Service {
 	 
 	@Override
 	public void onDestroy() {
+		try {
+			mTelephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		super.onDestroy();
  	}
 
