@@ -142,7 +142,10 @@ public class WebTest {
 
 		@Override
 		public void run() {
-			mWebView.stopLoading();
+			if (isTestting && mOnWebListener != null) {
+				mOnWebListener.OnFinish(testUrl, 0, -1, -1);
+			}
+			stopTest();
 			MyLog.i("awen", "加载web超时");
 		}
 	};
