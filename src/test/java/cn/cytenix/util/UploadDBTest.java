@@ -2,15 +2,24 @@ package cn.cytenix.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.io.File;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
 
 /** The upload queue: a queued row is read back by position, drops out after four failures, and ages out after a month. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,5 +68,23 @@ public class UploadDBTest {
 		assertFalse(c.moveToNext());
 		c.close();
 		db.close();
+	}
+
+	@Test
+	public void noQueuedToastWhenTheDataFileCannotBeWritten() throws Exception {
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		File tmp = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
+				? new File(Environment.getExternalStorageDirectory(), "mtkj_bj_uploaddata_tmp")
+				: new File(app.getFilesDir(), "mtkj_bj_uploaddata_tmp");
+		tmp.getParentFile().mkdirs();
+		assertTrue(tmp.createNewFile()); // a plain file where the folder should be
+		SQLiteHelperOfUploadData helper = new SQLiteHelperOfUploadData(app);
+		SQLiteDatabase db = helper.getWritableDatabase();
+		UploadDB.Insert(app, new Handler(Looper.getMainLooper()), helper, "7", "无线测速", "/submit/a.aspx", Arrays.asList("{}"));
+		for (int i = 0; i < 500 && db.isOpen(); i++)
+			Thread.sleep(10);
+		assertFalse(db.isOpen());
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 }
