@@ -258,10 +258,12 @@ public class PingTest {
 				startindex = responseStr.indexOf("received");
 				if (startindex != -1) {
 					// 获取丢包率
-					mPingLostRate = Double
-							.valueOf(responseStr.substring(startindex)
-									.split(",")[1].trim().split(" ")[0]
-											.replace("%", "")).intValue();
+					for (String field : responseStr.substring(startindex).split(",")) {
+						if (field.contains("packet loss")) {
+							mPingLostRate = Double.valueOf(field.trim().split(" ")[0]
+									.replace("%", "")).intValue();
+						}
+					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
