@@ -101,6 +101,8 @@ public class AppUsageTable
 			if ((cursor != null) && 
 					(cursor.moveToNext()))
 				result = cursor.getInt(0);
+			if (cursor != null)
+				cursor.close();
 		}
 		catch (Exception e) {
 			result = 0;
