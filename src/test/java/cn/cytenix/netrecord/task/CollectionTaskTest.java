@@ -165,6 +165,16 @@ public class CollectionTaskTest {
 	}
 
 	@Test
+	public void shutdownAfterADisconnectRecordsNoSecondRow() throws Exception {
+		fire(NetworkUsageReceiver.class);
+		network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.CONNECTED);
+		network(ConnectivityManager.TYPE_WIFI, NetworkInfo.State.DISCONNECTED);
+		app().sendBroadcast(new Intent(Intent.ACTION_SHUTDOWN));
+		waitFor(0, () -> true);
+		assertEquals(1, rows("select * from T_NetworkUsage").size());
+	}
+
+	@Test
 	public void collectedDataGoesUpAsOneZipPerTaskWhenOnline() throws Exception {
 		fire(IdleCollectionReceiver.class);
 		// yesterday's app use is summed up before the upload
