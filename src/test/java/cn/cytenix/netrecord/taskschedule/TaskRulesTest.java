@@ -108,4 +108,14 @@ public class TaskRulesTest {
 		assertEquals(1, AppServer.start().store.uploadsTo("/submit/DataSpeedTest.aspx").size());
 		assertEquals(Arrays.asList(Arrays.asList("2000", "3")), rows("select intime, weight from T_UploadData"));
 	}
+
+	@Test
+	public void aWlanOnlyUploadGoesOverMobileOnceItsOvertimeHasPassed() throws Exception {
+		SQLiteDatabase db = new SQLiteHelper_Task(app()).getWritableDatabase();
+		UploadDataDB.insert(db, app(), null, 1000, "/submit/DataSpeedTest.aspx", "reqJSONStr={\"dns\":[{\"url\":\"localhost\"}]}", 2, 1, true);
+		db.close();
+		assertTrue(TaskHost.stopped(run(UploadDataService.class, new Intent(app(), UploadDataService.class)), 10000, () -> true));
+		assertEquals(1, AppServer.start().store.uploadsTo("/submit/DataSpeedTest.aspx").size());
+		assertTrue(rows("select * from T_UploadData").isEmpty());
+	}
 }
