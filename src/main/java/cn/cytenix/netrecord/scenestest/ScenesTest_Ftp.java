@@ -112,13 +112,13 @@ public class ScenesTest_Ftp
 			return;
 
 		// Also true while configs remain after the last round of a server; that case restarts with
-		// testindex already reset to 0.
-		if (config.getFtpInfos().size()>0 || testindex < config.getTestcount()) 
+		// testindex already reset to 0. An empty list with no server taken yet finishes.
+		if (config.getFtpInfos().size()>0 || (testindex > 0 && testindex < config.getTestcount())) 
 		{
 			datas_download.clear();
 			datas_upload.clear();
 			// A new server config is taken from the front of the list only when a round starts, so
-			// the list shrinks by one per server. Remove(0) throws on an empty list at this point.
+			// the list shrinks by one per server; the check above keeps the list non-empty here.
 			if (testindex == 0)
 			{
 				String configStr=config.getFtpInfos().remove(0);
