@@ -48,9 +48,9 @@ public class ConfigView_Dns extends BaseActivity {
 		init();
 		String config=getIntent().getStringExtra("config");	
 		Gson gson=new Gson();
-		// Gson returns null for a missing or empty extra; the views then stay blank and config_Dns
-		// is null, so later taps on OK or add would throw.
-		config_Dns=gson.fromJson(config, Config_Dns.class);
+		// Without the extra the default instance is read back from its own JSON, so the rows and
+		// fields show it and its URL list can grow.
+		config_Dns=gson.fromJson(config == null ? gson.toJson(config_Dns) : config, Config_Dns.class);
 		if (config_Dns!=null)
 		{
 			// Each stored URL gets one row here, so the list and the rows start in step.
