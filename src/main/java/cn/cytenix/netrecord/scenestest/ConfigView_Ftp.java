@@ -43,8 +43,8 @@ public class ConfigView_Ftp extends BaseActivity {
 		init();
 		String config=getIntent().getStringExtra("config");	
 		Gson gson=new Gson();
-		// As in the DNS screen, an absent extra leaves config_Ftp null.
-		config_Ftp=gson.fromJson(config, Config_Ftp.class);
+		// As in the DNS screen, an absent extra reads the default instance back from its own JSON.
+		config_Ftp=gson.fromJson(config == null ? gson.toJson(config_Ftp) : config, Config_Ftp.class);
 		if (config_Ftp!=null)
 		{
 			for (int i = 0; i < config_Ftp.getFtpInfos().size(); i++) 
