@@ -45,10 +45,9 @@ public class ConfigView_Video extends BaseActivity {
         init();
         String config = getIntent().getStringExtra("config");
         Gson gson = new Gson();
-        // If the "config" extra is missing or null, fromJson returns null and config_Video is null
-        // from here on. The OK and add handlers then dereference it, so the caller must always
-        // pass a config.
-        config_Video = gson.fromJson(config, Config_Video.class);
+        // If the "config" extra is missing, the default instance is read back from its own JSON,
+        // so the rows and fields show it and its URL list can grow.
+        config_Video = gson.fromJson(config == null ? gson.toJson(config_Video) : config, Config_Video.class);
         if (config_Video != null) {
             // Each stored URL gets its own row, in list order, so the rows match the list the
             // delete buttons edit.
