@@ -229,6 +229,27 @@ public class ScenesTestCustomTest {
 		assertEquals(0, diy.getAdapter().getCount());
 	}
 
+	@Test
+	public void aSubtypePickedForASceneWithOnlyACategoryKeepsTheCategory() throws Exception {
+		Scenes scenes = new Scenes();
+		scenes.setName("宿舍测试");
+		scenes.setType("校园");
+		scenes.setDes("空闲测试");
+		ScenesDetail idle = new ScenesDetail();
+		idle.setType("空闲测试");
+		idle.setConfig("{\"collecttimelength\":5}");
+		ScenesTestDB.insertscenes(new SQLiteHelperOfConfig(RuntimeEnvironment.getApplication()).getWritableDatabase(), scenes,
+				new ArrayList<>(Arrays.asList(idle)));
+		Intent edit = new Intent(RuntimeEnvironment.getApplication(), ModifyScenesView.class).putExtra("id", 1)
+				.putExtra("name", "宿舍测试").putExtra("type", "校园").putExtra("des", "空闲测试");
+		ModifyScenesView modify = Robolectric.buildActivity(ModifyScenesView.class, edit).setup().get();
+		pick((MySpinner) modify.findViewById(R.id.sp_scenes_type2), "宿舍");
+		modify.findViewById(R.id.save).performClick();
+		assertEquals("修改成功!", toast());
+		ListView diy = page(mainOnPage(R.id.rb_diy), DIYAdapter.class);
+		assertEquals("校园-宿舍", ((Scenes) diy.getAdapter().getItem(0)).getType());
+	}
+
 	private static List<String> toasts() {
 		List<String> texts = new ArrayList<>();
 		for (android.widget.Toast t : shadowOf(RuntimeEnvironment.getApplication()).getShownToasts()) {
