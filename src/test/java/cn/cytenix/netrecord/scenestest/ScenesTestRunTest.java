@@ -95,6 +95,18 @@ public class ScenesTestRunTest {
 	}
 
 	@Test
+	public void anHttpTestWithNoUrlsFinishes() {
+		Config_Http http = new Config_Http();
+		http.setUrls(new ArrayList<>());
+		ScenesTest_Http test = new ScenesTest_Http(RuntimeEnvironment.getApplication(), http, null, null);
+		boolean[] finished = { false };
+		test.AddOnTestFinishListener(() -> finished[0] = true);
+		test.StartTest();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(finished[0]);
+	}
+
+	@Test
 	public void runsEachKindOfTestInTurnAndUploadsThemAll() throws Exception {
 		AppServer server = VoiceHost.device();
 		SpeedTestHost.serve(VoiceService.class);
