@@ -3,12 +3,16 @@ package cn.cytenix.netrecord.speedtest;
 import static cn.cytenix.netrecord.speedtest.SpeedTestHost.menuIntent;
 import static cn.cytenix.netrecord.speedtest.SpeedTestHost.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -39,6 +43,22 @@ public class DownTestViewTest {
 		server = SpeedTestHost.signIn("460001234567104");
 		server.store.uploads.clear();
 		SpeedTestHost.serve(SpeedTestService.class);
+	}
+
+	/** The network drops before any test and comes back: the start button is usable again. */
+	@Test
+	public void startButtonReturnsWhenTheNetworkComesBack() throws Exception {
+		RuntimeEnvironment.getApplication().getSharedPreferences("DOWN_CONFIG", 0).edit()
+				.putString("DOWN_TEST_CHOSEWZ", "[\"http://127.0.0.1:18080/files/CD.RAR\"]").commit();
+		DownTestView view = Robolectric.buildActivity(DownTestView.class, menuIntent(DownTestView.class, "下载测试"))
+				.setup().get();
+		ConnectivityManager cm = (ConnectivityManager) view.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		waitFor(1500, () -> false);
+		assertFalse(view.findViewById(R.id.circleprogress).isEnabled());
+		shadowOf(cm).setActiveNetworkInfo(network);
+		assertTrue(waitFor(3000, () -> view.findViewById(R.id.circleprogress).isEnabled()));
 	}
 
 	@Test
