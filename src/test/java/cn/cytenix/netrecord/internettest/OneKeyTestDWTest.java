@@ -193,6 +193,21 @@ public class OneKeyTestDWTest {
 		db.close();
 	}
 
+	/** Single mode: an emptied count or interval is not read, the saved values stay. */
+	@Test
+	public void singleModeKeepsSavedCountWhenFieldIsEmpty() throws Exception {
+		app.getSharedPreferences("ONEKEYTEST_CONFIG", 0).edit().putInt("OKT_TEST_COUNT", 3).commit();
+		OneKeyTest_DW screen = open().get();
+		screen.findViewById(R.id.btn_setting).performClick();
+		AlertDialog settings = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) settings.findViewById(R.id.et_testcount)).setText("");
+		((EditText) settings.findViewById(R.id.et_testtimedex)).setText("");
+		settings.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(3, app.getSharedPreferences("ONEKEYTEST_CONFIG", 0).getInt("OKT_TEST_COUNT", 1));
+		assertEquals(5, app.getSharedPreferences("ONEKEYTEST_CONFIG", 0).getInt("OKT_TEST_TIMEDEX", 0));
+	}
+
 	/** Continuous mode: the set number of rounds, each uploaded; no result screen and no history. */
 	@Test
 	public void continuousModeRunsTheSetRounds() throws Exception {
