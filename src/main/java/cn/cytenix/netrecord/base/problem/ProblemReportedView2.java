@@ -278,7 +278,8 @@ public class ProblemReportedView2 extends BaseActivity implements
 		// path.
 		if (requestCode == 10088 && resultCode == RESULT_OK)
 			problemReportedView2CoversLayout.clear();
-		else if (requestCode == 100010 && resultCode == RESULT_OK) {
+		else if (requestCode == 100010 && resultCode == RESULT_OK
+				&& imgfile != null && mImageView != null) {
 			try {
 				FileInputStream previewIn = new FileInputStream(imgfile);
 				BitmapFactory.Options options = new BitmapFactory.Options();
