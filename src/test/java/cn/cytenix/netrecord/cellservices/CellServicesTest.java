@@ -82,6 +82,13 @@ public class CellServicesTest {
 	}
 
 	@Test
+	public void idleCollectionSwitchedOffRecordsNothing() throws Exception {
+		app().getSharedPreferences("TEST_CONFIG", Context.MODE_PRIVATE).edit().putBoolean("IDLE_ENABLE", false).commit();
+		fire(IdleServiceReceiver.class);
+		assertTrue(recorded().isEmpty());
+	}
+
+	@Test
 	public void busyCollectionRecordsCallsWithTheirPositionUntilCollectionEnds() throws Exception {
 		assertEquals(1800000, alarms(BusyServiceReceiver.class).get(0).interval);
 		fire(BusyServiceReceiver.class);
