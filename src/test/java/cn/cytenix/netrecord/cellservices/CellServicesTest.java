@@ -89,6 +89,15 @@ public class CellServicesTest {
 	}
 
 	@Test
+	public void bootOnLowBatteryStartsNoCollection() throws Exception {
+		TaskHost.battery(10);
+		app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		waitFor(0, () -> true);
+		assertTrue(alarms(IdleServiceReceiver.class).isEmpty());
+		TaskHost.battery(80);
+	}
+
+	@Test
 	public void busyCollectionRecordsCallsWithTheirPositionUntilCollectionEnds() throws Exception {
 		assertEquals(1800000, alarms(BusyServiceReceiver.class).get(0).interval);
 		fire(BusyServiceReceiver.class);
