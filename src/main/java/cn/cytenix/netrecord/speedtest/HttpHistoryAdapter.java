@@ -107,7 +107,7 @@ public class HttpHistoryAdapter extends BaseAdapter
 		// MAX_VALUE marks "nothing valid yet" so the first positive value wins the minimum; if
 		// none appears it becomes -1, shown as N/A.
 		long delay = Long.MAX_VALUE;
-		for(int i = 0; i < jarraytmp_dl.length(); i++)
+		for(int i = 0; jarraytmp_dl != null && i < jarraytmp_dl.length(); i++)
 		{
 			long dl_speedtmp = jarraytmp_dl.optJSONObject(i).optLong("dl_speed");
 			long delaytmp = jarraytmp_dl.optJSONObject(i).optLong("dl_delay");
