@@ -138,6 +138,37 @@ public class JkWidgetsTest {
 		assertEquals(-1, grid.getSortColumn());
 	}
 
+	/** Rows given before the grid is first drawn still get their column widths. */
+	@Test
+	public void dataGridFilledBeforeItsFirstDrawReportsTappedCells() {
+		Activity a = Robolectric.setupActivity(Activity.class);
+		DataGrid grid = new DataGrid(a);
+		List<List<Object>> rows = new ArrayList<>();
+		rows.add(Arrays.<Object>asList("小区", "下载", "上传"));
+		rows.add(Arrays.<Object>asList("甲", "300", "20"));
+		grid.initData(rows);
+		FrameLayout root = new FrameLayout(a);
+		root.addView(grid, new FrameLayout.LayoutParams(600, 400));
+		a.setContentView(root);
+		shadowOf(Looper.getMainLooper()).idle();
+		grid.draw(new Canvas(Bitmap.createBitmap(600, 400, Bitmap.Config.ARGB_8888)));
+
+		int[] cell = { -1, -1 };
+		grid.setOnCellClickListener(new DataGrid.OnCellClickListener() {
+			@Override
+			public void onCellItemClick(int r, int c) {
+				cell[0] = r;
+				cell[1] = c;
+			}
+
+			@Override
+			public void onHeaderCellItemClick(int column, boolean isAsc) {
+			}
+		});
+		tap(grid, 5, 1.5f * rowHeight(grid));
+		assertEquals(Arrays.asList(1, 0), Arrays.asList(cell[0], cell[1]));
+	}
+
 	private static int rowHeight(DataGrid grid) {
 		// the same sum the grid makes: text height of "测试" at 14 dp plus 10 dp padding
 		android.text.TextPaint p = new android.text.TextPaint();
