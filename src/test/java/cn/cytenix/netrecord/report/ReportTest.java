@@ -100,6 +100,19 @@ public class ReportTest {
 		assertEquals("LTE", ((TextView) video.findViewById(R.id.sys_network_type_lte)).getText().toString());
 	}
 
+	/** A kept speed result with an upload but no download array is listed and opens its report. */
+	@Test
+	public void speedResultWithoutDownloadOpensItsReport() throws Exception {
+		SQLiteDatabase db = new SQLiteHelperOfHistoryRecord(RuntimeEnvironment.getApplication()).getWritableDatabase();
+		HistoryDB.insert(db, 1, "2026-12-13 10:00:00", new JSONObject().put("general", general("2026-12-13 10:00:00"))
+				.put("http_upload", new JSONArray().put(new JSONObject().put("ul_speed", 512))).toString());
+		db.close();
+
+		ReportMainView screen = open();
+		ReportDetial speed = report(screen, screen.findViewById(R.id.mViewFlipper), 0, SpeedTestReportDetial.class);
+		assertTrue(((TextView) speed.findViewById(R.id.tv_comment)).getText().toString().startsWith("下载速率"));
+	}
+
 	/** Taps the only row of a tab's list and opens the report screen it starts. */
 	private static ReportDetial report(ReportMainView screen, ViewFlipper pages, int tab, Class<? extends ReportDetial> cls) {
 		ListView list = pages.getChildAt(tab).findViewById(R.id.historylist);
