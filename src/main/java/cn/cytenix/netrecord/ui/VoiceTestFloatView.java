@@ -177,15 +177,15 @@ private	VoiceTestFloatView(Context context, Class<?> aClass) {
 			if (view != null) {
 				tv_lac.setText("LAC:" + lac);
 				tv_ci.setText("CI:" + ci);
-				// Elapsed ms since call start; 125000 ms gives m=2, s=5 and shows "00:02:05".
-				// Minutes wrap at 60 and hours are not shown.
+				// Elapsed ms since call start; 125000 ms gives h=0, m=2, s=5 and shows "00:02:05".
 				long t = System.currentTimeMillis() - beginCallTime;
+				long h = t / 1000 / 3600;
 				long m = t / 1000 / 60 % 60;
 				long s = t / 1000 % 60;
 				if (s < 10) {
-					tv_time.setText("00:0" + m + ":0" + s);
+					tv_time.setText(String.format("%02d:%02d:0", h, m) + s);
 				} else {
-					tv_time.setText("00:0" + m + ":" + s);
+					tv_time.setText(String.format("%02d:%02d:", h, m) + s);
 				}
 				tv_rxlev.setText(rxlev + "");
 				tv_nettype.setText(netType);
