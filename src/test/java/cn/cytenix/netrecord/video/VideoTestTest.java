@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +25,8 @@ import cn.cytenix.netrecord.db.HistoryDB;
 import cn.cytenix.netrecord.db.SQLiteHelperOfHistoryRecord;
 import cn.cytenix.netrecord.voice.VoiceHost;
 
+import java.time.Duration;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The video tests: the configured clips played from the server stand-in, measured, queued and uploaded. */
@@ -136,5 +140,24 @@ public class VideoTestTest {
 		assertEquals(0, up.getJSONObject("general").getInt("errcode"));
 		assertEquals(clip, up.getJSONArray("video").getJSONObject(0).getString("url"));
 		assertTrue(up.getJSONArray("video").getJSONObject(0).getInt("fluency") > 0);
+	}
+
+	@Test
+	public void anExitConfirmedWhileTheClipLoadsLeavesNothingToFireLater() throws Exception {
+		VoiceHost.testConfig(server, c -> {
+		});
+		ActivityController<VideoTestMainView> screen = Robolectric.buildActivity(VideoTestMainView.class,
+				menuIntent(VideoTestMainView.class, "视频测试")).setup();
+		VideoTestMainView v = screen.get();
+		assertTrue(waitFor(10000, () -> v.findViewById(R.id.btn_start).isEnabled()));
+		click(v.findViewById(R.id.btn_start));
+		click(v.findViewById(R.id.btn_back));
+		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+		click(exit.getButton(DialogInterface.BUTTON_NEGATIVE));
+		assertTrue(v.isFinishing());
+		screen.pause().stop().destroy();
+		// past the clip's length: nothing goes on playing or asks to submit
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12));
+		assertEquals(exit, ShadowAlertDialog.getLatestAlertDialog());
 	}
 }
