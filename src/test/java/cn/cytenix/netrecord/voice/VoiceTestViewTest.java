@@ -188,4 +188,12 @@ public class VoiceTestViewTest {
 		assertEquals("请输入正确的手机号码！", VoiceHost.toast());
 		assertNull(shadowOf(app).getNextStartedService());
 	}
+
+	@Test
+	public void aServiceDestroyedBeforeItsCallGoesOffHookNoLongerFollowsCalls() throws Exception {
+		Robolectric.buildService(VoiceTestService.class).create().destroy();
+		callState(TelephonyManager.CALL_STATE_OFFHOOK);
+		waitFor(2000, () -> VoiceHost.overlay(VoiceTestFloatView2.class) != null);
+		assertNull(VoiceHost.overlay(VoiceTestFloatView2.class));
+	}
 }
