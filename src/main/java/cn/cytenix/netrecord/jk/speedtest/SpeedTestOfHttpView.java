@@ -334,7 +334,7 @@ public class SpeedTestOfHttpView extends BaseActivity {
 		}
 		// Prompts the user to open the location settings when the GPS provider is off. The dialog
 		// cannot be cancelled by tapping outside it.
-		onWindowFocusChangedsss();
+		promptOpenGps();
 
 	}
 
@@ -681,7 +681,7 @@ public class SpeedTestOfHttpView extends BaseActivity {
 	/**
 	 * GPS未开启时提示用户进入设置界面打开
 	 */
-	public void onWindowFocusChangedsss() {
+	public void promptOpenGps() {
 		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		// 判断GPS模块是否开启，如果没有则提示开启
 		if (!locationManager
