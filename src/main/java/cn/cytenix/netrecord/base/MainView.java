@@ -1145,7 +1145,7 @@ public class MainView extends BaseActivity implements Handler.Callback,
 						.getWritableDatabase();
 				List<ProfessionalWorkTestInfo> configs = new ArrayList<ProfessionalWorkTestInfo>();
 				for (int i = 0; i < webConfig.length(); i++) {
-					JSONArray item = (JSONArray) webConfig.getJSONArray(i);
+					JSONArray item = webConfig.getJSONArray(i);
 					String teststr = item.optString(0);
 					if (teststr.equals("业务测试")) {
 						ProfessionalWorkTestInfo info = new ProfessionalWorkTestInfo();
@@ -1189,7 +1189,7 @@ public class MainView extends BaseActivity implements Handler.Callback,
 				FtpAddressInfoDB.deleteBytype(db, 0);
 				JSONArray ftpConfig = jsonObj.getJSONArray("ftp");
 				for (int i = 0; i < ftpConfig.length(); i++) {
-					JSONArray item = (JSONArray) ftpConfig.getJSONArray(i);
+					JSONArray item = ftpConfig.getJSONArray(i);
 					String ip = item.optString(0);
 					int port = item.optInt(1);
 					String userName = item.optString(2);

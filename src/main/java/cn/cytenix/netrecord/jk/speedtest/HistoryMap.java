@@ -125,7 +125,7 @@ public class HistoryMap extends BaseActivity implements android.view.View.OnClic
             // from the end of the array and stops there.
             for (int i = jarrayrecord.length() - 1; i >= 0; i--) {
                 try {
-                    JSONObject jobj = (JSONObject) jarrayrecord.getJSONObject(i);
+                    JSONObject jobj = jarrayrecord.getJSONObject(i);
                     final int lat = jobj.optJSONObject("general").optInt("latitude_baidu_end");
                     final int lng = jobj.optJSONObject("general").optInt("longitude_baidu_end");
 
@@ -186,8 +186,8 @@ public class HistoryMap extends BaseActivity implements android.view.View.OnClic
 
                 for (int i = jarrayrecord.length() - 1; i >= 0; i--) {
                     try {
-                        JSONObject jobj = (JSONObject) jarrayrecord.getJSONObject(i).optJSONObject("general");
-                        JSONArray jarray = (JSONArray) jarrayrecord.getJSONObject(i).optJSONArray("http");
+                        JSONObject jobj = jarrayrecord.getJSONObject(i).optJSONObject("general");
+                        JSONArray jarray = jarrayrecord.getJSONObject(i).optJSONArray("http");
 
                         int lat = jobj.optInt("latitude_baidu_end");
                         int lng = jobj.optInt("longitude_baidu_end");

@@ -973,7 +973,7 @@ public class SpeedTestOfHttpView extends BaseActivity {
 				if (extension != null && extension.keySet().size() > 0) {
 					Iterator<String> it = extension.keySet().iterator();
 					while (it.hasNext()) {
-						String key = (String) it.next();
+						String key = it.next();
 						mGeneralJSONObj.put(key, extension.get(key));
 					}
 				}
