@@ -85,25 +85,22 @@ public class Utils {
 		long longStartTime = convertToMillis(startTime, TIME_FORMAT_TIME);
 		long longEndTime = convertToMillis(endTime, TIME_FORMAT_TIME);
 		long currTime = System.currentTimeMillis();
-		// These local values repeat INTERVAL_DAY and INTERVAL_WEEK.
-		long date = 24 * 60 * 60 * 1000; // 一天的ms
-		long week = 7 * date; // 一周的ms
 		if (taskFreq.equals("1")) {
 			// Once-only tasks stay open from the start time until one full day after the end time.
-			if (currTime >= longStartTime && currTime <= longEndTime + date) {
+			if (currTime >= longStartTime && currTime <= longEndTime + INTERVAL_DAY) {
 				return true;
 			}
 		} else if (taskFreq.equals("2")) {
 			// Weekly tasks are open for one day every seven days from the start time; the loop
-			// stops once a window begins after end date plus one day. i is an int and week a long,
-			// so i * week is computed in long. Example: a start of Monday 08:00 opens Mon 08:00 to
-			// Tue 08:00, then the next Monday, and so on.
+			// stops once a window begins after end date plus one day. i is an int and
+			// INTERVAL_WEEK a long, so i * INTERVAL_WEEK is computed in long. Example: a start of
+			// Monday 08:00 opens Mon 08:00 to Tue 08:00, then the next Monday, and so on.
 			for (int i = 0; i < Integer.MAX_VALUE; i++) {
-				if (currTime >= longStartTime + i * week
-						&& currTime <= longStartTime + i * week + date) {
+				if (currTime >= longStartTime + i * INTERVAL_WEEK
+						&& currTime <= longStartTime + i * INTERVAL_WEEK + INTERVAL_DAY) {
 					return true;
 				}
-				if (longStartTime + i * week > longEndTime + date) {
+				if (longStartTime + i * INTERVAL_WEEK > longEndTime + INTERVAL_DAY) {
 					break;
 				}
 			}
@@ -112,10 +109,10 @@ public class Utils {
 			// long.
 			for (int i = 0; i < Integer.MAX_VALUE; i++) {
 				if (currTime >= longStartTime + INTERVAL_MONTH * i
-						&& currTime <= longStartTime + INTERVAL_MONTH * i + date) {
+						&& currTime <= longStartTime + INTERVAL_MONTH * i + INTERVAL_DAY) {
 					return true;
 				}
-				if (longStartTime + INTERVAL_MONTH * i > longEndTime + date) {
+				if (longStartTime + INTERVAL_MONTH * i > longEndTime + INTERVAL_DAY) {
 					break;
 				}
 			}
