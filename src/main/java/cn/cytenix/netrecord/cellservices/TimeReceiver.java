@@ -362,7 +362,7 @@ public class TimeReceiver extends BroadcastReceiver
 		 * 周期执行：第一次执行的时间，代表精确到毫秒的当前时间。 往后面加24小时的时间（毫秒单位），
 		 * 后面的毫秒参数,我们要的是不断循环执行的话就传一个固定的时间,然后每次再判断当前时间是多大单位是毫秒的24小时
 		 */
-		am.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtTime, 24 * 60 * 60 * 1000, sender);
+		am.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtTime, AlarmManager.INTERVAL_DAY, sender);
 	}
 	
 	/**
@@ -388,10 +388,10 @@ public class TimeReceiver extends BroadcastReceiver
 		if (triggerAtTime <= System.currentTimeMillis() && (nowtime_hour > getTimeEnd_Hour(cxt)
 				|| (nowtime_hour == getTimeEnd_Hour(cxt) && DateTimeUtil.getMinuteOfCurrDate() >= getTimeEnd_Mins(cxt))))
 		{
-			triggerAtTime += 24L * 60 * 60 * 1000;
+			triggerAtTime += AlarmManager.INTERVAL_DAY;
 		}
 
-		am.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtTime, 24 * 60 * 60 * 1000, sender);
+		am.setRepeating(AlarmManager.RTC_WAKEUP, triggerAtTime, AlarmManager.INTERVAL_DAY, sender);
 		/*
 		 * 第一次执行的时间，往后面加规定的毫秒参数,最后传一个固定的时间,可以使每天的任务定时点执行
 		 * 我们要是传个固定的时间就是第一次就会当做第一次执行的时间，就要按二次执行方式弄！
