@@ -178,13 +178,13 @@ public class DnsService extends Service {
                             generalJSONObj.put("endtime", DateTimeUtil.getCurrDateTimeStr());
 
 
-                            resultObj.put("general", (Object) generalJSONObj);
-                            resultObj.put("dns", (Object) ndsJSONArray);
+                            resultObj.put("general", generalJSONObj);
+                            resultObj.put("dns", ndsJSONArray);
 
 
-                            resultObj.put("cap_main", (Object) collData.getmCurrentCellArray());
-                            resultObj.put("cap_nrel", (Object) collData.getmNrelCellArray());
-                            resultObj.put("cap_wifi", (Object) collData.getmWifiArray());
+                            resultObj.put("cap_main", collData.getmCurrentCellArray());
+                            resultObj.put("cap_nrel", collData.getmNrelCellArray());
+                            resultObj.put("cap_wifi", collData.getmWifiArray());
 
                             SQLiteDatabase db = sqlHelper.getWritableDatabase();
                             // The body is stored with the form-field prefix "reqJSONStr=" and is
