@@ -103,7 +103,7 @@ public class DnsService extends Service {
                         e.printStackTrace();
                     }
                     try {
-                        JSONArray ndsJSONArray = new JSONArray();
+                        JSONArray dnsJSONArray = new JSONArray();
                         JSONObject generalJSONObj = null;
                         try {
                             generalJSONObj = mService.getGeneralInfo();
@@ -152,7 +152,7 @@ public class DnsService extends Service {
                                     dnsInfo.setIp(ipAddress);
                                     dnsInfo.setDelay((int) delay);
                                     dnsInfo.setEndtime(DateTimeUtil.getCurrDateTimeStr());
-                                    ndsJSONArray.put(dnsInfo.getJsonObject());
+                                    dnsJSONArray.put(dnsInfo.getJsonObject());
                                 }
                             } catch (Exception excep) {
                                 excep.printStackTrace();
@@ -179,7 +179,7 @@ public class DnsService extends Service {
 
 
                             resultObj.put("general", generalJSONObj);
-                            resultObj.put("dns", ndsJSONArray);
+                            resultObj.put("dns", dnsJSONArray);
 
 
                             resultObj.put("cap_main", collData.getmCurrentCellArray());
