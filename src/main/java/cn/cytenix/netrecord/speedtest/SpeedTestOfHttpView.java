@@ -177,8 +177,7 @@ public class SpeedTestOfHttpView extends BaseActivity implements Handler.Callbac
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		// The delete menu is offered only while the history tab is visible.
-		boolean ret = rl_history.getVisibility()==View.VISIBLE;
-		return ret;
+		return rl_history.getVisibility()==View.VISIBLE;
 	}
 
 	@Override
@@ -1951,8 +1950,7 @@ public class SpeedTestOfHttpView extends BaseActivity implements Handler.Callbac
 			public boolean onKey(DialogInterface dialog, int keyCode,KeyEvent event) {
 				// The back key is consumed, so the dialog can only close through the confirm
 				// button, which also submits.
-				boolean bool = keyCode == KeyEvent.KEYCODE_BACK ? true : false;
-				return bool;
+				return keyCode == KeyEvent.KEYCODE_BACK;
 			}
 		});
 		builder.create();
