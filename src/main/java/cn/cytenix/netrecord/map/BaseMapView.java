@@ -661,7 +661,7 @@ public class BaseMapView extends BaseActivity implements MKOfflineMapListener,Vi
 					{
 						HashMap<String, Object> map=new HashMap<String, Object>();
 						map.put("cellname", markerInfo.getCellname()+"(GSM)");
-						if(markerInfo.getBstype()==0){
+						if(markerInfo.getBstype()==MarkerInfo.BsType.Indoor){
 							map.put("type", String.format("基站类型:%s", "室内",markerInfo.getDirection()));
 						}else{
 							map.put("type", String.format("基站类型:%s\t\t方向角:%d\t\t频点:%d", "室外",markerInfo.getDirection(),markerInfo.getPdtype()));
@@ -685,7 +685,7 @@ public class BaseMapView extends BaseActivity implements MKOfflineMapListener,Vi
 					{
 						HashMap<String, Object> map=new HashMap<String, Object>();
 						map.put("cellname", markerInfo.getCellname()+"(TD)");
-						if(markerInfo.getBstype()==0){
+						if(markerInfo.getBstype()==MarkerInfo.BsType.Indoor){
 							map.put("type", String.format("基站类型:%s", "室内",markerInfo.getDirection()));
 						}else{
 							map.put("type", String.format("基站类型:%s\t\t方向角:%d\t\t频点:%d", "室外",markerInfo.getDirection(),markerInfo.getPdtype()));
@@ -709,7 +709,7 @@ public class BaseMapView extends BaseActivity implements MKOfflineMapListener,Vi
 					{
 						HashMap<String, Object> map=new HashMap<String, Object>();
 						map.put("cellname", markerInfo.getCellname()+"(LTE)");
-						if(markerInfo.getBstype()==0){
+						if(markerInfo.getBstype()==MarkerInfo.BsType.Indoor){
 							map.put("type", String.format("基站类型:%s", "室内",markerInfo.getDirection()));
 						}else{
 							map.put("type", String.format("基站类型:%s\t\t方向角:%d\t\t频点:%d", "室外",markerInfo.getDirection(),markerInfo.getPdtype()));
@@ -1723,7 +1723,7 @@ public class BaseMapView extends BaseActivity implements MKOfflineMapListener,Vi
 					HashMap<String, Object> map=new HashMap<String, Object>();
 					map.put("cellname", markerInfo.getCellname()+"(GSM)");
 					map.put("markerinfo", markerInfo);
-					if(markerInfo.getBstype()==0){
+					if(markerInfo.getBstype()==MarkerInfo.BsType.Indoor){
 						map.put("type",String.format("基站类型:%s\nLAC:%d\t\tCI:%d", 	"室内",
 								markerInfo.getLac(),markerInfo.getCi()));
 					}else{
@@ -1747,7 +1747,7 @@ public class BaseMapView extends BaseActivity implements MKOfflineMapListener,Vi
 					HashMap<String, Object> map=new HashMap<String, Object>();
 					map.put("cellname", markerInfo.getCellname()+"(TD)");
 					map.put("markerinfo", markerInfo);
-					if(markerInfo.getBstype()==0){
+					if(markerInfo.getBstype()==MarkerInfo.BsType.Indoor){
 						map.put("type",String.format("基站类型:%s\nLAC:%d\t\tCI:%d", 	"室内",
 								markerInfo.getLac(),markerInfo.getCi()));
 					}else{
@@ -1771,7 +1771,7 @@ public class BaseMapView extends BaseActivity implements MKOfflineMapListener,Vi
 					HashMap<String, Object> map=new HashMap<String, Object>();
 					map.put("cellname", markerInfo.getCellname()+"(LTE)");
 					map.put("markerinfo", markerInfo);
-					if(markerInfo.getBstype()==0){
+					if(markerInfo.getBstype()==MarkerInfo.BsType.Indoor){
 						map.put("type",String.format("基站类型:%s\nTAC:%d\t\tECI:%s", 	"室内",
 								markerInfo.getLac(),(markerInfo.getCi()/256)+"-"+(markerInfo.getCi()%256)));
 					}else{

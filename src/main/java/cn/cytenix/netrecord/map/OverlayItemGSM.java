@@ -122,7 +122,7 @@ public class OverlayItemGSM extends ItemizedOverlay<OverlayItem>
 	public int getMarker(MarkerInfo markerInfo)
 	{
 		int marker_indoor;
-		if (markerInfo.getBstype() == 0)
+		if (markerInfo.getBstype() == MarkerInfo.BsType.Indoor)
 		{
 			marker_indoor = R.drawable.marker_indoor;
 		}
@@ -132,7 +132,7 @@ public class OverlayItemGSM extends ItemizedOverlay<OverlayItem>
 			// icon. Direction -35 gives -3, abs 3, the 30 icon; without abs a negative direction
 			// would give a negative index.
 			int makerid = Math.abs(markerInfo.getDirection() % 360 / 10);
-			marker_indoor = markerInfo.getPdtype() == 1800 ? marker_1800_resids[makerid] : marker_900_resids[makerid];
+			marker_indoor = markerInfo.getPdtype() == MarkerInfo.PdType._1800 ? marker_1800_resids[makerid] : marker_900_resids[makerid];
 
 		}
 		return marker_indoor;
@@ -183,7 +183,7 @@ public class OverlayItemGSM extends ItemizedOverlay<OverlayItem>
 					gp = new GeoPoint(markerInfo.getLatitude(), markerInfo.getLongitude());
 					oi = new OverlayItem(gp, "", "");
 					int makerid = Math.abs(markerInfo.getDirection() % 360 / 10);
-					oi.setMarker(markerInfo.getBstype() == 0 ? markerindoor : markerInfo.getPdtype() == 1800 ? marker1800[makerid] : marker900[makerid]);
+					oi.setMarker(markerInfo.getBstype() == MarkerInfo.BsType.Indoor ? markerindoor : markerInfo.getPdtype() == MarkerInfo.PdType._1800 ? marker1800[makerid] : marker900[makerid]);
 					oi.setAnchor(1);
 					items.add(oi);
 					// Items reach the map in batches of 100, each followed by a refresh. For

@@ -83,7 +83,7 @@ public class OverlayItemLTE extends ItemizedOverlay<OverlayItem>
 	public int getMarker(MarkerInfo markerInfo)
 	{
 		int marker_lte_indoor;
-		if(markerInfo.getBstype() == 0)
+		if(markerInfo.getBstype() == MarkerInfo.BsType.Indoor)
 		{
 			marker_lte_indoor = R.drawable.marker_lte_indoor;
 		}
@@ -139,7 +139,7 @@ public class OverlayItemLTE extends ItemizedOverlay<OverlayItem>
 					gp = new GeoPoint(markerInfo.getLatitude(), markerInfo.getLongitude());
 					oi = new OverlayItem(gp, "", "");
 					int makerid = Math.abs(markerInfo.getDirection() % 360 / 10);
-					oi.setMarker(markerInfo.getBstype() == 0 ? markerindoor : marker_out[makerid]);
+					oi.setMarker(markerInfo.getBstype() == MarkerInfo.BsType.Indoor ? markerindoor : marker_out[makerid]);
 					oi.setAnchor(1);
 					items.add(oi);
 					// Batches of 100 items, each added and then refreshed; the remainder is

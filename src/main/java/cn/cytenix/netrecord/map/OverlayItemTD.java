@@ -114,7 +114,7 @@ public class OverlayItemTD extends ItemizedOverlay<OverlayItem> {
   public int getMarker(MarkerInfo markerInfo)
   {
 	  int makerid=1;
-	  if (markerInfo.getBstype()==0)
+	  if (markerInfo.getBstype()==MarkerInfo.BsType.Indoor)
 	  {
 		  //标注了室内属性设置显示室内图标
 		  makerid=R.drawable.markertd_indoor;
@@ -169,7 +169,7 @@ public class OverlayItemTD extends ItemizedOverlay<OverlayItem> {
           // list the same 36 drawables at 10-degree steps.
           int makerid=Math.abs((markerInfo.getDirection() % 360) / 10);
           // A bstype of 0 marks an indoor site, and its marker ignores the direction.
-          oi.setMarker(markerInfo.getBstype() == 0 ? markerindoor : marker_out[makerid]);
+          oi.setMarker(markerInfo.getBstype() == MarkerInfo.BsType.Indoor ? markerindoor : marker_out[makerid]);
           oi.setAnchor(1);
           items.add(oi);
           // 每满100个批量加入一次
