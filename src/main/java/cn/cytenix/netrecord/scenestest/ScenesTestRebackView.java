@@ -339,7 +339,7 @@ public class ScenesTestRebackView extends BaseActivity implements View.OnClickLi
 		
 		/**
 		 * Clears earlier graphics and draws every point that has a fix. The map then
-		 * centers on the last point, despite the variable name.
+		 * centers on the last point.
 		 */
 		public void addPoints(List<ScenesTestCollectData> datas){
 			if(!mMapView.getOverlays().contains(graphicsOverlay))
@@ -349,7 +349,7 @@ public class ScenesTestRebackView extends BaseActivity implements View.OnClickLi
 			mMapView.refresh();
 			
 			if(datas != null){
-				GeoPoint firstGeoPoint = null;
+				GeoPoint lastGeoPoint = null;
 				for(int i = 0;i < datas.size();i++){
 					ScenesTestCollectData scenesTestCollectData = datas.get(i);				
 					
@@ -357,7 +357,7 @@ public class ScenesTestRebackView extends BaseActivity implements View.OnClickLi
 						continue;
 					
 					GeoPoint geoPoint = new GeoPoint((int)(scenesTestCollectData.getLatitude() * 1E6),(int)(scenesTestCollectData.getLongitude() * 1E6));
-					firstGeoPoint = geoPoint;
+					lastGeoPoint = geoPoint;
 					
 					Geometry pointGeometry = new Geometry();
 					Symbol  pointSymbol    = new Symbol();
@@ -383,8 +383,8 @@ public class ScenesTestRebackView extends BaseActivity implements View.OnClickLi
 				}
 				mMapView.refresh(); 
 				
-				if(firstGeoPoint != null)
-					mMapController.animateTo(firstGeoPoint);
+				if(lastGeoPoint != null)
+					mMapController.animateTo(lastGeoPoint);
 			}
 		}
 
