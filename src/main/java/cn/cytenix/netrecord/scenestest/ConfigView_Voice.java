@@ -126,19 +126,18 @@ public class ConfigView_Voice extends BaseActivity {
     }
 
     /**
-     * The parameter is a phone number, despite its name. The row layout and ids are shared with
-     * the video screen's URL rows.
+     * The row layout and ids are shared with the video screen's URL rows.
      */
-    protected void addview(String url) {
+    protected void addview(String number) {
         View view = View.inflate(this, R.layout.addurlview, null);
         TextView tv = (TextView) view.findViewById(R.id.tv_url);
-        tv.setText(url + "");
+        tv.setText(number + "");
         ImageView iv = (ImageView) view.findViewById(R.id.iv_del);
         iv.setTag(view);
         // The keyed tag stores the number that the delete handler removes from the list. -1 is not
         // a resource id, and Android throws IllegalArgumentException for such keys, so this call
         // may fail at run time.
-        iv.setTag(-1, url);
+        iv.setTag(-1, number);
         iv.setOnClickListener(new OnClickListener() {
 
             @Override
