@@ -399,9 +399,9 @@ public class ServiceUtlis {
                             TestInfoMCell testInfoMCell = null;
                             Cursor c = DataCollectionTable.queryGeneralInfo(taskID);
                             if (c != null && c.moveToNext()) {
-                            	String dsdsjson = c.getString(0);
+                            	String firstTime = c.getString(0);
                                 try {
-                                    starttime_old = sdf_2.format(sdf_1.parse(dsdsjson));
+                                    starttime_old = sdf_2.format(sdf_1.parse(firstTime));
                                 } catch (ParseException e) {
                                     e.printStackTrace();
                                 }
