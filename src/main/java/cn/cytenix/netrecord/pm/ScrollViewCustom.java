@@ -13,7 +13,7 @@ public class ScrollViewCustom extends HorizontalScrollView
 {
 	private Runnable scrollerTask;
 	private int initialPosition;
-	private int newCheck = 100;
+	private int checkInterval = 100;
 	private OnScrollStopListner onScrollStopListner;
 
 	public interface OnScrollStopListner
@@ -58,7 +58,7 @@ public class ScrollViewCustom extends HorizontalScrollView
 				} else
 				{
 					initialPosition = getScrollX();
-					postDelayed(scrollerTask, newCheck);
+					postDelayed(scrollerTask, checkInterval);
 				}
 			}
 		};
@@ -72,6 +72,6 @@ public class ScrollViewCustom extends HorizontalScrollView
 	public void startScrollerTask()
 	{
 		initialPosition = getScrollX();
-		postDelayed(scrollerTask, newCheck);
+		postDelayed(scrollerTask, checkInterval);
 	}
 }
