@@ -64,49 +64,49 @@ public class HelperPopupWindow extends PopupWindow {
             // 20 and 24 center on the view horizontally; 16 also centers vertically, 20 places the
             // image above the view and 24 below it.
             switch (locationgravity) {
-                case 1:
+                case LocationGravity.LEFT:
                     // Example for case 1: view at (300,500) with a 100x40 image and no offsets
                     // gives (200,480).
                     location[1] = location[1] - wh[1] / 2 + y_viewoff;
                     location[0] = location[0] - wh[0] + x_viewoff;
                     break;
-                case 2:
+                case LocationGravity.RIGHT:
                     location[1] = location[1] - wh[1] / 2 + y_viewoff;
                     location[0] += x_viewoff;
                     break;
-                case 4:
+                case LocationGravity.TOP:
                     location[1] = location[1] - wh[1] + y_viewoff;
                     location[0] = location[0] - wh[0] / 2 + x_viewoff;
                     break;
-                case 5:
+                case LocationGravity.LEFT_TOP:
                     location[1] = location[1] - wh[1] + y_viewoff;
                     location[0] = location[0] - wh[0] + x_viewoff;
                     break;
-                case 6:
+                case LocationGravity.RIGHT_TOP:
                     location[1] = location[1] - wh[1] + y_viewoff;
                     location[0] += x_viewoff;
                     break;
-                case 8:
+                case LocationGravity.BOTTOM:
                     location[1] += y_viewoff;
                     location[0] = location[0] - wh[0] / 2 + x_viewoff;
                     break;
-                case 9:
+                case LocationGravity.LEFT_BOTTOM:
                     location[1] += y_viewoff;
                     location[0] = location[0] - wh[0] + x_viewoff;
                     break;
-                case 10:
+                case LocationGravity.RIGHT_BOTTOM:
                     location[1] += y_viewoff;
                     location[0] += x_viewoff;
                     break;
-                case 16:
+                case LocationGravity.CENTER:
                     location[1] = location[1] + view.getHeight() / 2 - wh[1] / 2 + y_viewoff;
                     location[0] = location[0] + view.getWidth() / 2 - wh[0] / 2 + x_viewoff;
                     break;
-                case 20:
+                case LocationGravity.TOP_CENTER:
                     location[1] = location[1] - wh[1] + y_viewoff;
                     location[0] = location[0] + view.getWidth() / 2 - wh[0] / 2 + x_viewoff;
                     break;
-                case 24:
+                case LocationGravity.BOTTOM_CENTER:
                     location[1] = location[1] + view.getHeight() + y_viewoff;
                     location[0] = location[0] + view.getWidth() / 2 - wh[0] / 2 + x_viewoff;
                     break;
