@@ -80,12 +80,10 @@ public class PhoneInfoUtil {
 		case TelephonyManager.NETWORK_TYPE_LTE:
 			ret = "LTE";
 			break;
-		// Raw values are used here instead of named constants; 15 is labelled "HSPA+" and 17
-		// "TDSCDMA".
-		case 15:
+		case TelephonyManager.NETWORK_TYPE_HSPAP:
 			ret = "HSPA+";
 			break;
-		case 17:
+		case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
 			ret = "TDSCDMA";
 			break;
 		}
@@ -116,11 +114,11 @@ public class PhoneInfoUtil {
 	 */
 	public static String getVoiceRadioType(Context mContext, int value, int lac) {
 		if (value == TelephonyManager.NETWORK_TYPE_LTE || value == TelephonyManager.NETWORK_TYPE_UNKNOWN
-				|| value > TelephonyManager.NETWORK_TYPE_TD_SCDMA || value == 16) {
+				|| value > TelephonyManager.NETWORK_TYPE_TD_SCDMA || value == TelephonyManager.NETWORK_TYPE_GSM) {
 			if (Build.MODEL.equals("HUAWEI G718")) {
 				return "CDMA";
 			}
-			// When the voice type is LTE, unknown, 16, or above the TD-SCDMA constant, the type is
+			// When the voice type is LTE, unknown, GSM, or above the TD-SCDMA constant, the type is
 			// guessed from the LAC instead: above the province threshold means "TD", otherwise
 			// "GSM". One listed model always reports "CDMA" in this case.
 			return lac > ProvinceLacInfo.getProvinceLac(mContext) ? "TD" : "GSM";
@@ -180,10 +178,10 @@ public class PhoneInfoUtil {
 		case TelephonyManager.NETWORK_TYPE_IDEN:
 			netType = "GSM";
 			break;
-		case 15:
+		case TelephonyManager.NETWORK_TYPE_HSPAP:
 			netType = "TD";
 			break;
-		case 17:
+		case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
 			netType = "TD";
 			break;
 		}
@@ -266,8 +264,8 @@ public class PhoneInfoUtil {
 		case TelephonyManager.NETWORK_TYPE_IDEN:
 			netType = "GSM";
 			break;
-		case 15:
-		case 17:
+		case TelephonyManager.NETWORK_TYPE_HSPAP:
+		case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
 			if (getProvidersName(operator) == ProvidersName.CMCC) {
 				netType = "TD";
 			} else if (getProvidersName((operator)) == ProvidersName.CUCC) {
@@ -326,8 +324,8 @@ public class PhoneInfoUtil {
 		case TelephonyManager.NETWORK_TYPE_IDEN:
 			netType = "GSM";
 			break;
-		case 15:
-		case 17:
+		case TelephonyManager.NETWORK_TYPE_HSPAP:
+		case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
 			if (getProvidersName(operator) == ProvidersName.CMCC) {
 				netType = "TD";
 			} else if (getProvidersName((operator)) == ProvidersName.CUCC) {
