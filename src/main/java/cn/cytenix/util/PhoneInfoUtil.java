@@ -1089,14 +1089,14 @@ public class PhoneInfoUtil {
 		}
 
 		try {
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				Intent localIntent2 = new Intent("android.intent.action.MEDIA_BUTTON");
-				// Key code 79 is sent as a down event and then an up event.
-				KeyEvent localKeyEvent1 = new KeyEvent(0, 79);
+				// The headset hook key is sent as a down event and then an up event.
+				KeyEvent localKeyEvent1 = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
 				localIntent2.putExtra("android.intent.extra.KEY_EVENT", localKeyEvent1);
 				context.sendOrderedBroadcast(localIntent2, "android.permission.CALL_PRIVILEGED");
 				Intent localIntent3 = new Intent("android.intent.action.MEDIA_BUTTON");
-				KeyEvent localKeyEvent2 = new KeyEvent(1, 79);
+				KeyEvent localKeyEvent2 = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
 				localIntent3.putExtra("android.intent.extra.KEY_EVENT", localKeyEvent2);
 				context.sendOrderedBroadcast(localIntent3, "android.permission.CALL_PRIVILEGED");
 			} else {
@@ -1109,11 +1109,11 @@ public class PhoneInfoUtil {
 				localIntent1.putExtra("name", "Headset");
 				context.sendOrderedBroadcast(localIntent1, "android.permission.CALL_PRIVILEGED");
 				Intent localIntent2 = new Intent("android.intent.action.MEDIA_BUTTON");
-				KeyEvent localKeyEvent1 = new KeyEvent(0, 79);
+				KeyEvent localKeyEvent1 = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
 				localIntent2.putExtra("android.intent.extra.KEY_EVENT", localKeyEvent1);
 				context.sendOrderedBroadcast(localIntent2, "android.permission.CALL_PRIVILEGED");
 				Intent localIntent3 = new Intent("android.intent.action.MEDIA_BUTTON");
-				KeyEvent localKeyEvent2 = new KeyEvent(1, 79);
+				KeyEvent localKeyEvent2 = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
 				localIntent3.putExtra("android.intent.extra.KEY_EVENT", localKeyEvent2);
 				context.sendOrderedBroadcast(localIntent3, "android.permission.CALL_PRIVILEGED");
 				Intent localIntent4 = new Intent("android.intent.action.HEADSET_PLUG");
