@@ -1028,17 +1028,17 @@ public class PhoneInfoUtil {
 	 * @return
 	 */
 	public static ITelephony getITelephony(TelephonyManager telephony) {
-		ITelephony localITelephony = null;
+		ITelephony iTelephony = null;
 		try {
 			Method getITelephonyMethod = TelephonyManager.class.getDeclaredMethod("getITelephony");
 			getITelephonyMethod.setAccessible(true);
 			// This returns null on failure. answerRingingCalls then throws inside its try block
 			// and moves on to the broadcast path.
-			localITelephony = (ITelephony) getITelephonyMethod.invoke(telephony, new Object[0]);
+			iTelephony = (ITelephony) getITelephonyMethod.invoke(telephony, new Object[0]);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return localITelephony;
+		return iTelephony;
 	}
 
 	/**
@@ -1090,38 +1090,38 @@ public class PhoneInfoUtil {
 
 		try {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-				Intent localIntent2 = new Intent("android.intent.action.MEDIA_BUTTON");
+				Intent hookDown = new Intent("android.intent.action.MEDIA_BUTTON");
 				// The headset hook key is sent as a down event and then an up event.
-				KeyEvent localKeyEvent1 = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
-				localIntent2.putExtra("android.intent.extra.KEY_EVENT", localKeyEvent1);
-				context.sendOrderedBroadcast(localIntent2, "android.permission.CALL_PRIVILEGED");
-				Intent localIntent3 = new Intent("android.intent.action.MEDIA_BUTTON");
-				KeyEvent localKeyEvent2 = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
-				localIntent3.putExtra("android.intent.extra.KEY_EVENT", localKeyEvent2);
-				context.sendOrderedBroadcast(localIntent3, "android.permission.CALL_PRIVILEGED");
+				KeyEvent downEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
+				hookDown.putExtra("android.intent.extra.KEY_EVENT", downEvent);
+				context.sendOrderedBroadcast(hookDown, "android.permission.CALL_PRIVILEGED");
+				Intent hookUp = new Intent("android.intent.action.MEDIA_BUTTON");
+				KeyEvent upEvent = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
+				hookUp.putExtra("android.intent.extra.KEY_EVENT", upEvent);
+				context.sendOrderedBroadcast(hookUp, "android.permission.CALL_PRIVILEGED");
 			} else {
 				// Before API 16, a wired headset plug-in is announced first and a removal is
 				// announced at the end, wrapped around the key press.
-				Intent localIntent1 = new Intent("android.intent.action.HEADSET_PLUG");
-				localIntent1.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-				localIntent1.putExtra("state", 1);
-				localIntent1.putExtra("microphone", 1);
-				localIntent1.putExtra("name", "Headset");
-				context.sendOrderedBroadcast(localIntent1, "android.permission.CALL_PRIVILEGED");
-				Intent localIntent2 = new Intent("android.intent.action.MEDIA_BUTTON");
-				KeyEvent localKeyEvent1 = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
-				localIntent2.putExtra("android.intent.extra.KEY_EVENT", localKeyEvent1);
-				context.sendOrderedBroadcast(localIntent2, "android.permission.CALL_PRIVILEGED");
-				Intent localIntent3 = new Intent("android.intent.action.MEDIA_BUTTON");
-				KeyEvent localKeyEvent2 = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
-				localIntent3.putExtra("android.intent.extra.KEY_EVENT", localKeyEvent2);
-				context.sendOrderedBroadcast(localIntent3, "android.permission.CALL_PRIVILEGED");
-				Intent localIntent4 = new Intent("android.intent.action.HEADSET_PLUG");
-				localIntent4.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-				localIntent4.putExtra("state", 0);
-				localIntent4.putExtra("microphone", 1);
-				localIntent4.putExtra("name", "Headset");
-				context.sendOrderedBroadcast(localIntent4, "android.permission.CALL_PRIVILEGED");
+				Intent headsetPlugged = new Intent("android.intent.action.HEADSET_PLUG");
+				headsetPlugged.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+				headsetPlugged.putExtra("state", 1);
+				headsetPlugged.putExtra("microphone", 1);
+				headsetPlugged.putExtra("name", "Headset");
+				context.sendOrderedBroadcast(headsetPlugged, "android.permission.CALL_PRIVILEGED");
+				Intent hookDown = new Intent("android.intent.action.MEDIA_BUTTON");
+				KeyEvent downEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
+				hookDown.putExtra("android.intent.extra.KEY_EVENT", downEvent);
+				context.sendOrderedBroadcast(hookDown, "android.permission.CALL_PRIVILEGED");
+				Intent hookUp = new Intent("android.intent.action.MEDIA_BUTTON");
+				KeyEvent upEvent = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
+				hookUp.putExtra("android.intent.extra.KEY_EVENT", upEvent);
+				context.sendOrderedBroadcast(hookUp, "android.permission.CALL_PRIVILEGED");
+				Intent headsetUnplugged = new Intent("android.intent.action.HEADSET_PLUG");
+				headsetUnplugged.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+				headsetUnplugged.putExtra("state", 0);
+				headsetUnplugged.putExtra("microphone", 1);
+				headsetUnplugged.putExtra("name", "Headset");
+				context.sendOrderedBroadcast(headsetUnplugged, "android.permission.CALL_PRIVILEGED");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
