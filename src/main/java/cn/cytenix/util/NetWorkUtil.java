@@ -596,7 +596,7 @@ public class NetWorkUtil {
 					@Override
 					public boolean onKey(DialogInterface dialog, int keyCode,
 							KeyEvent event) {
-						if (keyCode == 4) {
+						if (keyCode == KeyEvent.KEYCODE_BACK) {
 							synchronized (showprogresslist) {
 							for(int i=0;i<showprogresslist.size();i++)
 							{
