@@ -185,7 +185,7 @@ public class NetWorkUtil {
 				handler.sendMessage(handler.obtainMessage(-1));
 				request(context, url, params, msg,tag,funcName,connecttimeout, readtimeout);
 
-				if(msg.arg1!=2)
+				if(msg.arg1!=MtnosHttpConst.HTTP_MSG_ARG1_CANCEL)
 				{
 					
 					hideProgress(tag);
@@ -245,7 +245,7 @@ public class NetWorkUtil {
 				handler.sendMessage(handler.obtainMessage(-1));
 				uploadFile(context, url, params, filenames, msg,tag,funcName);
 				
-				if(msg.arg1!=2)
+				if(msg.arg1!=MtnosHttpConst.HTTP_MSG_ARG1_CANCEL)
 				{
 					hideProgress(tag);
 					handler.sendMessage(msg);
@@ -313,7 +313,7 @@ public class NetWorkUtil {
 
 				request(context, url, params, msg,tag,funcName,3000,120000);
 				
-				if(msg.arg1!=2)
+				if(msg.arg1!=MtnosHttpConst.HTTP_MSG_ARG1_CANCEL)
 				{
 					
 					hideProgress(tag);
@@ -327,7 +327,7 @@ public class NetWorkUtil {
 						
 						msg.obj  = temobj.toString();
 						
-						msg.arg1 = 0;
+						msg.arg1 = MtnosHttpConst.HTTP_MSG_ARG1_SUCCESS;
 					} catch (Exception e1) {
 						e1.printStackTrace();
 						
@@ -337,7 +337,7 @@ public class NetWorkUtil {
 							temobj.put("success", 1);
 							msg.obj  = temobj.toString();
 							
-							msg.arg1 = 0;
+							msg.arg1 = MtnosHttpConst.HTTP_MSG_ARG1_SUCCESS;
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -463,7 +463,7 @@ public class NetWorkUtil {
 			
 			if(!connectiontags.contains(tag))
 			{
-				msg.arg1=2;
+				msg.arg1=MtnosHttpConst.HTTP_MSG_ARG1_CANCEL;
 				return;
 			}
 			if (url_con.getResponseCode() == HttpURLConnection.HTTP_OK ){  
@@ -485,23 +485,23 @@ public class NetWorkUtil {
 					}
 					if(!connectiontags.contains(tag))
 					{
-						msg.arg1=2;
+						msg.arg1=MtnosHttpConst.HTTP_MSG_ARG1_CANCEL;
 						return;
 					}
 					msg.obj = new String(getb);
-					msg.arg1=0;
+					msg.arg1=MtnosHttpConst.HTTP_MSG_ARG1_SUCCESS;
 				}
 				else
 				{
 					BufferedReader	rd = new BufferedReader(new InputStreamReader(in, "UTF-8") );
 					if(!connectiontags.contains(tag))
 					{
-						msg.arg1=2;
+						msg.arg1=MtnosHttpConst.HTTP_MSG_ARG1_CANCEL;
 						rd.close();
 						return;
 					}
 					msg.obj = rd.readLine();
-					msg.arg1=0;
+					msg.arg1=MtnosHttpConst.HTTP_MSG_ARG1_SUCCESS;
 					rd.close();	
 				}
 			}
@@ -509,12 +509,12 @@ public class NetWorkUtil {
 			{
 				if(url_con!=null&&!connectiontags.contains(tag))
 				{
-					msg.arg1=2;
+					msg.arg1=MtnosHttpConst.HTTP_MSG_ARG1_CANCEL;
 				}
 				else
 				{
 					success = false;
-					msg.arg1=1;
+					msg.arg1=MtnosHttpConst.HTTP_MSG_ARG1_FAILED;
 				}
 			}
 		}
@@ -523,12 +523,12 @@ public class NetWorkUtil {
 			e.printStackTrace();
 			if(url_con!=null&&!connectiontags.contains(tag))
 			{
-				msg.arg1=2;
+				msg.arg1=MtnosHttpConst.HTTP_MSG_ARG1_CANCEL;
 			}
 			else
 			{
 				success = false;
-				msg.arg1=1;
+				msg.arg1=MtnosHttpConst.HTTP_MSG_ARG1_FAILED;
 			}
 		}
 		finally
@@ -717,7 +717,7 @@ public class NetWorkUtil {
 			outStream.write(sb.toString().getBytes());
 			if(!connectiontags.contains(tag))
 			{
-				msg.arg1=2;
+				msg.arg1=MtnosHttpConst.HTTP_MSG_ARG1_CANCEL;
 				return;
 			}
 			// 发送文件数据
@@ -758,7 +758,7 @@ public class NetWorkUtil {
 					while ((len = is.read(buffer)) != -1) {
 						if(!connectiontags.contains(tag))
 						{
-							msg.arg1=2;
+							msg.arg1=MtnosHttpConst.HTTP_MSG_ARG1_CANCEL;
 							is.close();
 							return;
 						}
@@ -806,19 +806,19 @@ public class NetWorkUtil {
 				in.close();
 				if(!connectiontags.contains(tag))
 				{
-					msg.arg1=2;
+					msg.arg1=MtnosHttpConst.HTTP_MSG_ARG1_CANCEL;
 					return;
 				}
 				msg.obj = result;
-				msg.arg1=0;
+				msg.arg1=MtnosHttpConst.HTTP_MSG_ARG1_SUCCESS;
 			} else {
 				if(uploadUrl!=null&&!connectiontags.contains(tag))
 				{
-					msg.arg1=2;
+					msg.arg1=MtnosHttpConst.HTTP_MSG_ARG1_CANCEL;
 				}
 				else
 				{
-					msg.arg1=1;
+					msg.arg1=MtnosHttpConst.HTTP_MSG_ARG1_FAILED;
 					
 					success=false;
 				}
@@ -829,12 +829,12 @@ public class NetWorkUtil {
 			e.printStackTrace();
 			if(uploadUrl!=null&&!connectiontags.contains(tag))
 			{
-				msg.arg1=2;
+				msg.arg1=MtnosHttpConst.HTTP_MSG_ARG1_CANCEL;
 			}
 			else
 			{
 				success=false;
-				msg.arg1=1;
+				msg.arg1=MtnosHttpConst.HTTP_MSG_ARG1_FAILED;
 			}
 		}
 		finally

@@ -171,7 +171,7 @@ public class NetWorkUtil2 {
                 }
                 handler.sendMessage(handler.obtainMessage(-1));
                 request(context, url, params, msg, tag, funcName);
-                if (msg.arg1 != 2) { // 如果不为2，说明不是取消
+                if (msg.arg1 != MtnosHttpConst.HTTP_MSG_ARG1_CANCEL) { // 如果不为2，说明不是取消
                     hideProgress(tag);
                     handler.sendMessage(msg);
                     handler.sendMessage(handler.obtainMessage(-2));
@@ -244,7 +244,7 @@ public class NetWorkUtil2 {
                 msg.what = url.hashCode();
                 handler.sendMessage(handler.obtainMessage(-1));
                 uploadFile(context, url, params, filenames, msg, tag, funcName);
-                if (msg.arg1 != 2) { // 如果不为2，说明不是取消
+                if (msg.arg1 != MtnosHttpConst.HTTP_MSG_ARG1_CANCEL) { // 如果不为2，说明不是取消
                     hideProgress(tag);
                     handler.sendMessage(msg);
                     handler.sendMessage(handler.obtainMessage(-2));
@@ -316,14 +316,14 @@ public class NetWorkUtil2 {
                 }
                 handler.sendMessage(handler.obtainMessage(-1));
                 request(context, url, params, msg, tag, funcName);
-                if (msg.arg1 != 2) { // 如果不为2，说明不是取消
+                if (msg.arg1 != MtnosHttpConst.HTTP_MSG_ARG1_CANCEL) { // 如果不为2，说明不是取消
                     hideProgress(tag);
                     try {
                         JSONObject obj = new JSONObject(msg.obj.toString());
                         obj.put("result", obj.optInt("success") == 1 ? "成功" : "失败");
                         obj.put("success", 1);
                         msg.obj = obj.toString();
-                        msg.arg1 = 0;
+                        msg.arg1 = MtnosHttpConst.HTTP_MSG_ARG1_SUCCESS;
                     } catch (Exception e) {
                         e.printStackTrace();
                         try {
@@ -331,7 +331,7 @@ public class NetWorkUtil2 {
                             obj.put("result", "失败");
                             obj.put("success", 1);
                             msg.obj = obj.toString();
-                            msg.arg1 = 0;
+                            msg.arg1 = MtnosHttpConst.HTTP_MSG_ARG1_SUCCESS;
                         } catch (Exception e1) {
                             e1.printStackTrace();
                         }
@@ -431,7 +431,7 @@ public class NetWorkUtil2 {
             in = url_con.getInputStream();
             // 连接上时如果已被取消，直接返回
             if (!connectiontags.contains(requestT_)) {
-                msg.arg1 = 2;
+                msg.arg1 = MtnosHttpConst.HTTP_MSG_ARG1_CANCEL;
                 return;
             }
 
@@ -459,39 +459,39 @@ public class NetWorkUtil2 {
                         getb[i] = (byte) ((int) getb[i] - 8);
                     }
                     if (!connectiontags.contains(requestT_)) {
-                        msg.arg1 = 2;
+                        msg.arg1 = MtnosHttpConst.HTTP_MSG_ARG1_CANCEL;
                         return;
                     }
                     msg.obj = new String(getb);
-                    msg.arg1 = 0;
+                    msg.arg1 = MtnosHttpConst.HTTP_MSG_ARG1_SUCCESS;
                 } else {
                     BufferedReader rd = new BufferedReader(new InputStreamReader(in, "UTF-8"));
                     if (!connectiontags.contains(requestT_)) {
-                        msg.arg1 = 2;
+                        msg.arg1 = MtnosHttpConst.HTTP_MSG_ARG1_CANCEL;
                         rd.close();
                         return;
                     }
                     msg.obj = rd.readLine();
                     // 正常取结果
-                    msg.arg1 = 0;
+                    msg.arg1 = MtnosHttpConst.HTTP_MSG_ARG1_SUCCESS;
                     rd.close();
                 }
             } else {
                 if (url_con != null && !connectiontags.contains(requestT_)) {
-                    msg.arg1 = 2;
+                    msg.arg1 = MtnosHttpConst.HTTP_MSG_ARG1_CANCEL;
                     return;
                 }
                 success = false;
-                msg.arg1 = 1;
+                msg.arg1 = MtnosHttpConst.HTTP_MSG_ARG1_FAILED;
             }
         } catch (Exception e) {
             e.printStackTrace();
             if (url_con != null && !connectiontags.contains(requestT_)) {
-                msg.arg1 = 2;
+                msg.arg1 = MtnosHttpConst.HTTP_MSG_ARG1_CANCEL;
                 return;
             }
             success = false;
-            msg.arg1 = 1;
+            msg.arg1 = MtnosHttpConst.HTTP_MSG_ARG1_FAILED;
         } finally {
             if (url_con != null) {
                 // 如果请求成功或已重复超过3次，清除请求记录
@@ -665,7 +665,7 @@ public class NetWorkUtil2 {
             dataOutputStream = new DataOutputStream(conn.getOutputStream());
             dataOutputStream.write(sb.toString().getBytes());
             if (!connectiontags.contains(requestT)) {
-                msg.arg1 = 2;
+                msg.arg1 = MtnosHttpConst.HTTP_MSG_ARG1_CANCEL;
                 return;
             }
             // 发送文件数据
@@ -699,7 +699,7 @@ public class NetWorkUtil2 {
                     while ((len = is.read(bytes)) != -1) {
                         // 请求被取消则中止上传
                         if (!connectiontags.contains(requestT)) {
-                            msg.arg1 = 2;
+                            msg.arg1 = MtnosHttpConst.HTTP_MSG_ARG1_CANCEL;
                             is.close();
                             return;
                         }
@@ -745,28 +745,28 @@ public class NetWorkUtil2 {
                 }
                 in_.close();
                 if (!connectiontags.contains(requestT)) {
-                    msg.arg1 = 2;
+                    msg.arg1 = MtnosHttpConst.HTTP_MSG_ARG1_CANCEL;
                     return;
                 }
                 msg.obj = getStr;
-                msg.arg1 = 0;
+                msg.arg1 = MtnosHttpConst.HTTP_MSG_ARG1_SUCCESS;
             } else {
                 // 请求已被取消，直接返回
                 if (actionUrl != null && !connectiontags.contains(requestT)) {
-                    msg.arg1 = 2;
+                    msg.arg1 = MtnosHttpConst.HTTP_MSG_ARG1_CANCEL;
                     return;
                 }
                 success = false;
-                msg.arg1 = 1;
+                msg.arg1 = MtnosHttpConst.HTTP_MSG_ARG1_FAILED;
             }
         } catch (Exception e) {
             e.printStackTrace();
             if (actionUrl != null && !connectiontags.contains(requestT)) {
-                msg.arg1 = 2;
+                msg.arg1 = MtnosHttpConst.HTTP_MSG_ARG1_CANCEL;
                 return;
             }
             success = false;
-            msg.arg1 = 1;
+            msg.arg1 = MtnosHttpConst.HTTP_MSG_ARG1_FAILED;
 
         } finally {
             if (conn != null) {
