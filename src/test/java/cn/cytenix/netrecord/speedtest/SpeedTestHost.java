@@ -52,7 +52,8 @@ public final class SpeedTestHost {
 	public static class RealSleepClock extends ShadowPausedSystemClock {
 		@Implementation
 		protected static void sleep(long millis) {
-			long wake = SystemClock.uptimeMillis() + millis;
+			long start = SystemClock.uptimeMillis();
+			long wake = start + millis;
 			try {
 				Thread.sleep(millis);
 			} catch (InterruptedException e) {
@@ -60,7 +61,9 @@ public final class SpeedTestHost {
 			}
 			synchronized (RealSleepClock.class) {
 				long now = SystemClock.uptimeMillis();
-				if (now < wake) {
+				// a clock that went back was reset for the next test: a thread left over from the one before
+				// must not move it on
+				if (now >= start && now < wake) {
 					ShadowPausedSystemClock.sleep(wake - now);
 				}
 			}
