@@ -184,15 +184,7 @@ public class ScenesTestCustomTest {
 
 	@Test
 	public void editsAndDeletesAScene() throws Exception {
-		Scenes scenes = new Scenes();
-		scenes.setName("宿舍测试");
-		scenes.setType("校园-宿舍");
-		scenes.setDes("空闲测试");
-		ScenesDetail idle = new ScenesDetail();
-		idle.setType("空闲测试");
-		idle.setConfig("{\"collecttimelength\":5}");
-		ScenesTestDB.insertscenes(new SQLiteHelperOfConfig(RuntimeEnvironment.getApplication()).getWritableDatabase(), scenes,
-				new ArrayList<>(Arrays.asList(idle)));
+		storeIdleScene("校园-宿舍");
 
 		ScenesTestMainView main = mainOnPage(R.id.rb_diy);
 		ListView diy = page(main, DIYAdapter.class);
@@ -231,15 +223,7 @@ public class ScenesTestCustomTest {
 
 	@Test
 	public void aSubtypePickedForASceneWithOnlyACategoryKeepsTheCategory() throws Exception {
-		Scenes scenes = new Scenes();
-		scenes.setName("宿舍测试");
-		scenes.setType("校园");
-		scenes.setDes("空闲测试");
-		ScenesDetail idle = new ScenesDetail();
-		idle.setType("空闲测试");
-		idle.setConfig("{\"collecttimelength\":5}");
-		ScenesTestDB.insertscenes(new SQLiteHelperOfConfig(RuntimeEnvironment.getApplication()).getWritableDatabase(), scenes,
-				new ArrayList<>(Arrays.asList(idle)));
+		storeIdleScene("校园");
 		Intent edit = new Intent(RuntimeEnvironment.getApplication(), ModifyScenesView.class).putExtra("id", 1)
 				.putExtra("name", "宿舍测试").putExtra("type", "校园").putExtra("des", "空闲测试");
 		ModifyScenesView modify = Robolectric.buildActivity(ModifyScenesView.class, edit).setup().get();
@@ -248,6 +232,19 @@ public class ScenesTestCustomTest {
 		assertEquals("修改成功!", toast());
 		ListView diy = page(mainOnPage(R.id.rb_diy), DIYAdapter.class);
 		assertEquals("校园-宿舍", ((Scenes) diy.getAdapter().getItem(0)).getType());
+	}
+
+	/** A scene 宿舍测试 of the given type, stored with one 5-second idle test. */
+	private static void storeIdleScene(String type) {
+		Scenes scenes = new Scenes();
+		scenes.setName("宿舍测试");
+		scenes.setType(type);
+		scenes.setDes("空闲测试");
+		ScenesDetail idle = new ScenesDetail();
+		idle.setType("空闲测试");
+		idle.setConfig("{\"collecttimelength\":5}");
+		ScenesTestDB.insertscenes(new SQLiteHelperOfConfig(RuntimeEnvironment.getApplication()).getWritableDatabase(), scenes,
+				new ArrayList<>(Arrays.asList(idle)));
 	}
 
 	private static List<String> toasts() {
