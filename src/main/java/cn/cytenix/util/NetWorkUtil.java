@@ -25,6 +25,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -41,10 +42,22 @@ public class NetWorkUtil {
 	private static NetWorkUtil mNetWorkUtil;
 	public static String cookie=null;
 	private Context context;
-	private static List<Long> showprogresslist=new ArrayList<Long>();
-	private static List<Long> connectiontags=new ArrayList<Long>();
-	private static HashMap<Long,Integer> requestcounts=new HashMap<Long,Integer>();
-	private static HashMap<Long,String> tipinfos=new HashMap<Long,String>();
+	private static List<Long> showprogresslist=Collections.synchronizedList(new ArrayList<Long>());
+	private static List<Long> connectiontags=Collections.synchronizedList(new ArrayList<Long>());
+	private static HashMap<Long,Integer> requestcounts=new SyncMap<Integer>();
+	private static HashMap<Long,String> tipinfos=new SyncMap<String>();
+	
+	private static class SyncMap<V> extends HashMap<Long,V>
+	{
+		@Override
+		public synchronized V get(Object key) { return super.get(key); }
+		@Override
+		public synchronized V put(Long key, V value) { return super.put(key, value); }
+		@Override
+		public synchronized V remove(Object key) { return super.remove(key); }
+		@Override
+		public synchronized boolean containsKey(Object key) { return super.containsKey(key); }
+	}
 	
 	private int requetIndex = 1;
 	
@@ -172,7 +185,7 @@ public class NetWorkUtil {
 				handler.sendMessage(handler.obtainMessage(-1));
 				request(context, url, params, msg,tag,funcName,connecttimeout, readtimeout);
 
-				if(msg.arg1!=2)
+				if(msg.arg1!=MtnosHttpConst.HTTP_MSG_ARG1_CANCEL)
 				{
 					
 					hideProgress(tag);
@@ -232,7 +245,7 @@ public class NetWorkUtil {
 				handler.sendMessage(handler.obtainMessage(-1));
 				uploadFile(context, url, params, filenames, msg,tag,funcName);
 				
-				if(msg.arg1!=2)
+				if(msg.arg1!=MtnosHttpConst.HTTP_MSG_ARG1_CANCEL)
 				{
 					hideProgress(tag);
 					handler.sendMessage(msg);
@@ -300,7 +313,7 @@ public class NetWorkUtil {
 
 				request(context, url, params, msg,tag,funcName,3000,120000);
 				
-				if(msg.arg1!=2)
+				if(msg.arg1!=MtnosHttpConst.HTTP_MSG_ARG1_CANCEL)
 				{
 					
 					hideProgress(tag);
@@ -314,7 +327,7 @@ public class NetWorkUtil {
 						
 						msg.obj  = temobj.toString();
 						
-						msg.arg1 = 0;
+						msg.arg1 = MtnosHttpConst.HTTP_MSG_ARG1_SUCCESS;
 					} catch (Exception e1) {
 						e1.printStackTrace();
 						
@@ -324,7 +337,7 @@ public class NetWorkUtil {
 							temobj.put("success", 1);
 							msg.obj  = temobj.toString();
 							
-							msg.arg1 = 0;
+							msg.arg1 = MtnosHttpConst.HTTP_MSG_ARG1_SUCCESS;
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -369,7 +382,10 @@ public class NetWorkUtil {
 		try {
 			URL mURL = new URL(urlAll);
 			url_con = ( HttpURLConnection)mURL.openConnection();
-			connectiontags.add(tag);
+			// a retry keeps the tag of the first attempt; callers sharing tag 0 each add their own
+			Integer count=requestcounts.get(tag);
+			if(count==null||count==1)
+				connectiontags.add(tag);
 			
 			
 			url_con.setRequestMethod("POST");
@@ -447,7 +463,7 @@ public class NetWorkUtil {
 			
 			if(!connectiontags.contains(tag))
 			{
-				msg.arg1=2;
+				msg.arg1=MtnosHttpConst.HTTP_MSG_ARG1_CANCEL;
 				return;
 			}
 			if (url_con.getResponseCode() == HttpURLConnection.HTTP_OK ){  
@@ -469,23 +485,23 @@ public class NetWorkUtil {
 					}
 					if(!connectiontags.contains(tag))
 					{
-						msg.arg1=2;
+						msg.arg1=MtnosHttpConst.HTTP_MSG_ARG1_CANCEL;
 						return;
 					}
 					msg.obj = new String(getb);
-					msg.arg1=0;
+					msg.arg1=MtnosHttpConst.HTTP_MSG_ARG1_SUCCESS;
 				}
 				else
 				{
 					BufferedReader	rd = new BufferedReader(new InputStreamReader(in, "UTF-8") );
 					if(!connectiontags.contains(tag))
 					{
-						msg.arg1=2;
+						msg.arg1=MtnosHttpConst.HTTP_MSG_ARG1_CANCEL;
 						rd.close();
 						return;
 					}
 					msg.obj = rd.readLine();
-					msg.arg1=0;
+					msg.arg1=MtnosHttpConst.HTTP_MSG_ARG1_SUCCESS;
 					rd.close();	
 				}
 			}
@@ -493,12 +509,12 @@ public class NetWorkUtil {
 			{
 				if(url_con!=null&&!connectiontags.contains(tag))
 				{
-					msg.arg1=2;
+					msg.arg1=MtnosHttpConst.HTTP_MSG_ARG1_CANCEL;
 				}
 				else
 				{
 					success = false;
-					msg.arg1=1;
+					msg.arg1=MtnosHttpConst.HTTP_MSG_ARG1_FAILED;
 				}
 			}
 		}
@@ -507,12 +523,12 @@ public class NetWorkUtil {
 			e.printStackTrace();
 			if(url_con!=null&&!connectiontags.contains(tag))
 			{
-				msg.arg1=2;
+				msg.arg1=MtnosHttpConst.HTTP_MSG_ARG1_CANCEL;
 			}
 			else
 			{
 				success = false;
-				msg.arg1=1;
+				msg.arg1=MtnosHttpConst.HTTP_MSG_ARG1_FAILED;
 			}
 		}
 		finally
@@ -580,7 +596,8 @@ public class NetWorkUtil {
 					@Override
 					public boolean onKey(DialogInterface dialog, int keyCode,
 							KeyEvent event) {
-						if (keyCode == 4) {
+						if (keyCode == KeyEvent.KEYCODE_BACK) {
+							synchronized (showprogresslist) {
 							for(int i=0;i<showprogresslist.size();i++)
 							{
 								MyLog.d("awen", "取消请求:"+showprogresslist.get(i));
@@ -590,6 +607,7 @@ public class NetWorkUtil {
 								
 							}
 							showprogresslist.clear();
+							}
 							if(pd!=null)
 							pd.dismiss();
 							return true;
@@ -693,12 +711,13 @@ public class NetWorkUtil {
 					sb.append(LINEND);
 				}
 			}
-			connectiontags.add(tag);
+			if(!connectiontags.contains(tag))
+				connectiontags.add(tag);
 			outStream = new DataOutputStream(conn.getOutputStream());
 			outStream.write(sb.toString().getBytes());
 			if(!connectiontags.contains(tag))
 			{
-				msg.arg1=2;
+				msg.arg1=MtnosHttpConst.HTTP_MSG_ARG1_CANCEL;
 				return;
 			}
 			// 发送文件数据
@@ -739,7 +758,7 @@ public class NetWorkUtil {
 					while ((len = is.read(buffer)) != -1) {
 						if(!connectiontags.contains(tag))
 						{
-							msg.arg1=2;
+							msg.arg1=MtnosHttpConst.HTTP_MSG_ARG1_CANCEL;
 							is.close();
 							return;
 						}
@@ -787,19 +806,19 @@ public class NetWorkUtil {
 				in.close();
 				if(!connectiontags.contains(tag))
 				{
-					msg.arg1=2;
+					msg.arg1=MtnosHttpConst.HTTP_MSG_ARG1_CANCEL;
 					return;
 				}
 				msg.obj = result;
-				msg.arg1=0;
+				msg.arg1=MtnosHttpConst.HTTP_MSG_ARG1_SUCCESS;
 			} else {
 				if(uploadUrl!=null&&!connectiontags.contains(tag))
 				{
-					msg.arg1=2;
+					msg.arg1=MtnosHttpConst.HTTP_MSG_ARG1_CANCEL;
 				}
 				else
 				{
-					msg.arg1=1;
+					msg.arg1=MtnosHttpConst.HTTP_MSG_ARG1_FAILED;
 					
 					success=false;
 				}
@@ -810,12 +829,12 @@ public class NetWorkUtil {
 			e.printStackTrace();
 			if(uploadUrl!=null&&!connectiontags.contains(tag))
 			{
-				msg.arg1=2;
+				msg.arg1=MtnosHttpConst.HTTP_MSG_ARG1_CANCEL;
 			}
 			else
 			{
 				success=false;
-				msg.arg1=1;
+				msg.arg1=MtnosHttpConst.HTTP_MSG_ARG1_FAILED;
 			}
 		}
 		finally

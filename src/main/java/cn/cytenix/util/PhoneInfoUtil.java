@@ -80,12 +80,10 @@ public class PhoneInfoUtil {
 		case TelephonyManager.NETWORK_TYPE_LTE:
 			ret = "LTE";
 			break;
-		// Raw values are used here instead of named constants; 15 is labelled "HSPA+" and 17
-		// "TDSCDMA".
-		case 15:
+		case TelephonyManager.NETWORK_TYPE_HSPAP:
 			ret = "HSPA+";
 			break;
-		case 17:
+		case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
 			ret = "TDSCDMA";
 			break;
 		}
@@ -116,11 +114,11 @@ public class PhoneInfoUtil {
 	 */
 	public static String getVoiceRadioType(Context mContext, int value, int lac) {
 		if (value == TelephonyManager.NETWORK_TYPE_LTE || value == TelephonyManager.NETWORK_TYPE_UNKNOWN
-				|| value > TelephonyManager.NETWORK_TYPE_TD_SCDMA || value == 16) {
+				|| value > TelephonyManager.NETWORK_TYPE_TD_SCDMA || value == TelephonyManager.NETWORK_TYPE_GSM) {
 			if (Build.MODEL.equals("HUAWEI G718")) {
 				return "CDMA";
 			}
-			// When the voice type is LTE, unknown, 16, or above the TD-SCDMA constant, the type is
+			// When the voice type is LTE, unknown, GSM, or above the TD-SCDMA constant, the type is
 			// guessed from the LAC instead: above the province threshold means "TD", otherwise
 			// "GSM". One listed model always reports "CDMA" in this case.
 			return lac > ProvinceLacInfo.getProvinceLac(mContext) ? "TD" : "GSM";
@@ -180,10 +178,10 @@ public class PhoneInfoUtil {
 		case TelephonyManager.NETWORK_TYPE_IDEN:
 			netType = "GSM";
 			break;
-		case 15:
+		case TelephonyManager.NETWORK_TYPE_HSPAP:
 			netType = "TD";
 			break;
-		case 17:
+		case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
 			netType = "TD";
 			break;
 		}
@@ -266,8 +264,8 @@ public class PhoneInfoUtil {
 		case TelephonyManager.NETWORK_TYPE_IDEN:
 			netType = "GSM";
 			break;
-		case 15:
-		case 17:
+		case TelephonyManager.NETWORK_TYPE_HSPAP:
+		case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
 			if (getProvidersName(operator) == ProvidersName.CMCC) {
 				netType = "TD";
 			} else if (getProvidersName((operator)) == ProvidersName.CUCC) {
@@ -326,8 +324,8 @@ public class PhoneInfoUtil {
 		case TelephonyManager.NETWORK_TYPE_IDEN:
 			netType = "GSM";
 			break;
-		case 15:
-		case 17:
+		case TelephonyManager.NETWORK_TYPE_HSPAP:
+		case TelephonyManager.NETWORK_TYPE_TD_SCDMA:
 			if (getProvidersName(operator) == ProvidersName.CMCC) {
 				netType = "TD";
 			} else if (getProvidersName((operator)) == ProvidersName.CUCC) {
@@ -1030,17 +1028,17 @@ public class PhoneInfoUtil {
 	 * @return
 	 */
 	public static ITelephony getITelephony(TelephonyManager telephony) {
-		ITelephony localITelephony = null;
+		ITelephony iTelephony = null;
 		try {
 			Method getITelephonyMethod = TelephonyManager.class.getDeclaredMethod("getITelephony");
 			getITelephonyMethod.setAccessible(true);
 			// This returns null on failure. answerRingingCalls then throws inside its try block
 			// and moves on to the broadcast path.
-			localITelephony = (ITelephony) getITelephonyMethod.invoke(telephony, new Object[0]);
+			iTelephony = (ITelephony) getITelephonyMethod.invoke(telephony, new Object[0]);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		return localITelephony;
+		return iTelephony;
 	}
 
 	/**
@@ -1091,39 +1089,39 @@ public class PhoneInfoUtil {
 		}
 
 		try {
-			if (Build.VERSION.SDK_INT >= 16) {
-				Intent localIntent2 = new Intent("android.intent.action.MEDIA_BUTTON");
-				// Key code 79 is sent as a down event and then an up event.
-				KeyEvent localKeyEvent1 = new KeyEvent(0, 79);
-				localIntent2.putExtra("android.intent.extra.KEY_EVENT", localKeyEvent1);
-				context.sendOrderedBroadcast(localIntent2, "android.permission.CALL_PRIVILEGED");
-				Intent localIntent3 = new Intent("android.intent.action.MEDIA_BUTTON");
-				KeyEvent localKeyEvent2 = new KeyEvent(1, 79);
-				localIntent3.putExtra("android.intent.extra.KEY_EVENT", localKeyEvent2);
-				context.sendOrderedBroadcast(localIntent3, "android.permission.CALL_PRIVILEGED");
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+				Intent hookDown = new Intent("android.intent.action.MEDIA_BUTTON");
+				// The headset hook key is sent as a down event and then an up event.
+				KeyEvent downEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
+				hookDown.putExtra("android.intent.extra.KEY_EVENT", downEvent);
+				context.sendOrderedBroadcast(hookDown, "android.permission.CALL_PRIVILEGED");
+				Intent hookUp = new Intent("android.intent.action.MEDIA_BUTTON");
+				KeyEvent upEvent = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
+				hookUp.putExtra("android.intent.extra.KEY_EVENT", upEvent);
+				context.sendOrderedBroadcast(hookUp, "android.permission.CALL_PRIVILEGED");
 			} else {
 				// Before API 16, a wired headset plug-in is announced first and a removal is
 				// announced at the end, wrapped around the key press.
-				Intent localIntent1 = new Intent("android.intent.action.HEADSET_PLUG");
-				localIntent1.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-				localIntent1.putExtra("state", 1);
-				localIntent1.putExtra("microphone", 1);
-				localIntent1.putExtra("name", "Headset");
-				context.sendOrderedBroadcast(localIntent1, "android.permission.CALL_PRIVILEGED");
-				Intent localIntent2 = new Intent("android.intent.action.MEDIA_BUTTON");
-				KeyEvent localKeyEvent1 = new KeyEvent(0, 79);
-				localIntent2.putExtra("android.intent.extra.KEY_EVENT", localKeyEvent1);
-				context.sendOrderedBroadcast(localIntent2, "android.permission.CALL_PRIVILEGED");
-				Intent localIntent3 = new Intent("android.intent.action.MEDIA_BUTTON");
-				KeyEvent localKeyEvent2 = new KeyEvent(1, 79);
-				localIntent3.putExtra("android.intent.extra.KEY_EVENT", localKeyEvent2);
-				context.sendOrderedBroadcast(localIntent3, "android.permission.CALL_PRIVILEGED");
-				Intent localIntent4 = new Intent("android.intent.action.HEADSET_PLUG");
-				localIntent4.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
-				localIntent4.putExtra("state", 0);
-				localIntent4.putExtra("microphone", 1);
-				localIntent4.putExtra("name", "Headset");
-				context.sendOrderedBroadcast(localIntent4, "android.permission.CALL_PRIVILEGED");
+				Intent headsetPlugged = new Intent("android.intent.action.HEADSET_PLUG");
+				headsetPlugged.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+				headsetPlugged.putExtra("state", 1);
+				headsetPlugged.putExtra("microphone", 1);
+				headsetPlugged.putExtra("name", "Headset");
+				context.sendOrderedBroadcast(headsetPlugged, "android.permission.CALL_PRIVILEGED");
+				Intent hookDown = new Intent("android.intent.action.MEDIA_BUTTON");
+				KeyEvent downEvent = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_HEADSETHOOK);
+				hookDown.putExtra("android.intent.extra.KEY_EVENT", downEvent);
+				context.sendOrderedBroadcast(hookDown, "android.permission.CALL_PRIVILEGED");
+				Intent hookUp = new Intent("android.intent.action.MEDIA_BUTTON");
+				KeyEvent upEvent = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK);
+				hookUp.putExtra("android.intent.extra.KEY_EVENT", upEvent);
+				context.sendOrderedBroadcast(hookUp, "android.permission.CALL_PRIVILEGED");
+				Intent headsetUnplugged = new Intent("android.intent.action.HEADSET_PLUG");
+				headsetUnplugged.addFlags(Intent.FLAG_RECEIVER_REGISTERED_ONLY);
+				headsetUnplugged.putExtra("state", 0);
+				headsetUnplugged.putExtra("microphone", 1);
+				headsetUnplugged.putExtra("name", "Headset");
+				context.sendOrderedBroadcast(headsetUnplugged, "android.permission.CALL_PRIVILEGED");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
