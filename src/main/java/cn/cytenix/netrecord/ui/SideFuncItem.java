@@ -59,12 +59,12 @@ public class SideFuncItem {
 	}
 
 	/**
-	 * New items start hidden and not offline.
+	 * New items start shown and not offline.
 	 */
 	public SideFuncItem(String resName, String targetClass) {
 		super();
 
-		this.show = false;
+		this.show = true;
 		this.offline = false;
 		this.resName = resName;
 		this.targetClass = targetClass;

@@ -33,7 +33,12 @@ import cn.cytenix.netrecord.setting.SystemSettingView;
 import cn.cytenix.netrecord.share.ShareView;
 import cn.cytenix.netrecord.systeminfo.SystemInfo;
 import cn.cytenix.netrecord.tools.ToolsMainView;
+import cn.cytenix.netrecord.ui.SideFuncUtil;
 import cn.cytenix.netrecord.wlan.APDB;
+import cn.cytenix.util.MtnosXMLConfigFile;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,6 +101,23 @@ public class SideBarTest {
 		assertEquals(LTEGSMainView.class.getName(), next(tools).getComponent().getClassName());
 		tools.findViewById(R.id.rl_pdhuansuan).performClick();
 		assertEquals(PDHSMainView.class.getName(), next(tools).getComponent().getClassName());
+	}
+
+	/** A stored configuration without the side-bar list (SideFuncsConfig) falls back to the built-in five entries. */
+	@Test
+	public void theBuiltInSideBarEntriesShowWhenNoListIsStored() throws Exception {
+		String config = new String(app.getAssets().open(MtnosXMLConfigFile.FILE_NAME).readAllBytes(), "UTF-8");
+		Files.write(new File(app.getFilesDir(), MtnosXMLConfigFile.FILE_NAME).toPath(),
+				config.replaceAll("(?s)<section name=\"SideFuncsConfig\">.*?</section>", "").getBytes("UTF-8"));
+		Field singleton = SideFuncUtil.class.getDeclaredField("singleton");
+		singleton.setAccessible(true);
+		singleton.set(null, null);
+		try {
+			MainView_BJ main = Robolectric.buildActivity(MainView_BJ.class).setup().get();
+			assertEquals(5, ((LinearLayout) main.findViewById(R.id.ll_sidefunc)).getChildCount());
+		} finally {
+			singleton.set(null, null);
+		}
 	}
 
 	@Test
