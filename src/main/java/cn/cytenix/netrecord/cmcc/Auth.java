@@ -361,8 +361,8 @@ public class Auth {
             connection = (HttpURLConnection) url.openConnection();
             connection.setRequestProperty("User-Agent", "Mozilla/4.0");
             //设置连接和读取的超时
-            connection.setConnectTimeout(0);
-            connection.setReadTimeout(0);
+            connection.setConnectTimeout(HttpUtils.SOCKET_TIMEOUT);
+            connection.setReadTimeout(HttpUtils.SOCKET_TIMEOUT);
 
             connection.setDoOutput(true);
             connection.setDoInput(true);

@@ -25,7 +25,7 @@ import javax.net.ssl.SSLSocketFactory;
 
 public class HttpUtils
 {
-	public static final int SOCKET_TIMEOUT = 0;
+	public static final int SOCKET_TIMEOUT = 30000;
 	public static String cookie = null;
 
 	public static String doGet(URLConnection urlCon, String szUrl) throws SocketTimeoutException, IOException, Exception

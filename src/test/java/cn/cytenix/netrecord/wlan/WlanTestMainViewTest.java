@@ -40,9 +40,11 @@ import cn.cytenix.util.test.SpeedTestService;
 import cn.cytenix.util.test.SpeedTestService_Upload;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
+import java.net.ServerSocket;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.util.Arrays;
@@ -264,6 +266,34 @@ public class WlanTestMainViewTest {
 		assertEquals("请先设置帐号", SpeedTestHost.lastToast());
 		assertEquals(3, pager.getAdapter().getCount());
 		assertEquals(1, pager.getCurrentItem());
+	}
+
+	/** The gateway stops answering once the portal has signed the client in: the round fails at the timeout instead of hanging. */
+	@Test
+	public void aGatewayThatStopsAnsweringFailsTheRoundInsteadOfHanging() throws Exception {
+		saveAccount("13800000001", "cmcc2024");
+		app.getSharedPreferences("CMCCInfo", 0).edit().putInt("rzcount", 1).commit();
+		try (ServerSocket silent = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"))) {
+			ProxySelector gateway = ProxySelector.getDefault();
+			ProxySelector.setDefault(new ProxySelector() {
+				@Override
+				public List<Proxy> select(URI uri) {
+					return "www.baidu.com".equals(uri.getHost()) && !WlanRoutes.portalLog.isEmpty()
+							? Collections.singletonList(new Proxy(Proxy.Type.HTTP, silent.getLocalSocketAddress()))
+							: gateway.select(uri);
+				}
+
+				@Override
+				public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+				}
+			});
+			connectTo(BSSID);
+			runPage(1);
+		}
+		assertEquals(Arrays.asList("login 13800000001 UE,Android,6.9.0731"), WlanRoutes.portalLog);
+		JSONArray auth = queued("覆盖测试_认证").getJSONArray("auth");
+		assertEquals(1, auth.length());
+		assertEquals(0, auth.getJSONObject(0).getInt("login_result"));
 	}
 
 	/** The portal refuses a wrong password: each round fails, nothing signs in, the failures are queued. */
