@@ -1872,9 +1872,8 @@ public class SpeedTestOfHttpView extends BaseActivity implements Handler.Callbac
 		String maxspeedupStr = Tools.FormatUnit(maxspeed_up, ybType==1);
 		String maxspeeddownStr = Tools.FormatUnit(maxspeed_down, ybType==1);
 		Resources res =getResources();
-		// Picks the rating text from the best average download speed. The first test divides by 8
-		// with long division, so any value below 80 takes that branch.
-		if(maxavgspeed_down/8<10){//等级为无
+		// Picks the rating text from the best average download speed (kbps).
+		if(maxavgspeed_down<10){//等级为无
 			ts = String.format(res.getString(R.string.speed_nc2),zong,maxspeeddownStr,maxspeedupStr);
 		}else if (maxavgspeed_down>=10&&maxavgspeed_down<50) {
 			ts = String.format(res.getString(R.string.speed_zxc2),zong,maxspeeddownStr,maxspeedupStr);
@@ -1884,7 +1883,7 @@ public class SpeedTestOfHttpView extends BaseActivity implements Handler.Callbac
 			ts = String.format(res.getString(R.string.speed_qc2),zong,maxspeeddownStr,maxspeedupStr);
 		}else if (maxavgspeed_down>=250&&maxavgspeed_down<500) {
 			ts = String.format(res.getString(R.string.speed_fj2),zong,maxspeeddownStr,maxspeedupStr);
-		}else if (maxavgspeed_down>500) {
+		}else if (maxavgspeed_down>=500) {
 			ts = String.format(res.getString(R.string.speed_hj2),zong,maxspeeddownStr,maxspeedupStr);
 		}
 		return ts;

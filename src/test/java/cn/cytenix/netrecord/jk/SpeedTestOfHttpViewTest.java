@@ -41,6 +41,7 @@ import cn.cytenix.util.test.SpeedTestService_Upload;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.json.JSONObject;
@@ -192,5 +193,15 @@ public class SpeedTestOfHttpViewTest {
 		db.close();
 		assertEquals(39908700, general.getInt("latitude_baidu_end"));
 		assertEquals(116458000, general.getInt("longitude_baidu_end"));
+	}
+
+	/** The result's rating reads the best average download speed in kbps in every band. */
+	@Test
+	public void ratesTheDownloadSpeedByItsBand() throws Exception {
+		SpeedTestOfHttpView a = open();
+		Field speed = SpeedTestOfHttpView.class.getDeclaredField("maxavgspeed_down");
+		speed.setAccessible(true);
+		speed.setLong(a, 30);
+		assertTrue(a.getPJ(), a.getPJ().contains("自行车"));
 	}
 }

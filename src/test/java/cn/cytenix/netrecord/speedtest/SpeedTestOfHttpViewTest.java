@@ -24,6 +24,7 @@ import cn.cytenix.util.test.SpeedTestService_Upload;
 import appserver.AppServer;
 import appserver.Store;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -104,5 +105,19 @@ public class SpeedTestOfHttpViewTest {
 		assertTrue(((ListView) shown.findViewById(R.id.history_detail_list)).getAdapter().getCount() > 0);
 		view.findViewById(R.id.location_btn).performClick();
 		Robolectric.buildActivity(HistoryMap.class, shadowOf(view).getNextStartedActivity()).setup();
+	}
+
+	/** The rating reads the best average download speed in kbps, each band from its lower bound on. */
+	@Test
+	public void ratesTheDownloadSpeedByItsBand() throws Exception {
+		SpeedTestOfHttpView_DW view = Robolectric
+				.buildActivity(SpeedTestOfHttpView_DW.class, menuIntent(SpeedTestOfHttpView_DW.class, "无线测速_代维"))
+				.setup().get();
+		Field speed = SpeedTestOfHttpView.class.getDeclaredField("maxavgspeed_down");
+		speed.setAccessible(true);
+		speed.setLong(view, 30);
+		assertTrue(view.getPJ(), view.getPJ().contains("自行车"));
+		speed.setLong(view, 500);
+		assertTrue(view.getPJ(), view.getPJ().contains("火箭"));
 	}
 }

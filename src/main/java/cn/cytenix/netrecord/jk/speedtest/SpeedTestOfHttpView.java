@@ -1548,10 +1548,7 @@ public class SpeedTestOfHttpView extends BaseActivity {
 	}
 
 	/**
-	 * Chooses the result text from the best average download speed. The first check divides by 8
-	 * and the later checks compare the raw value. A value of 80 or more below 250 falls through to
-	 * the later bands, and a value that fails the first check but lies under 10 matches no band
-	 * and returns an empty string.
+	 * Chooses the result text from the best average download speed (kbps), one band each.
 	 */
 	public String getPJ() {
 		String ts = "";
@@ -1560,7 +1557,7 @@ public class SpeedTestOfHttpView extends BaseActivity {
 		String maxspeedupStr = Tools.FormatUnit(maxspeed_up, ybType == 1 ? true: false);
 		String maxspeeddownStr = Tools.FormatUnit(maxspeed_down,ybType == 1 ? true : false);
 		Resources res = getResources();
-		if (maxavgspeed_down / 8 < 10) {
+		if (maxavgspeed_down < 10) {
 			
 			ts = String.format(res.getString(R.string.speed_nc2), zong,maxspeeddownStr, maxspeedupStr);
 		} else if (maxavgspeed_down >= 10 && maxavgspeed_down < 50) {
