@@ -1,5 +1,6 @@
 package cn.cytenix.netrecord.jk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -31,6 +33,7 @@ import cn.cytenix.netrecord.db.SQLiteHelperOfHistoryRecord;
 import cn.cytenix.netrecord.jk.BDLocationUFV;
 import cn.cytenix.netrecord.jk.speedtest.HistoryDetail;
 import cn.cytenix.netrecord.jk.speedtest.HistoryMap;
+import cn.cytenix.netrecord.jk.speedtest.HttpHistoryAdapter;
 import cn.cytenix.netrecord.jk.speedtest.SpeedTestOfHttpView;
 import cn.cytenix.netrecord.jk.tool.GPSStateMainView;
 import cn.cytenix.netrecord.scenestest.ScenesTestHost;
@@ -44,6 +47,7 @@ import com.baidu.platform.comapi.basestruct.GeoPoint;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -51,6 +55,7 @@ import org.robolectric.annotation.Config;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -203,5 +208,19 @@ public class SpeedTestOfHttpViewTest {
 		speed.setAccessible(true);
 		speed.setLong(a, 30);
 		assertTrue(a.getPJ(), a.getPJ().contains("自行车"));
+	}
+
+	/** A history row's icon tells its network: the LTE icon for LTE, the 3G icon for a 3G type. */
+	@Test
+	public void historyRowsShowTheIconOfTheirNetwork() throws Exception {
+		JSONArray rows = new JSONArray()
+				.put(new JSONObject("{\"general\":{\"networktype\":\"LTE\",\"starttime\":\"2026-12-13 10:00:00\"},\"http\":[]}"))
+				.put(new JSONObject("{\"general\":{\"networktype\":\"WCDMA\",\"starttime\":\"2026-12-13 10:05:00\"},\"http\":[]}"));
+		HttpHistoryAdapter adapter = new HttpHistoryAdapter(RuntimeEnvironment.getApplication(), rows, 1);
+		int[] icons = new int[2];
+		for (int i = 0; i < 2; i++)
+			icons[i] = shadowOf(((ImageView) adapter.getView(i, null, null).findViewById(R.id.history_list_item_image))
+					.getDrawable()).getCreatedFromResId();
+		assertArrayEquals(new int[] { R.drawable.results_icon_lte_jk, R.drawable.results_icon_g3_jk }, icons);
 	}
 }

@@ -98,10 +98,10 @@ public class HttpHistoryAdapter extends BaseAdapter {
 			holder.image.setImageResource(R.drawable.results_icon_cell_jk);
 
 		} else if (typeStr.equalsIgnoreCase("LTE")) {
-			holder.image.setImageResource(R.drawable.results_icon_g3_jk);
+			holder.image.setImageResource(R.drawable.results_icon_lte_jk);
 
 		} else {
-			holder.image.setImageResource(R.drawable.results_icon_lte_jk);
+			holder.image.setImageResource(R.drawable.results_icon_g3_jk);
 
 		}
 
