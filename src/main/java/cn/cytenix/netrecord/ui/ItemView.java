@@ -32,8 +32,6 @@ import org.json.JSONException;
  */
 public class ItemView extends RelativeLayout  {
 	private OnClickListener onClickListener = null;
-	private ImageView imageView;
-	private Bitmap bitmap = null;
 	
 	public ItemView(Context context) {
 		super(context);
@@ -91,9 +89,8 @@ public class ItemView extends RelativeLayout  {
 				// Segments 1 and 2 of strvalue split on "/" are used, so a path like "/dir/a.jpg"
 				// becomes host/dir/thumbnail/a.jpg; fewer than three segments throws here.
 				final String url = "http://"+NetWorkUtil.getInstance().getServer_host(context)+"/"+strvalue.split("/")[1]+"/thumbnail/"+strvalue.split("/")[2];
-				// imageView is a field, so a later image row replaces it and the handler writes to
-				// the latest view only.
-				imageView = new ImageView(context);
+				// Each image row keeps its own view; the message hands it to the handler with its bitmap.
+				final ImageView imageView = new ImageView(context);
 				new Thread() {
 					@Override public void run() {								
 						HttpGet httpRequest = new HttpGet(url);
@@ -105,12 +102,12 @@ public class ItemView extends RelativeLayout  {
 								InputStream is = httpEntity.getContent();
 								// decodeStream returns null on unreadable data, and that null is
 								// still posted, leaving the image empty.
-								bitmap = BitmapFactory.decodeStream(is);
+								Bitmap bitmap = BitmapFactory.decodeStream(is);
 								is.close();
 								// The bitmap must be set on the UI thread, so it goes through
 								// mHandler rather than being set here.
 								Message mes = new Message();
-								mes.obj = bitmap;
+								mes.obj = new Object[] { imageView, bitmap };
 								mHandler.sendMessage(mes);
 							}
 						} catch (Exception e) {
@@ -179,7 +176,8 @@ public class ItemView extends RelativeLayout  {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
-			imageView.setImageBitmap((Bitmap) msg.obj);
+			Object[] row = (Object[]) msg.obj;
+			((ImageView) row[0]).setImageBitmap((Bitmap) row[1]);
 		}
 	};
 
