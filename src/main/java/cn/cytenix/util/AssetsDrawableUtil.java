@@ -142,13 +142,13 @@ public class AssetsDrawableUtil
 			}
 		}
 
-		// A cache miss starts a synchronous load into the cache, but this call still returns null.
-		// Callers get the bitmap only on a later call.
+		// A cache miss loads the bitmap into the cache and returns it from there (null if it can't
+		// be loaded).
 		if (null == bitmap)
 		{
 			getBitmapFromAssets(url);
 		}
-		return null;
+		return mLruCache.get(url);
 	}
 
 	private void getBitmapFromAssets(String url)
