@@ -24,7 +24,8 @@ public class AUTO extends AutoCompleteTextView {
 		super.setAdapter(adapter);
 	}
 	/**
-	 * Returns null instead of the adapter's filter, so typing never narrows the suggestion list.
+	 * Returns null instead of the adapter's filter; the base class filters through the adapter's
+	 * filter it keeps from setAdapter, so typing still narrows the suggestion list.
 	 */
 	protected Filter getFilter() {
         return null;
